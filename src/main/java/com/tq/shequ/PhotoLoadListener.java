@@ -1,0 +1,47 @@
+package com.tq.shequ;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.tq.common.image.core.listener.FailReason;
+import com.tq.common.image.core.listener.ImageLoadListener;
+import com.tq.ui.widget.photoview.PhotoViewAttacher;
+
+class PhotoLoadListener implements ImageLoadListener {
+	final PhotoPagerAdapter adapter;
+    private final ImageView imageView;
+    
+    PhotoLoadListener(PhotoPagerAdapter adapter, ImageView imageView) {
+    	this.adapter = adapter;
+    	this.imageView = imageView;
+    }
+
+	@Override
+	public void onLoadingCancelled(String arg0, View arg1) {
+	}
+
+	@Override
+	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+		// No parent means the pager removed this page before loading finished, so the bitmap and
+		// zoom handling are skipped.
+		if (imageView.getParent() != null){
+			//加载完成后，显示缩放图像
+			imageView.setImageBitmap(arg2);
+			// The attacher is created after the bitmap is set, and update runs last so it picks up
+			// the new image.
+			PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+			attacher.setListener(adapter.activity);
+			attacher.setEnabled(true);
+			attacher.update();
+	    }
+	}
+
+	@Override
+	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	}
+
+	@Override
+	public void onLoadingStarted(String arg0, View arg1) {
+	}
+}

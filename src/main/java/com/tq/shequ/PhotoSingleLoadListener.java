@@ -1,0 +1,40 @@
+package com.tq.shequ;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.tq.common.image.core.listener.FailReason;
+import com.tq.common.image.core.listener.ImageLoadListener;
+import com.tq.ui.widget.photoview.PhotoViewAttacher;
+
+class PhotoSingleLoadListener implements ImageLoadListener {
+	final PhotoViewSingleActivity activity;
+    
+	PhotoSingleLoadListener(PhotoViewSingleActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onLoadingCancelled(String arg0, View arg1) {
+	}
+
+	@Override
+	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+		//加载完成后，显示缩放图像
+		activity.photoView.setImageBitmap(arg2);
+		// A zoom attacher is made per completed load; failures and cancellations leave the view
+		// untouched.
+		PhotoViewAttacher attacher = new PhotoViewAttacher(activity.photoView);
+		attacher.setListener(activity);
+		attacher.setEnabled(true);
+		attacher.update();
+	}
+
+	@Override
+	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	}
+
+	@Override
+	public void onLoadingStarted(String arg0, View arg1) {
+	}
+}

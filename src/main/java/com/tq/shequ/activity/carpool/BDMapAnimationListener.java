@@ -1,0 +1,31 @@
+package com.tq.shequ.activity.carpool;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+
+/**
+ * Once the pin animation ends, shows the popup and reverse-geocodes targetLatLng. The result
+ * arrives through the geoCoder's listener.
+ */
+class BDMapAnimationListener implements Animation.AnimationListener {
+	
+	final BDMapActivity mapActivity;
+	
+	BDMapAnimationListener(BDMapActivity bdMapActivity) {
+		mapActivity = bdMapActivity;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation arg0) {
+		mapActivity.popLayout.setVisibility(View.VISIBLE);
+		mapActivity.geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mapActivity.targetLatLng));
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation arg0) {}
+
+	@Override
+	public void onAnimationStart(Animation arg0) {}
+}

@@ -1,0 +1,41 @@
+package com.tq.shequ.activity.forum;
+
+import com.tq.shequ.UserSession;
+import com.tq.shequ.api.BasicResponse;
+import com.tq.shequ.api.ChangeUserInfoResponse;
+import com.tq.shequ.api.ResponseCallback;
+import com.tq.shequ.util.UrlUtils;
+
+/**
+ * Applies a head image change. If the screen is closing or the session has changed, the result is
+ * ignored but uploading is still cleared.
+ */
+class TopicDetailCallback implements ResponseCallback {
+	final TopicListActivity	activity;
+	private final String	account;
+
+	TopicDetailCallback(TopicListActivity activity, String account) {
+		this.activity = activity;
+		this.account = account;
+	}
+
+	@Override
+	public void onResult(BasicResponse basic, String message) {
+		if (activity.isFinishing() || !UserSession.isCurrentSid(account)) {
+			activity.uploading = false;
+			return;
+		}
+
+		if (basic != null && basic.code == 0) {
+			ChangeUserInfoResponse resp = (ChangeUserInfoResponse) basic;
+			UserSession.setUserHead(resp.logo);
+			// The cast to the listener type selects which overload is called.
+			com.tq.a.c.c.h.a().a(UrlUtils.resolveUrl(resp.logo), (com.tq.a.c.c.a.d) null);
+		} else {
+			activity.showToastText(message);
+		}
+		activity.hideLoading();
+		activity.uploading = false;
+		activity.updatePanels();
+	}
+}

@@ -1,0 +1,36 @@
+package com.tq.shequ.activity.forum;
+
+import com.tq.shequ.R;
+import com.tq.shequ.api.BasicResponse;
+import com.tq.shequ.api.ResponseCallback;
+
+/**
+ * Handles a reply deletion. On success the reply matching text is removed locally. On failure the
+ * list is unchanged.
+ */
+class TopicReplyDeleteCallback implements ResponseCallback {
+	final TopicFloorInfoActivity2	activity;
+	private final String			text;
+
+	TopicReplyDeleteCallback(TopicFloorInfoActivity2 activity, String text) {
+		this.activity = activity;
+		this.text = text;
+	}
+
+	@Override
+	public void onResult(BasicResponse result, String message) {
+		if (activity.isFinishing()) {
+			return;
+		}
+		// Both flags are cleared on success and failure alike, so another delete can start.
+		activity.hideLoading();
+		activity.deleting = false;
+		if (result != null && result.code == 0) {
+			activity.showToast(R.string.delete_topic_reply_success);
+
+			activity.removeReply(text);
+		} else {
+			activity.showToastText(message);
+		}
+	}
+}

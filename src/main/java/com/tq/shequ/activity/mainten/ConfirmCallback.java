@@ -1,0 +1,34 @@
+package com.tq.shequ.activity.mainten;
+
+import com.tq.shequ.api.BasicResponse;
+import com.tq.shequ.api.ResponseCallback;
+
+class ConfirmCallback implements ResponseCallback {
+
+    final MaintenInfoActivity activity;
+    private final String orderId;
+
+    ConfirmCallback(MaintenInfoActivity activity, String orderNo) {
+        this.activity = activity;
+        this.orderId = orderNo;
+    }
+
+    @Override
+    public void onResult(BasicResponse response, String errorMsg) {
+        // Loading is hidden for any reply. The status change or error applies only while the order
+        // shown is still the one confirmed. Expects order to be non-null.
+        if (!activity.isFinishing()) {
+            activity.hideLoading();
+            if (response != null && response.code == 0) {
+                if (activity.order.getId().equals(orderId)) {
+                    activity.order.setStatus(5);
+                    activity.updateStatus();
+                }
+            } else {
+                if (activity.order.getId().equals(orderId)) {
+                    activity.showToastText(errorMsg);
+                }
+            }
+        }
+    }
+}

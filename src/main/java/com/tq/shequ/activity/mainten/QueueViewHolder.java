@@ -1,0 +1,42 @@
+package com.tq.shequ.activity.mainten;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tq.shequ.R;
+
+/**
+ * View lookups for one queue row. Only bind creates it, and bind stores it as the row's tag.
+ */
+class QueueViewHolder
+{
+
+    private QueueViewHolder()
+    {
+    }
+
+    public static QueueViewHolder bind(View view)
+    {
+        QueueViewHolder queueviewholder = new QueueViewHolder();
+        queueviewholder.queueNum = (TextView)view.findViewById(R.id.queue_num);
+        queueviewholder.statusFirst = (TextView)view.findViewById(R.id.queue_status1);
+        queueviewholder.statusSecond = (TextView)view.findViewById(R.id.queue_status2);
+        queueviewholder.title = (TextView)view.findViewById(R.id.queue_title);
+        queueviewholder.name = (TextView)view.findViewById(R.id.queue_name);
+        queueviewholder.urgentIcon = (ImageView)view.findViewById(R.id.queue_urgent);
+        queueviewholder.divider = view.findViewById(R.id.divider);
+        // QueueListAdapter fetches the holder from this tag when a row is recycled, so each
+        // inflated row needs exactly one bind.
+        view.setTag(queueviewholder);
+        return queueviewholder;
+    }
+
+    View divider;
+    TextView name;
+    TextView queueNum;
+    TextView statusFirst;
+    TextView statusSecond;
+    TextView title;
+    ImageView urgentIcon;
+}

@@ -1,0 +1,64 @@
+package com.tq.shequ.api;
+
+import com.tq.lib.net.http.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 删除购物车商品接口
+ */
+public class DelShoppingCartRequest extends BaseRequest {
+    private final String sid;
+    /**
+     * ids and userId are package-private so the response can update the local cart; userId is
+     * never sent to the server.
+     */
+    final String[] ids;
+    final String userId;
+
+    public DelShoppingCartRequest( String sid, String[] ids, String userId) {
+        super("/delShoppingCart");
+        this.sid = sid;
+        this.ids = ids;
+        this.userId = userId;
+
+    }
+
+    @Override
+    public RequestParams buildParams() {
+        RequestParams p = super.buildParams();
+        p.put("sid", sid);
+        p.put("ids", ids);
+        return p;
+    }
+
+    /**
+     * Returns null after printing the stack trace when parsing throws.
+     */
+    public DelShoppingCartResponse parseResponse(JSONObject json) {
+        DelShoppingCartResponse r = null;
+        try {
+            r = new DelShoppingCartResponse(this, json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return r;
+    }
+
+    @Override
+    public int getMethod() {
+        return 2;
+    }
+
+    @Override
+    public BasicResponse parseBasicResponse(JSONObject json) {
+        return parseResponse(json);
+    }
+
+
+    @Override
+    protected int getPriority() {
+        return 2;
+    }
+}

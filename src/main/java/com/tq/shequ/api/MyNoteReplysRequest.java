@@ -1,0 +1,57 @@
+package com.tq.shequ.api;
+
+import com.tq.base.net.http.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Requests one page of note replies. lastId is the paging cursor and is passed through as given;
+ * pageSize goes out as decimal text.
+ */
+public class MyNoteReplysRequest extends BaseRequest {
+    
+    private final String sid;
+    private final int pageSize;
+    private final String lastId;
+
+    public MyNoteReplysRequest(String sid, int pageSize, String lastId) {
+        super("/myNoteReplys");
+
+        this.sid = sid;
+        this.pageSize = pageSize;
+        this.lastId = lastId;
+    }
+    
+    @Override
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
+        params.put("sid", sid);
+        params.put("pageSize", String.valueOf(pageSize));
+        params.put("lastId", lastId);
+
+        return params;
+    }
+    
+    /**
+     * Returns null rather than throwing when the reply cannot be parsed.
+     */
+    public MyNoteReplysResponse parseMyNoteReplys(JSONObject json) { 
+        try {
+            return new MyNoteReplysResponse(this, json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public int getMethod() {
+        return 2;
+    }
+
+    @Override
+    public BasicResponse parseResponse(JSONObject json) {
+        return parseMyNoteReplys(json);
+    }
+}

@@ -1,0 +1,58 @@
+package com.tq.shequ.api;
+
+import com.tq.base.net.http.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+ * 社区日事列表 请求
+ */
+public class NoteEventListRequest extends BaseRequest {
+
+    private final String sid;
+    private final int pageSize;
+    private final String lastId;
+
+	/**
+	 * lastId is sent as given. pageSize goes out as its decimal string, so 15 becomes "15".
+	 */
+	public NoteEventListRequest(String sid, int pageSize, String lastId) {
+		super("/noteEventList");
+		this.sid = sid;
+		this.pageSize = pageSize;
+		this.lastId = lastId;
+	}
+
+	@Override
+	public RequestParams getParams() {
+		RequestParams params = super.getParams();
+		params.put("sid", sid);
+		params.put("pageSize", String.valueOf(pageSize));
+		params.put("lastId", lastId);
+		return params;
+	}
+	
+	/**
+	 * Null when the JSON cannot be parsed. The exception is only printed.
+	 */
+	public NoteEventListResponse parse(JSONObject json) {
+	    NoteEventListResponse response = null;
+        try {
+            response = new NoteEventListResponse(this, json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return response;
+	}
+	
+	@Override
+	public int getMethod() {
+	    return 2;
+	} 
+
+    @Override
+    public BasicResponse parseResponse(JSONObject json) {
+        return parse(json);
+    }
+}

@@ -1,0 +1,40 @@
+package com.tq.shequ.api;
+
+import java.util.ArrayList;
+
+import com.tq.shequ.model.Commodity;
+import com.tq.shequ.util.JsonUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProductTypeDetailResponse extends BasicResponse {
+
+    final ProductTypeDetailRequest request;
+
+    public final ArrayList products;
+
+    public ProductTypeDetailResponse(ProductTypeDetailRequest request, JSONObject json)
+            throws JSONException {
+        super(json);
+        this.request = request;
+
+        // products is null on a non-zero code, but an empty list on success when "myProductList"
+        // is missing or empty; callers must tell the two apart.
+        if (code == 0) {
+            products = new ArrayList();
+            JSONArray ruleArray = JsonUtil.optJSONArray(json, "myProductList");
+            if (ruleArray == null || ruleArray.length() <= 0)
+                return;
+
+            for (int idx = 0; idx < ruleArray.length(); idx++) {
+                Commodity item = new Commodity(ruleArray.getJSONObject(idx));
+                products.add(item);
+            }
+        } else {
+            products = null;
+        }
+    }
+
+}

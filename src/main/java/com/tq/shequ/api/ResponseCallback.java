@@ -1,0 +1,7 @@
+package com.tq.shequ.api;
+
+public interface ResponseCallback {
+
+  public void onResult(BasicResponse data, String err);
+
+}

@@ -1,0 +1,61 @@
+package com.tq.shequ.image;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.tq.lib.image.loader.ImageLoader;
+import com.tq.lib.image.loader.support.ImageSizeFixer;
+import com.tq.shequ.R;
+import com.tq.shequ.util.UrlUtils;
+
+class DeleteImagePagerAdapter extends PagerAdapter {
+
+	final DeleteImageActivity activity;
+
+	DeleteImagePagerAdapter(DeleteImageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public int getCount() {
+		return activity.pictures.size();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		return createPage(container, position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	public View createPage(ViewGroup container, int position) {
+		String uri = (String) activity.pictures.get(position);
+
+		ImageView imageView = new ImageView(container.getContext());
+		imageView.setImageResource(R.drawable.default_picture_w);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		container.addView(imageView, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+
+		ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl(uri), imageView,
+				activity.imageOptions,
+				new DeleteImageLoadListener(this, imageView),
+				new ImageSizeFixer(activity.screenHalfWidth,
+						activity.screenHalfHeight)
+
+		);
+
+		return imageView;
+	}
+
+}

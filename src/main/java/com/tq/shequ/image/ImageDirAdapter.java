@@ -1,0 +1,75 @@
+package com.tq.shequ.image;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.tq.lib.image.loader.ImageLoader;
+import com.tq.lib.image.loader.support.ImageSizeFixer;
+import com.tq.shequ.R;
+import com.tq.shequ.util.UrlUtils;
+
+class ImageDirAdapter extends BaseAdapter {
+
+	final ChooseImageActivity activity;
+
+	private String countFormat;
+
+	public ImageDirAdapter(ChooseImageActivity activity) {
+		this.activity = activity;
+		countFormat = activity.getString(R.string.image_count_format);
+	}
+
+	@Override
+	public int getCount() {
+		return activity.dirs == null ? 0 : activity.dirs.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		DirViewHolder vh;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(activity).inflate(
+					R.layout.image_listitem_dir, null);
+			vh = DirViewHolder.fromView(convertView);
+			convertView.setTag(vh);
+		} else {
+			vh = (DirViewHolder) convertView.getTag();
+		}
+
+		ImageDirectory dir = (ImageDirectory) activity.dirs.get(position);
+
+		if (position == 0) {
+			// the first entry takes its cover from the second entry
+			String recent = UrlUtils.toFileUrl((String) ((ImageDirectory) activity.dirs.get(1)).getImages()
+					.get(0));
+			ImageLoader.getInstance().displayImage(recent, vh.coverView);
+		} else {
+			ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) dir.getImages().get(0)),
+					vh.coverView, activity.displayOptions, null,
+					new ImageSizeFixer(activity.columnWidth / 2,
+							activity.columnWidth / 2)
+
+			);
+		}
+
+		vh.nameView.setText(dir.getName());
+
+		vh.countView.setText(String.format(countFormat, dir.getCount()));
+
+		return convertView;
+	}
+
+}

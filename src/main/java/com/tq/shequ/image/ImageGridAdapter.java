@@ -1,0 +1,107 @@
+package com.tq.shequ.image;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.tq.lib.image.loader.ImageLoader;
+import com.tq.lib.image.loader.support.ImageSizeFixer;
+import com.tq.shequ.R;
+import com.tq.shequ.util.UrlUtils;
+
+import java.util.ArrayList;
+
+class ImageGridAdapter extends BaseAdapter implements View.OnClickListener {
+
+	final ChooseImageActivity activity;
+
+	public ImageGridAdapter(ChooseImageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public int getCount() {
+		return activity.currentImages == null ? 0
+				: activity.currentImages.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		GridItemHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(activity).inflate(
+					R.layout.image_grid_item, null);
+			holder = GridItemHolder.bind(convertView, activity.columnWidth);
+			convertView.setTag(holder);
+		} else {
+			holder = (GridItemHolder) convertView.getTag();
+		}
+
+		String path = (String) activity.currentImages.get(position);
+		ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl(path), holder.imageView,
+				activity.displayOptions, null,
+				new ImageSizeFixer(activity.columnWidth / 2,
+						activity.columnWidth / 2));
+		if (activity.selectedPaths.contains(path)) {
+			holder.selectView.setImageResource(R.drawable.pictures_selected);
+		} else {
+			holder.selectView.setImageResource(R.drawable.picture_unselected);
+		}
+
+		convertView.setTag(R.id.position, position);
+		convertView.setOnClickListener(this);
+
+		holder.selectView.setTag(R.id.position, position);
+		holder.selectView.setOnClickListener(this);
+
+		return convertView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int position = (Integer) v.getTag(R.id.position);
+
+		String path = (String) activity.currentImages.get(position);
+		if (v.getId() != R.id.image_item_select) {
+			ArrayList<Integer> pos = new ArrayList<Integer>();
+			for (int i = 0; i < activity.selectedPaths.size(); i++) {
+				pos.add(activity.currentImages.indexOf(activity.selectedPaths
+						.get(i)));
+			}
+			PreviewActivity.start(activity, activity.currentImages, pos,
+					activity.currentImages.indexOf(path), activity.maxCount);
+
+		} else {
+			ImageView selectView = (ImageView) v;
+			if (activity.selectedPaths.contains(path)) {
+				activity.selectedPaths.remove(path);
+				selectView.setImageResource(R.drawable.picture_unselected);
+			} else {
+				if (activity.selectedPaths.size() < activity.maxCount) {
+					activity.selectedPaths.add(path);
+					selectView.setImageResource(R.drawable.pictures_selected);
+				} else {
+					activity.showToastText(String.format(
+							activity.getString(R.string.image_too_much),
+							activity.maxCount));
+				}
+			}
+			activity.updateSelectionState();
+		}
+
+	}
+
+}

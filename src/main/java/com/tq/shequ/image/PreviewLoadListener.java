@@ -1,0 +1,44 @@
+package com.tq.shequ.image;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.tq.lib.image.loader.support.FailReason;
+import com.tq.lib.image.loader.support.ImageLoadListener;
+import com.tq.ui.widget.photoview.ImageZoomAttacher;
+
+class PreviewLoadListener implements ImageLoadListener {
+
+	final PreviewPagerAdapter owner;
+
+	private final ImageView imageView;
+
+	PreviewLoadListener(PreviewPagerAdapter owner, ImageView imageView) {
+		this.owner = owner;
+		this.imageView = imageView;
+	}
+
+	@Override
+	public void onLoadingCancelled(String arg0, View arg1) {
+	}
+
+	@Override
+	public void onLoadingComplete(String arg0, View view, Bitmap arg2) {
+		if (imageView.getParent() != null) {
+			ImageZoomAttacher attacher = new ImageZoomAttacher(
+					imageView);
+			attacher.setZoomable(true);
+			attacher.update();
+		}
+	}
+
+	@Override
+	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	}
+
+	@Override
+	public void onLoadingStarted(String arg0, View arg1) {
+	}
+
+}
