@@ -43,7 +43,7 @@ public class BaseTitleActivity extends BaseActivity {
 			if (UserSession.isLoggedIn()) {
 				startMainActivity("tab_message");
 			} else {
-				Login.start(this, 0);
+				Login.openMessageTab(this, 0);
 			}
 			break;
 		case R.id.tab_personal:

@@ -186,6 +186,14 @@ public class CacheRegistry {
 	}
 
 	public static void clearCaches() {
+		CacheRegistry cr = getInstance();
+		for (Object cache : cr.caches.values()) {
+			((PrefsListCache) cache).clear();
+		}
+		cr.contacts = null;
+		cr.contactGroups = null;
+		cr.refreshTime = -1;
+		cr.garden = null;
 	}
 
 	public static ArrayList getContacts() {

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.tq.common.image.core.listener.FailReason;
-import com.tq.common.image.core.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tq.ui.widget.photoview.PhotoViewAttacher;
 
-class PhotoLoadListener implements ImageLoadListener {
+class PhotoLoadListener implements ImageLoadingListener {
 	final PhotoPagerAdapter adapter;
     private final ImageView imageView;
     

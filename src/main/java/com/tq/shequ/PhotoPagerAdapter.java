@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.tq.common.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.model.Image;
 import com.tq.shequ.util.UrlUtils;
 

@@ -3,11 +3,11 @@ package com.tq.shequ;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.tq.common.image.core.listener.FailReason;
-import com.tq.common.image.core.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tq.ui.widget.photoview.PhotoViewAttacher;
 
-class PhotoSingleLoadListener implements ImageLoadListener {
+class PhotoSingleLoadListener implements ImageLoadingListener {
 	final PhotoViewSingleActivity activity;
     
 	PhotoSingleLoadListener(PhotoViewSingleActivity activity) {

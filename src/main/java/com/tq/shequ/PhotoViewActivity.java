@@ -66,8 +66,8 @@ public class PhotoViewActivity extends Activity implements OnClickListener,
 	private void saveImage() {
 		// The cast requires each page view to be an ImageView showing a BitmapDrawable, with its
 		// tag holding the image path.
-		ImageView imageView = (ImageView) viewPager.getChildAt(viewPager
-				.getCurrentItem());
+		ImageView imageView = (ImageView) viewPager.findViewWithTag(((Image) pictures.get(viewPager
+				.getCurrentItem())).getPath());
 		BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
 		// The name is the MD5 of the resolved URL, so saving the same picture again yields the
 		// same name.

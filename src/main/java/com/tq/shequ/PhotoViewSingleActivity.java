@@ -11,7 +11,7 @@ import android.view.View.OnLongClickListener;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.tq.lib.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.utils.Md5Utils;
 import com.tq.shequ.util.BitmapSaver;
 import com.tq.shequ.util.UrlUtils;

@@ -61,7 +61,7 @@ public class PrefsListCache{
     	SharedPreferences prefs = ShequApplication
 				.getInstance().getSharedPreferences(prefsName,
 						Context.MODE_PRIVATE);
-    	if(this.items==null){
+    	if(items==null){
 			this.items=new ArrayList();
 		}else{
 			this.items=items;
@@ -85,7 +85,7 @@ public class PrefsListCache{
 	    SharedPreferences prefs = ShequApplication
 			.getInstance().getSharedPreferences(prefsName,
 					Context.MODE_PRIVATE);
-	    if(this.items==null){
+	    if(items==null){
 		    	this.items=new ArrayList();
 		}else{
 			this.items=items;

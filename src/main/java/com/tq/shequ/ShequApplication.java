@@ -9,20 +9,19 @@ import android.telephony.TelephonyManager;
 
 import com.baidu.frontia.FrontiaApplication;
 import com.baidu.mapapi.SDKInitializer;
-import com.tq.lib.cache.disc.impl.LimitedDiscCache;
-import com.tq.lib.cache.disc.naming.DefaultFileNameGenerator;
-import com.tq.lib.cache.memory.MemoryCache;
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.DisplayOptionsBuilder;
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.ImageLoaderConfig;
-import com.tq.lib.image.core.LoaderConfigBuilder;
-import com.tq.lib.image.core.support.LegacyMemoryCache;
-import com.tq.lib.image.core.support.LruMemoryCache;
-import com.tq.lib.image.core.support.TaskOrder;
-import com.tq.lib.image.download.BaseDownloader;
-import com.tq.lib.image.download.DownloaderWrapper;
-import com.tq.lib.image.option.ImageSize;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tq.utils.NetworkUtils;
 import com.tq.utils.PrefsUtils;
 import com.tq.lib.utils.StorageUtils;
@@ -40,6 +39,7 @@ import com.tq.shequ.msg.PushUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -58,15 +58,15 @@ public class ShequApplication extends FrontiaApplication {
 	 */
 	private static ShequApplication instance;// 程序实例
 
-	private AppDataManager defaultOptions;// 默认图像显示参数
+	private DisplayImageOptions defaultOptions;// 默认图像显示参数
 
-	private AppDataManager pictureOptions;// 列表图像显示参数
+	private DisplayImageOptions pictureOptions;// 列表图像显示参数
 
-	private AppDataManager squareOptions;// 列表图像显示参数,方形
+	private DisplayImageOptions squareOptions;// 列表图像显示参数,方形
 
-	private AppDataManager photoOptions;// 相册图像显示参数
+	private DisplayImageOptions photoOptions;// 相册图像显示参数
 
-	private AppDataManager avatarOptions;// 头像图像显示参数
+	private DisplayImageOptions avatarOptions;// 头像图像显示参数
 
 	private LocationInfo user;// 用户信息
 
@@ -136,7 +136,7 @@ public class ShequApplication extends FrontiaApplication {
 		return currentGarden;
 	}
 
-	public void setUser(LocationInfo user) {
+	public void setUserLocation(LocationInfo user) {
 		this.user = user;
 	}
 
@@ -204,7 +204,7 @@ public class ShequApplication extends FrontiaApplication {
 		this.appForeground = b;
 	}
 
-	public LocationInfo getUser() {
+	public LocationInfo getUserLocation() {
 		return user;
 	}
 
@@ -212,19 +212,19 @@ public class ShequApplication extends FrontiaApplication {
 		return prefs;
 	}
 
-	public final AppDataManager getAvatarOptions() {
+	public final DisplayImageOptions getAvatarOptions() {
 		return avatarOptions;
 	}
 
-	public final AppDataManager getPhotoOptions() {
+	public final DisplayImageOptions getPhotoOptions() {
 		return photoOptions;
 	}
 
-	public final AppDataManager getPictureOptions() {
+	public final DisplayImageOptions getPictureOptions() {
 		return pictureOptions;
 	}
 
-	public final AppDataManager getSquareOptions() {
+	public final DisplayImageOptions getSquareOptions() {
 		return squareOptions;
 	}
 
@@ -280,46 +280,54 @@ public class ShequApplication extends FrontiaApplication {
 					memCacheSize);
 		} else {
 			// 对于Android 2.2及一下版本进行优化
-			memCache = new LegacyMemoryCache(
+			memCache = new UsingFreqLimitedMemoryCache(
 					memCacheSize);
 		}
 
-		defaultOptions = new DisplayOptionsBuilder()
-				.imageSize(new ImageSize(400))
+		defaultOptions = new DisplayImageOptions.Builder()
+				.displayer(new FadeInBitmapDisplayer(400))
 				.showImageOnLoading(R.drawable.default_picture_h)
 				.showImageOnFail(R.drawable.default_picture_h).cacheInMemory().cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Unlike the other option sets, avatars are cached in memory only, not on disc.
-		avatarOptions = new DisplayOptionsBuilder()
-				.imageSize(new ImageSize(400))
+		avatarOptions = new DisplayImageOptions.Builder()
+				.displayer(new FadeInBitmapDisplayer(400))
 				.showImageOnLoading(R.drawable.default_picture_h)
 				.showImageOnFail(R.drawable.default_picture_h).cacheInMemory()
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		pictureOptions = new DisplayOptionsBuilder()
-				.imageSize(new ImageSize(400))
+		pictureOptions = new DisplayImageOptions.Builder()
+				.displayer(new FadeInBitmapDisplayer(400))
 				.showImageOnLoading(R.drawable.default_picture).showImageOnFail(R.drawable.default_picture).cacheInMemory()
 				.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
-		squareOptions = new DisplayOptionsBuilder()
-				.imageSize(new ImageSize(400))
+		squareOptions = new DisplayImageOptions.Builder()
+				.displayer(new FadeInBitmapDisplayer(400))
 				.showImageOnLoading(R.drawable.default_picture_square)
 				.showImageOnFail(R.drawable.default_picture_square).cacheInMemory().cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		photoOptions = new DisplayOptionsBuilder()
-				.imageSize(new ImageSize(400))
+		photoOptions = new DisplayImageOptions.Builder()
+				.displayer(new FadeInBitmapDisplayer(400))
 				.showImageOnLoading(R.drawable.default_photo).showImageOnFail(R.drawable.default_photo).cacheInMemory().cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		DiskCache discCache;
+		try {
+			discCache = new LruDiskCache(imageCacheDir, new HashCodeFileNameGenerator(),
+					10 * 1024 * 1024);
+		} catch (IOException e) {
+			discCache = new UnlimitedDiskCache(imageCacheDir);
+		}
 		// Three loader threads and a 10 MB disc cache (10,485,760 bytes). LIFO loads the most
 		// recently queued image first.
-		ImageLoaderConfig config = new LoaderConfigBuilder(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				this)
 				.threadPoolSize(3)
 				.memoryCache(memCache)
 				.denyCacheImageMultipleSizesInMemory()
-				.discCache(new LimitedDiscCache(imageCacheDir, new DefaultFileNameGenerator(),
-						10 * 1024 * 1024))
-				.imageDownloader(new DownloaderWrapper(new BaseDownloader(this)))
-				.tasksProcessingOrder(TaskOrder.LIFO).enableLogging().defaultDisplayOptions(defaultOptions).build();
+				.discCache(discCache)
+				.imageDownloader(new BaseImageDownloader(this))
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().defaultDisplayImageOptions(defaultOptions).build();
+		// The loader is one per JVM; a later Application (the next test) re-inits it with its own Context.
+		if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
 		ImageLoader.getInstance().init(config);
 
 		// 获取设备ID

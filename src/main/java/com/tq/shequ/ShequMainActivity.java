@@ -140,9 +140,9 @@ public class ShequMainActivity extends FragmentActivity implements View.OnClickL
 	 */
 	private void refreshFragment(Fragment fragment, int refreshId) {
 		if (refreshId > 0 && fragment instanceof MessageFragment) {
-			((MessageFragment)fragment).setCurrentId(refreshId);
+			((MessageFragment)fragment).setCurrentTab(refreshId);
 			if (((MessageFragment)fragment).isVisible()) {
-				((MessageFragment)fragment).refresh();
+				((MessageFragment)fragment).reload();
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class ShequMainActivity extends FragmentActivity implements View.OnClickL
 			}
 		}
 		if ("tab_message".equals(tabId) && !UserSession.isLoggedIn()) {
-			Login.start(ShequMainActivity.this, refreshId);
+			Login.openMessageTab(ShequMainActivity.this, refreshId);
 			position = 0;
 		}
 		switchFragment(position, refreshId);
@@ -176,7 +176,7 @@ public class ShequMainActivity extends FragmentActivity implements View.OnClickL
 	final void handleNotifyIntent(Intent intent) {
 		String msgId = intent.getStringExtra("msg_id");
 		// Recorded before dispatch, including for unmapped codes; msgId may be null.
-		PushRecorder.recordOpened(this, msgId);
+		PushRecorder.reportOpen(this, msgId);
 		Class<?> target = null;
 		boolean needLogin = false;
 		switch(intent.getIntExtra("notify_id", 0)) {
@@ -208,7 +208,7 @@ public class ShequMainActivity extends FragmentActivity implements View.OnClickL
 		}
 		if (target != null) {
 			if (needLogin) {
-				Login.startForTarget(this, target);
+				Login.openWithTarget(this, target);
 			} else {
 				Intent i = new Intent(this, target);
 				i.putExtras(intent);
@@ -255,7 +255,7 @@ public class ShequMainActivity extends FragmentActivity implements View.OnClickL
 	 * Shows the sum of unread messages and replies. A total of zero or less hides the badge.
 	 */
 	protected void updateUnreadBadge() {
-		int unreadCount = UserSession.getUnreadMessageCount() + UserSession.getUnreadReplyCount();
+		int unreadCount = UserSession.getNotificationRemain() + UserSession.getFeedbackRemain();
 		if (unreadCount > 0) {
 			unreadBadge.setText(StringFormatter.formatBadgeCount(unreadCount));
 			unreadBadge.show();
@@ -288,7 +288,7 @@ public class ShequMainActivity extends FragmentActivity implements View.OnClickL
 			if (UserSession.isLoggedIn()) {
 				selectTabByName("tab_message", 0);
 			} else {
-				Login.start(this, 0);
+				Login.openMessageTab(this, 0);
 				// The tap has already checked the message button, so the current tab is re-checked
 				// while login runs.
 				selectTab(currentTabIndex);
@@ -301,7 +301,7 @@ public class ShequMainActivity extends FragmentActivity implements View.OnClickL
 			updateDialog.dismiss();
 			// updateInfo is assigned by UpdateCheckCallback before the dialog holding this button
 			// exists.
-			IntentUtils.startActivitySafely(this, IntentUtils.createViewIntent(updateInfo.getDownloadUrl()), 0);
+			IntentUtils.startActivitySafely(this, IntentUtils.createViewIntent(updateInfo.getDownloadLink()), 0);
 			break;
 		case R.id.update_app_cancel:
 			updateDialog.dismiss();
@@ -329,7 +329,7 @@ public class ShequMainActivity extends FragmentActivity implements View.OnClickL
 		// Cache reset, info requests, the update check and sync start only on a fresh launch, not
 		// on recreation.
 		if (savedInstanceState == null) {
-			ItemCache.reset();
+			ItemCache.clearAll();
 			app.requestUserInfo();
 			app.requestAppInfo(createUpdateCallback());
 			ServerSyncHelper.startSync();
@@ -388,7 +388,7 @@ public class ShequMainActivity extends FragmentActivity implements View.OnClickL
 		NotificationHelper.cancelNotification(getApplicationContext(), 101);
 		NotificationHelper.cancelNotification(getApplicationContext(), 112);
 		NotificationHelper.cancelNotification(getApplicationContext(), 104);
-		PushRecorder.uploadRecords(this);
+		PushRecorder.retryPending(this);
 		ServerSyncHelper.resumeSync();
 		// Closes if no garden is selected. WelcomeActivity sends that case to ChooseGardenActivity
 		// instead.

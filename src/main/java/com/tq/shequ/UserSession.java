@@ -151,7 +151,7 @@ public class UserSession {
 		us.sid = sid;
 		us.loggedIn = true;
 		LocalBroadcastManager.getInstance(ShequApplication.getInstance()).
-				a(new Intent("tianque.intent.action.changeUserInfo"));
+				sendBroadcast(new Intent("tianque.intent.action.changeUserInfo"));
 
 		// Raises the garden-change flag before the sync call runs.
 		ShequApplication.getInstance().getPrefs().edit().
@@ -188,9 +188,9 @@ public class UserSession {
 		us.feedbackRemain = 0;
 		us.feedbackTime = 0L;
 		LocalBroadcastManager.getInstance(ShequApplication.getInstance()).
-				a(new Intent("tianque.intent.action.notifyRemain"));
+				sendBroadcast(new Intent("tianque.intent.action.notifyRemain"));
 		LocalBroadcastManager.getInstance(ShequApplication.getInstance()).
-				a(new Intent("tianque.intent.action.changeUserInfo"));
+				sendBroadcast(new Intent("tianque.intent.action.changeUserInfo"));
 	}
 	
 	public static void setUserHead(String head) {
@@ -205,7 +205,7 @@ public class UserSession {
 		prefs.edit().putString("glob_user_head", head).commit();
 		us.userHead = head;
 		LocalBroadcastManager.getInstance(ShequApplication.getInstance()).
-				a(new Intent("tianque.intent.action.changeUserInfo"));
+				sendBroadcast(new Intent("tianque.intent.action.changeUserInfo"));
 	}
 	
 	public static void setUserNick(String nick) {
@@ -218,7 +218,7 @@ public class UserSession {
 		prefs.edit().putString("glob_user_nick", nick).commit();
 		us.userNick = nick;
 		LocalBroadcastManager.getInstance(ShequApplication.getInstance()).
-				a(new Intent("tianque.intent.action.changeUserInfo"));
+				sendBroadcast(new Intent("tianque.intent.action.changeUserInfo"));
 	}
 
 	public static void setReplyDenied(boolean denied) {
@@ -247,7 +247,7 @@ public class UserSession {
 			us.notificationRemain = remain;
 			us.notificationTime = timestamp;
 			LocalBroadcastManager.getInstance(ShequApplication.getInstance()).
-					a(new Intent("tianque.intent.action.notifyRemain"));
+					sendBroadcast(new Intent("tianque.intent.action.notifyRemain"));
 			result = true;
 		}
 		return result;
@@ -270,7 +270,7 @@ public class UserSession {
 			us.feedbackRemain = remain;
 			us.feedbackTime = timestamp;
 			LocalBroadcastManager.getInstance(ShequApplication.getInstance()).
-					a(new Intent("tianque.intent.action.notifyRemain"));
+					sendBroadcast(new Intent("tianque.intent.action.notifyRemain"));
 			result = true;
 		}
 		return result;

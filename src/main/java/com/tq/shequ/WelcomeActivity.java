@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tq.common.display.image.ImageLoader;
-import com.tq.common.display.image.listener.FailReason;
-import com.tq.common.display.image.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tq.utils.PrefsUtils;
 import com.tq.shequ.activity.ChooseGardenActivity;
 import com.tq.shequ.browser.TianqueBrowser;
@@ -24,7 +24,7 @@ import com.tq.shequ.util.UrlUtils;
  * Splash screen. Without a cached ad it moves on after 1 s. Once the ad image loads, it shows a
  * countdown of adInfo.getTime() seconds, with skip and click-through.
  */
-public class WelcomeActivity extends Activity implements View.OnClickListener, ImageLoadListener {
+public class WelcomeActivity extends Activity implements View.OnClickListener, ImageLoadingListener {
 
 	private View skipView;
 	private ImageView adImage;

@@ -16,7 +16,7 @@ import com.tq.shequ.CacheRegistry;
 import com.tq.shequ.ShequApplication;
 import com.tq.shequ.api.ApiClient;
 import com.tq.shequ.api.ParkingAreaRequest;
-import com.tq.shequ.data.api.RequestTask;
+import com.tq.shequ.api.ApiResponseHandler;
 import com.tq.shequ.util.CollectionUtil;
 import com.tq.shequ.util.DateFormatUtil;
 import com.tq.shequ.util.TimeoutChecker;
@@ -97,7 +97,7 @@ public class CarportActivity extends BaseTitleActivity implements OnRefreshListe
         {
             ParkingAreaRequest request = new ParkingAreaRequest(gardenId);
             // The callback is built with the gardenId that was requested.
-            new RequestTask(request, new CarportLoadCallback(this, gardenId));
+            new ApiResponseHandler(request, new CarportLoadCallback(this, gardenId));
             requesting = true;
             ApiClient.send(request);
 

@@ -10,16 +10,16 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 
-import com.tq.lib.image.loader.ImageLoader;
-import com.tq.lib.image.loader.callback.FailReason;
-import com.tq.lib.image.loader.callback.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
 import com.tq.shequ.StatusActivity;
 import com.tq.shequ.api.ApiClient;
 import com.tq.shequ.api.ParkingAreaItemRequest;
-import com.tq.shequ.data.api.RequestTask;
+import com.tq.shequ.api.ApiResponseHandler;
 import com.tq.shequ.model.Banner2;
 import com.tq.shequ.model.ParkingAreaItem;
 import com.tq.shequ.util.CollectionUtil;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Shows the garden map image, with each parking floor drawn as a rectangle coloured by its share
  * of free spaces.
  */
-public class CarportMapActivity extends StatusActivity implements View.OnClickListener, ImageLoadListener
+public class CarportMapActivity extends StatusActivity implements View.OnClickListener, ImageLoadingListener
 {
 
     /**
@@ -108,7 +108,7 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
 
     /**
      * With no floors it shows the error state. Otherwise it loads the map image, whose result
-     * arrives in the ImageLoadListener callbacks below.
+     * arrives in the ImageLoadingListener callbacks below.
      */
     final void loadFloors(String message)
     {
@@ -134,7 +134,7 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
         if (NetworkUtils.isNetworkAvailable(this))
         {
             ParkingAreaItemRequest request = new ParkingAreaItemRequest(garden.getId());
-            new RequestTask(request, new CarportMapCallback(this));
+            new ApiResponseHandler(request, new CarportMapCallback(this));
             // Set before send so the showFloorMap call below shows the loading state.
             loading = true;
             ApiClient.send(request);
@@ -258,7 +258,7 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
         errorView = findViewById(R.id.error_layout_carport);
 
         // trigger garden map asynchronous loading...
-        ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(garden.getImage().getImage()), (ImageLoadListener) null);
+        ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(garden.getImage().getImage()), (ImageLoadingListener) null);
 
         loadGardenMap();
     }

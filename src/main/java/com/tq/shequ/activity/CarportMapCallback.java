@@ -1,6 +1,6 @@
 package com.tq.shequ.activity;
 
-import com.tq.base.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.api.BasicResponse;
 import com.tq.shequ.api.ParkingAreaItemResponse;
 import com.tq.shequ.api.ResponseCallback;

@@ -39,7 +39,7 @@ class ChooseCityCallback implements ResponseCallback {
 		}else{
 			// Failure shows both a toast and the error text.
 			activity.showToastText(errorMessage);
-			ChooseGardenActivity.showErrorText(activity, errorMessage);
+			activity.showErrorText(errorMessage);
 		}
 				
 	}

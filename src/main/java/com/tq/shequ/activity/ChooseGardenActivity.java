@@ -49,8 +49,8 @@ public class ChooseGardenActivity extends BaseActivity implements
     private ListView cityListView;
     private ListView gardenListView;
 
-    ArrayList cities;
-    ArrayList gardens;
+    ArrayList<Section> cities;
+    ArrayList<Shop> gardens;
 
     String cityId;
 
@@ -185,7 +185,7 @@ public class ChooseGardenActivity extends BaseActivity implements
      * Refills the same gardens list instead of replacing it, so the adapter keeps reading the same
      * list.
      */
-    private void filterGardens(ArrayList list) {
+    void filterGardens(ArrayList list) {
         if (gardens == null) {
             gardens = new ArrayList();
         }
@@ -211,7 +211,7 @@ public class ChooseGardenActivity extends BaseActivity implements
         errorLayout.setVisibility(View.GONE);
     }
 
-    private void showGardenList(Section city) {
+    void showGardenList(Section city) {
         contentLayout2.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
 
@@ -240,7 +240,7 @@ public class ChooseGardenActivity extends BaseActivity implements
         headerText.setText(R.string.header_open_city);
     }
 
-    private void showErrorText(String message) {
+    void showErrorText(String message) {
         loadingLayout.setVisibility(View.GONE);
         contentLayout2.setVisibility(View.GONE);
 

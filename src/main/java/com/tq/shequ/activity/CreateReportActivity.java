@@ -13,8 +13,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.utils.IntentUtils;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseActivity;
@@ -219,7 +219,7 @@ public class CreateReportActivity extends BaseActivity implements
         for (int i = 0; i < maxImages; i++) {
             View view = imageContainer.getChildAt(i);
             if (i < imagePaths.size()) {
-                AppDataManager avatarOptions = ShequApplication
+                DisplayImageOptions avatarOptions = ShequApplication
                         .getInstance().getAvatarOptions();
                 ReportImageHolder holder;
                 view.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class CreateReportActivity extends BaseActivity implements
                 }
                 holder.image.setTag(i);
                 ImageLoader.getInstance()
-                        .display(UrlUtils.toFileUrl((String) imagePaths
+                        .displayImage(UrlUtils.toFileUrl((String) imagePaths
                                 .get(i)), holder.image, avatarOptions);
                 holder.image.setOnClickListener(this);
             } else {

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tq.common.image.core.AppDataManager;
-import com.tq.common.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.utils.IntentUtils;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseActivity;
@@ -106,7 +106,7 @@ public class CreateSuggestionActivity extends BaseActivity implements View.OnCli
         // The last child of imageContainer is never an image slot, so 4 children give 3 slots.
         // maxImageCount is recomputed on every refresh from the layout.
         maxImageCount = imageContainer.getChildCount() - 1;
-        AppDataManager displayOptions;
+        DisplayImageOptions displayOptions;
         for (int i = 0; i < maxImageCount; i++) {
             View view = imageContainer.getChildAt(i);
             if (i < imagePaths.size()) {
@@ -117,7 +117,7 @@ public class CreateSuggestionActivity extends BaseActivity implements View.OnCli
                         .create(view) : (SuggestionImageHolder) view.getTag();
                 // Stores the slot index so a tap can open the delete screen at this image.
                 holder.image.setTag(i);
-                ImageLoader.getInstance().display(UrlUtils.toFileUrl((String) imagePaths.get(i)), holder.image,
+                ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) imagePaths.get(i)), holder.image,
                         displayOptions);
                 holder.image.setOnClickListener(this);
             } else {

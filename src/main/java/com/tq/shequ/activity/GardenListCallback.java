@@ -44,10 +44,10 @@ class GardenListCallback implements ResponseCallback {
 			// No gardens at all, cached or new, is shown as an error with errorMessage.
 			if (CollectionUtil.isEmpty(city.getItems())) {
 				activity.showToastText(errorMessage);
-				ChooseGardenActivity.showErrorText(activity, errorMessage);
+				activity.showErrorText(errorMessage);
 			} else {
-				ChooseGardenActivity.filterGardens(activity, city.getItems());
-				ChooseGardenActivity.showGardenList(activity, city);
+				activity.filterGardens(city.getItems());
+				activity.showGardenList(city);
 				activity.gardenAdapter.notifyDataSetChanged();
 			}
 		}

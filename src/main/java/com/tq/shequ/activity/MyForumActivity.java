@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
@@ -365,7 +365,7 @@ public class MyForumActivity extends BaseTitleActivity implements
 
         topicAdapter = new MyTopicAdapter( this );
         listView.setAdapter( topicAdapter );
-        topicListView.setOnScrollListener( new ImageScrollListener( ImageLoader.getInstance(), false, true ) );
+        topicListView.setOnScrollListener( new PauseOnScrollListener( ImageLoader.getInstance(), false, true ) );
 
         topicListView.setOnRefreshListener( this );
 

@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.DisplayOptionsBuilder;
-import com.tq.lib.image.param.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
@@ -52,7 +51,7 @@ public class MyReportActivity extends BaseTitleActivity implements
 
     private View loadingView;
 
-    AppDataManager imageOptions;
+    DisplayImageOptions imageOptions;
 
     boolean loading;
 
@@ -192,12 +191,12 @@ public class MyReportActivity extends BaseTitleActivity implements
         reportState = prefData.getMode();
 
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory.
-        imageOptions = new DisplayOptionsBuilder()
-                .imageSize(new ImageSize(400))
-                .loadingImage(R.drawable.default_picture_square)
-                .failImage(R.drawable.default_picture_square)
+        imageOptions = new DisplayImageOptions.Builder()
+                .displayer(new FadeInBitmapDisplayer(400))
+                .showImageOnLoading(R.drawable.default_picture_square)
+                .showImageOnFail(R.drawable.default_picture_square)
                 .cacheInMemory()
-                .cacheOnDisk()
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 

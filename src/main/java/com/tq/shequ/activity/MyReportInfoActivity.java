@@ -9,10 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.DisplayOptionsBuilder;
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.param.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.PhotoViewActivity;
 import com.tq.shequ.R;
@@ -75,7 +74,7 @@ public class MyReportInfoActivity extends StatusActivity implements View.OnClick
 
     private TextView titleView;
     
-    private AppDataManager imageOptions;
+    private DisplayImageOptions imageOptions;
 
     /**
      * Checked in priority order: a request in flight shows loading, a loaded report shows content,
@@ -191,12 +190,12 @@ public class MyReportInfoActivity extends StatusActivity implements View.OnClick
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_report_info );
-        imageOptions = new DisplayOptionsBuilder()
-        .imageSize( new ImageSize( 400 ) )
-        .loadingImage( R.drawable.default_picture_square )
-        .failImage( R.drawable.default_picture_square )
+        imageOptions = new DisplayImageOptions.Builder()
+        .displayer( new FadeInBitmapDisplayer( 400 ) )
+        .showImageOnLoading( R.drawable.default_picture_square )
+        .showImageOnFail( R.drawable.default_picture_square )
         .cacheInMemory()
-        .cacheOnDisk()
+        .cacheOnDisk(true)
         .bitmapConfig( Bitmap.Config.RGB_565 )
         .build();
         // Saved state takes precedence so the same report is shown after recreation. report itself

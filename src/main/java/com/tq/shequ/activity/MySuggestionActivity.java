@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.imageloader.core.AppDataManager;
-import com.tq.imageloader.core.DisplayOptionsBuilder;
-import com.tq.imageloader.model.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.PrefsListCache;
@@ -47,7 +46,7 @@ public class MySuggestionActivity extends BaseTitleActivity implements
 	private View errorView;
 	long lastUpdateTime;
 	int listState;
-	AppDataManager displayOptions;
+	DisplayImageOptions displayOptions;
 	boolean loading;
 	private boolean initialLoad;
 
@@ -197,12 +196,12 @@ public class MySuggestionActivity extends BaseTitleActivity implements
 		lastUpdateTime = cache.getLastRefresh();
 		listState = cache.getMode();
 		// image options
-		DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-		displayOptions = builder.imageSize(new ImageSize(400))
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		displayOptions = builder.displayer(new FadeInBitmapDisplayer(400))
 				.showImageOnLoading(R.drawable.default_image_suggestion)
 				.showImageOnFail(R.drawable.default_image_suggestion)
 				.cacheInMemory()
-				.cacheOnDisk()
+				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 

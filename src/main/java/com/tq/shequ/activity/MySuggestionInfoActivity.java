@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tq.imageloader.core.AppDataManager;
-import com.tq.imageloader.core.ImageLoader;
-import com.tq.imageloader.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
 import com.tq.shequ.ShequApplication;
@@ -110,7 +110,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 	Handler handler = new ScrollHandler(this);
 
 	int imageWidth;
-	AppDataManager imageOptions;
+	DisplayImageOptions imageOptions;
 	int screenImageWidth;
 	int imageSlots;
 	ArrayList imageList;
@@ -493,7 +493,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 			View child = imageContainer.getChildAt(i);
 			if (i < imagePaths.size()) {
 				// the slot is visible
-				AppDataManager options = ShequApplication.getInstance()
+				DisplayImageOptions options = ShequApplication.getInstance()
 						.getAvatarOptions();
 				child.setVisibility(View.VISIBLE);
 				SuggestionImageViewHolder holder = null;
@@ -586,7 +586,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 		refreshList.setOnLastItemVisibleListener(this);
 
 		ImageLoader loader = ImageLoader.getInstance();
-		refreshList.setOnScrollListener(new ImageScrollListener(loader, false,
+		refreshList.setOnScrollListener(new PauseOnScrollListener(loader, false,
 				true));
 		// 初始化底部view
 		initViews();

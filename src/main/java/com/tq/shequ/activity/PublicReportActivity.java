@@ -10,9 +10,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.common.image.display.ImageSize;
-import com.tq.common.image.core.AppDataManager;
-import com.tq.common.image.core.DisplayOptionsBuilder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseActivity;
 import com.tq.shequ.CacheRegistry;
@@ -60,7 +59,7 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 
 	private View loadingView;
 
-	AppDataManager imageOptions;
+	DisplayImageOptions imageOptions;
 
 	private String accountKey;
 
@@ -92,11 +91,11 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 
 		// Image options: 400 px images with one placeholder for loading and failure, cached in
 		// memory and on disk. RGB_565 takes 2 bytes per pixel instead of 4.
-		imageOptions = new DisplayOptionsBuilder().imageSize(
-				new ImageSize(400)).loadingImage(R.drawable.default_picture_square)
-				.failureImage(
+		imageOptions = new DisplayImageOptions.Builder().displayer(
+				new FadeInBitmapDisplayer(400)).showImageOnLoading(R.drawable.default_picture_square)
+				.showImageOnFail(
 						R.drawable.default_picture_square).cacheInMemory()
-				.cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565).build();
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
 		ListView actualListView = (ListView) listView.getRefreshableView();

@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.tq.base.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
 import com.tq.shequ.model.PropertyComplaint;
 import com.tq.shequ.util.CollectionUtil;

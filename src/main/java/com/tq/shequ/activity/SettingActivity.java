@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tq.utils.NetworkUtils;
-import com.tq.lib.util.VersionUtils;
+import com.tq.lib.utils.VersionUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
@@ -20,9 +20,9 @@ import com.tq.shequ.UserSession;
 import com.tq.shequ.api.ApiClient;
 import com.tq.shequ.api.ApiResponseHandler;
 import com.tq.shequ.api.SuggestionInfoRequest;
-import com.tq.shequ.data.model.SuggestionItem;
+import com.tq.shequ.model.Post;
 import com.tq.shequ.util.CollectionUtil;
-import com.tq.ui.widget.refreshable.Mode;
+import com.tq.ui.widget.refreshable.RefreshMode;
 import com.tq.ui.widget.refreshable.OnLastItemVisibleListener;
 import com.tq.ui.widget.refreshable.OnRefreshListener2;
 import com.tq.ui.widget.refreshable.RefreshView;
@@ -47,7 +47,7 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 	View loadingLayout2;
 	ArrayList items;
 	int itemWidth;
-	AppDataManager dataManager;
+	DisplayImageOptions dataManager;
 	private ListView listViewContent;
 
 	@Override
@@ -70,7 +70,7 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 
 		listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
 		listView.setShowIndicator(false);
-		listView.setMode(Mode.DISABLED);
+		listView.setMode(RefreshMode.DISABLED);
 		listViewContent = (ListView) listView.getRefreshableView();
 		adapter = new SuggestionInfoAdapter2(this);
 		// The footer is added before setAdapter. This also assigns loadingLayout2, which
@@ -78,7 +78,7 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 		listViewContent.addFooterView(createFooterView());
 		listViewContent.setAdapter(adapter);
 		listView.setOnLastItemVisibleListener(this);
-		listView.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
 		// Fetch only when nothing was restored and no request is running.
 		if (!loading && CollectionUtil.isEmpty(suggestionItems)) {
@@ -149,7 +149,7 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 
 		// Paging cursor. When more is true, suggestionItems must be non-empty or this index is -1.
 		if (more) {
-			lastVerifiedId = ((SuggestionItem) suggestionItems.get(suggestionItems.size() - 1)).getId();
+			lastVerifiedId = ((Post) suggestionItems.get(suggestionItems.size() - 1)).getId();
 		}
 
 		SuggestionInfoRequest request = new SuggestionInfoRequest(UserSession.getSid(), suggestionId,

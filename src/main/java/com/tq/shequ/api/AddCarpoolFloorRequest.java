@@ -2,7 +2,7 @@ package com.tq.shequ.api;
 
 import java.util.ArrayList;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 import com.tq.shequ.util.CollectionUtil;
 import com.tq.shequ.util.ImageCompressor;
 

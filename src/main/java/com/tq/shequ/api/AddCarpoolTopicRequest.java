@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

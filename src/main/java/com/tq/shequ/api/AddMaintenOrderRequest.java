@@ -81,7 +81,6 @@ public class AddMaintenOrderRequest extends BaseRequest {
 				return response;
 	}
 
-	@Override
 	public int getVersion() {
 		return 2;
 	}

@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.shequ.data.UserDataProvider;
+import com.tq.shequ.provider.UserDataProvider;
 import com.tq.shequ.model.RepairOrderDetail;
 
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class AddOrderRequest extends BaseRequest {
     }
     
     @Override
-    protected int getPriority() {
+    public int getPriority() {
         return 2;
     }
 }

@@ -57,12 +57,11 @@ public class AddShoppingCartRequest extends BaseRequest {
         return 2;
     }
 
-    @Override
     public BasicResponse parseBasicResponse(JSONObject json) {
         return parseResponse(json);
     }
     @Override
-    protected int getPriority() {
+    public int getPriority() {
         return 2;
     }
 }

@@ -67,7 +67,6 @@ public class AddViolationRequest extends BaseRequest {
 		}
 		return response;
 	}
-	@Override
 	public int getVersion(){
 		return 2;
 	}

@@ -15,7 +15,7 @@ public class ApiClient {
 
   private static String baseUrl;
 
-  public static final String SERVER_DOMAIN = "https://www.service.example";
+  public static final String SERVER_DOMAIN = System.getProperty("shequ.server", "https://www.service.example");
 
   static {
     if (SERVER_DOMAIN.endsWith("/")) {

@@ -2,7 +2,7 @@ package com.tq.shequ.api;
 
 import com.tq.lib.net.http.RequestParams;
 import com.tq.shequ.UserSession;
-import com.tq.shequ.data.UserDataProvider;
+import com.tq.shequ.provider.UserDataProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,6 @@ public class CancelMaintenOrderRequest extends BaseRequest {
 		return params;
 	}
 
-	@Override
 	public int getVersion() {
 		return 2;
 	}

@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,8 +20,8 @@ public class ChangePasswordRequest extends BaseRequest {
     }
 
     @Override
-    public RequestParams getParams() {
-        RequestParams params = super.getParams();
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
         params.put("sid", sid);
         params.put("oldPassword", oldPassword);
         params.put("newPassword", newPassword);
@@ -44,12 +44,12 @@ public class ChangePasswordRequest extends BaseRequest {
     }
 
     @Override
-    public int getMethod() {
+    public int getPriority() {
         return 2;
     }
 
     @Override
-    public int getRequestType() {
+    public int getMethod() {
         return 2;
     }
 }

@@ -3,7 +3,7 @@ package com.tq.shequ.api;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 import com.tq.utils.BitmapUtils;
 
 import org.json.JSONException;
@@ -23,8 +23,8 @@ public class ChangeUserInfoRequest  extends BaseRequest {
     }
 
     @Override
-    public RequestParams getParams() {
-        RequestParams params = super.getParams();
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
         params.put("sid", sid);
         // The nick name is left out when null or empty, so a request may carry only the logo.
         if(!TextUtils.isEmpty(nickName)){
@@ -58,12 +58,12 @@ public class ChangeUserInfoRequest  extends BaseRequest {
     }
 
     @Override
-    public int getMethod() {
+    public int getPriority() {
         return 2;
     }
 
     @Override
-    public int getRequestType() {
+    public int getMethod() {
         return 2;
     }
 }

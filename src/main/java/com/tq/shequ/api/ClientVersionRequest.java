@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +17,8 @@ public class ClientVersionRequest extends BaseRequest {
     }
 
     @Override
-    public RequestParams getParams() {
-        RequestParams params = super.getParams();
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
         // versionCode is sent as its decimal string next to versionName, so 12 and "1.2" go out as
         // "12" and "1.2".
         params.put("versionCode", String.valueOf(versionCode));

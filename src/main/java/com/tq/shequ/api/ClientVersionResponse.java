@@ -30,7 +30,7 @@ public class ClientVersionResponse extends BasicResponse {
                 this.version = new VersionInfo(versionJson);
                 
                 LocalBroadcastManager.getInstance(ShequApplication.getInstance())
-                .a(new Intent("tianque.intent.action.newVersion"));
+                .sendBroadcast(new Intent("tianque.intent.action.newVersion"));
             }
         }else {
             this.version = null;

@@ -1,7 +1,7 @@
 package com.tq.shequ.api;
 
 import com.tq.lib.net.http.RequestParams;
-import com.tq.shequ.data.UserDataProvider;
+import com.tq.shequ.provider.UserDataProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,6 @@ public class CompleteMaintenOrderRequest extends BaseRequest {
 		return params;
 	}
 
-	@Override
 	public int getVersion() {
 		return 2;
 	}

@@ -51,14 +51,13 @@ public class DelShoppingCartRequest extends BaseRequest {
         return 2;
     }
 
-    @Override
     public BasicResponse parseBasicResponse(JSONObject json) {
         return parseResponse(json);
     }
 
 
     @Override
-    protected int getPriority() {
+    public int getPriority() {
         return 2;
     }
 }

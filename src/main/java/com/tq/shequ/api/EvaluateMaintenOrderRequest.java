@@ -2,7 +2,7 @@ package com.tq.shequ.api;
 
 import com.tq.lib.net.http.RequestParams;
 import com.tq.shequ.UserSession;
-import com.tq.shequ.data.UserDataProvider;
+import com.tq.shequ.provider.UserDataProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,6 @@ public class EvaluateMaintenOrderRequest extends BaseRequest {
 		return params;
 	}
 
-	@Override
 	public int getVersion() {
 		return 2;
 	}

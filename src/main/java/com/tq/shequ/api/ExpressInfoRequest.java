@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +17,8 @@ public class ExpressInfoRequest extends BaseRequest {
     }
 
     @Override
-    public RequestParams getParams() {
-        RequestParams params = super.getParams();
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
         params.put("sid", sid);
         params.put("expressId", expressId);
         return params;
@@ -38,7 +38,7 @@ public class ExpressInfoRequest extends BaseRequest {
     }
 
     /**
-     * getRequestType is not overridden here, unlike ChangePasswordRequest, which overrides both.
+     * getPriority is not overridden here, unlike ChangePasswordRequest, which overrides both.
      */
     @Override
     public int getMethod() {

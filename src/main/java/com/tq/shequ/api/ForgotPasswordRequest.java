@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,8 +20,8 @@ public class ForgotPasswordRequest extends BaseRequest {
 	}
 
 	@Override
-	public RequestParams getParams() {
-		RequestParams params = super.getParams();
+	public RequestParams buildParams() {
+		RequestParams params = super.buildParams();
 		params.put("mobilePhone", mobilePhone);
 		params.put("password", password);
 		params.put("validateCode", validateCode);
@@ -44,10 +44,10 @@ public class ForgotPasswordRequest extends BaseRequest {
 	}
 
 	/**
-	 * Only the request type is overridden here. getMethod is left to the base class.
+	 * Only the method (POST) is overridden here. getPriority is left to the base class.
 	 */
 	@Override
-	public int getRequestType() {
+	public int getMethod() {
 		return 2;
 	}
 }

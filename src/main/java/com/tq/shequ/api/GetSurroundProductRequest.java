@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,8 +15,8 @@ public class GetSurroundProductRequest extends BaseRequest {
     }
 
     @Override
-    public RequestParams getParams() {
-        RequestParams params = super.getParams();
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
         params.put("gardenId", gardenId);
         return params;
     }

@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,8 +19,8 @@ public class HouseAddrRequest  extends BaseRequest {
 	}
 
 	@Override
-	public RequestParams getParams() {
-		RequestParams params = super.getParams();
+	public RequestParams buildParams() {
+		RequestParams params = super.buildParams();
 		params.put("sid", sid);
 		params.put("gardenId", gardenId);
 		params.put("addr", addr);
@@ -41,12 +41,12 @@ public class HouseAddrRequest  extends BaseRequest {
 	}
 
 	@Override
-	public int getMethod() {
+	public int getPriority() {
 		return 2;
 	}
 
 	@Override
-	public int getRequestType() {
+	public int getMethod() {
 		return 2;
 	}
 

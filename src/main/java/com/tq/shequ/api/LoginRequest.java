@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,8 +21,8 @@ public class LoginRequest extends BaseRequest {
     }
 
     @Override
-    public RequestParams getParams() {
-        RequestParams params = super.getParams();
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
     
         params.put("userName", userName);
         params.put("password", password);
@@ -49,10 +49,10 @@ public class LoginRequest extends BaseRequest {
     }
 
     /**
-     * This is the only request here whose method is 0. The others that override it return 2.
+     * Priority 0: the stored cookies are cleared before the login is sent.
      */
     @Override
-    public int getMethod() {
+    public int getPriority() {
         return 0;
     }
 
@@ -62,7 +62,7 @@ public class LoginRequest extends BaseRequest {
     }
     
     @Override
-    public int getRequestType() {
+    public int getMethod() {
         return 2;
     }
     

@@ -40,7 +40,6 @@ public class MaintenOrderInfoRequest extends BaseRequest {
 	}
 
 
-	@Override
 	public int getVersion() {
 		return 2;
 	}

@@ -54,7 +54,6 @@ public class MaintenOrderListRequest extends BaseRequest {
         return 2;
     }
 
-    @Override
     public BasicResponse parseBasicResponse(JSONObject json) {
         return parseResponse(json);
     }

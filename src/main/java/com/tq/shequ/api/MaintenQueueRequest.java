@@ -48,7 +48,6 @@ public class MaintenQueueRequest extends BaseRequest {
         return 2;
     }
 
-    @Override
     public BasicResponse parseBasicResponse(JSONObject json) {
         return parseResponse(json);
     }

@@ -2,7 +2,7 @@ package com.tq.shequ.api;
 
 import android.text.TextUtils;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +37,8 @@ public class NoteFloorReplyListRequest extends BaseRequest {
     }
 
     @Override
-    public RequestParams getParams() {
-        RequestParams params = super.getParams();
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
         params.put("noteFloorId", noteFloorId);
         params.put("pageSize", String.valueOf(pageSize));
         params.put("lastId", lastId);

@@ -82,13 +82,12 @@ public class OrderEvaluationRequest extends BaseRequest {
         return 2;
     }
 
-    @Override
     public BasicResponse parseBasicResponse(JSONObject json) {
         return parseResponse(json);
     }
 
     @Override
-    protected int getPriority() {
+    public int getPriority() {
         return 2;
     }
 }

@@ -40,7 +40,6 @@ public class ProductDetailRequest extends BaseRequest {
         return r;
     }
 
-    @Override
     public BasicResponse parseBasicResponse(JSONObject json) {
         return parseResponse(json);
     }

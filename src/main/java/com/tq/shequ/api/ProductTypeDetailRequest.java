@@ -53,7 +53,6 @@ public class ProductTypeDetailRequest extends BaseRequest {
         return r;
     }
 
-    @Override
     public BasicResponse parseBasicResponse(JSONObject json) {
         return parseResponse(json);
     }

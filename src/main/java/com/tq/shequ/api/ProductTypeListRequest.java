@@ -39,7 +39,6 @@ public class ProductTypeListRequest extends BaseRequest {
         return r;
     }
 
-    @Override
     public BasicResponse parseBasicResponse(JSONObject json) {
         return parseResponse(json);
     }

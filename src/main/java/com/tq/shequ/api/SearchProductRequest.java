@@ -55,7 +55,6 @@ public class SearchProductRequest extends BaseRequest {
         return r;
     }
 
-    @Override
     public BasicResponse parseBasicResponse(JSONObject json) {
         return parseResponse(json);
     }

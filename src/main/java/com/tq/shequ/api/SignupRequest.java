@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,8 +54,8 @@ public class SignupRequest extends BaseRequest {
     }
 
     @Override
-    public int getMethod() {
-        // Returns 0, unlike the 2 returned by the other getMethod overrides among these requests.
+    public int getPriority() {
+        // Priority 0: the stored cookies are cleared before the signup is sent.
         return 0;
     }
 
@@ -66,7 +66,7 @@ public class SignupRequest extends BaseRequest {
     
 
     @Override
-    public int getPriority() {
+    public int getMethod() {
         return 2;
     }
 }

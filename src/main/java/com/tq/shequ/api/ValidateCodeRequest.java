@@ -1,6 +1,6 @@
 package com.tq.shequ.api;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class ValidateCodeRequest extends BaseRequest {
     }
 
     /**
-     * The reply carries only base fields. getMethod is not overridden, so the base default
+     * The reply carries only base fields. getPriority is not overridden, so the base default
      * applies.
      */
     @Override
@@ -43,7 +43,7 @@ public class ValidateCodeRequest extends BaseRequest {
     }
 
     @Override
-    public int getPriority() {
+    public int getMethod() {
         return 2;
     }
 }

@@ -2,7 +2,7 @@ package com.tq.shequ.api;
 
 import android.util.Log;
 
-import com.tq.base.net.http.RequestParams;
+import com.tq.lib.net.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -28,7 +28,7 @@ public class ViewPushRequest extends BaseRequest {
      * field is missing.
      */
     @Override
-    public BasicResponse parseBasicResponse(JSONObject json) {
+    public BasicResponse parseResponse(JSONObject json) {
         BasicResponse r = null;
         try {
             r = new BasicResponse(json);

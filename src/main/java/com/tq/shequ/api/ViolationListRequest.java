@@ -44,7 +44,6 @@ public class ViolationListRequest extends BaseRequest {
 		return response;
 	}
 	
-	@Override
 	public int getVersion(){
 		return 2;
 	}

@@ -5,8 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.tq.common.image.loader.ImageLoader;
-import com.tq.common.image.loader.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tq.shequ.R;
 import com.tq.shequ.activity.NoticeInfoActivity;
 import com.tq.shequ.activity.carpool.CarpoolInfoActivity;
@@ -67,9 +68,9 @@ class AdPagerAdapter extends CyclePagerAdapter implements View.OnClickListener {
 		
 		ImageLoader.getInstance().displayImage(
 				UrlUtils.resolveUrl(url),
-				(ImageView) itemView,
+				new ImageViewAware((ImageView) itemView),
 				fragment.imageOptions,
-				new ImageSize(fragment.screenWidth, fragment.screenWidth * 5 / 16));
+				new ImageSize(fragment.screenWidth, fragment.screenWidth * 5 / 16), null, null);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.tq.lib.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
 import com.tq.shequ.activity.carpool.CarpoolFloorInfoActivity2;
 import com.tq.shequ.activity.carpool.CarpoolInfoActivity;
@@ -85,7 +85,7 @@ class FeedAdapter extends BaseAdapter implements View.OnClickListener {
 
         // 发表者
         CommunityNote note = (CommunityNote) owner.feeds.get(position);
-        String userImage = note.getUser().getPhotoUrl();
+        String userImage = note.getUser().getLogo();
         // An empty photo url shows the default picture instead of loading an image.
         if (TextUtils.isEmpty(userImage)) {
             holder.userImage.setImageResource(R.drawable.default_photo);
@@ -94,7 +94,7 @@ class FeedAdapter extends BaseAdapter implements View.OnClickListener {
             ImageLoader.getInstance().displayImage(userImage, holder.userImage,
                     owner.imageLoader);
         }
-        holder.userName.setText(note.getUser().getName());
+        holder.userName.setText(note.getUser().getNickName());
 
         // 回复内容
         if (TextUtils.isEmpty(note.getReplyContent())) {
@@ -160,7 +160,7 @@ class FeedAdapter extends BaseAdapter implements View.OnClickListener {
             if (note.getCategory() == 0) {
                 CarpoolInfoActivity.launch(owner.getActivity(), note.getOwnerId(), note.getReplyId());
             } else {
-                CarpoolFloorInfoActivity2.start(owner.getActivity(), note.getEventId(), note.getOwnerId(), note.getReplyId());
+                CarpoolFloorInfoActivity2.launch(owner.getActivity(), note.getEventId(), note.getOwnerId(), note.getReplyId());
             }
         }
 

@@ -18,7 +18,7 @@ class MainDataCallback implements ResponseCallback {
 	
 	@Override
 	public void onResult(BasicResponse response, String errMsg) {
-		if(fragment.isAlive()) return;
+		if(!fragment.isAlive()) return;
 		
 		if (response != null && response.code == 0) {
 			FirstPageResponse rsp = (FirstPageResponse) response;

@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tq.common.image.display.ImageDisplayer;
-import com.tq.common.image.loader.AppDataManager;
-import com.tq.common.image.loader.DisplayOptionsBuilder;
-import com.tq.common.image.loader.ImageLoader;
-import com.tq.common.image.loader.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
@@ -64,7 +64,7 @@ public class MainFragment extends ToastFragment implements View.OnClickListener,
 	int screenWidth;		// 屏幕宽度
 	boolean loading;		// 数据加载标志
 	HomeData homeData;		// 首页数据
-	AppDataManager imageOptions;// 通用图片加载配置
+	DisplayImageOptions imageOptions;// 通用图片加载配置
 	
 	//广告相关
 	private RelativeLayout adContainer;	// 广告轮播View
@@ -113,10 +113,10 @@ public class MainFragment extends ToastFragment implements View.OnClickListener,
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		// 初始化默认的图片加载配置
-		ImageDisplayer displayer = new ImageDisplayer(400);
+		FadeInBitmapDisplayer displayer = new FadeInBitmapDisplayer(400);
 		// RGB_565 uses half the memory of ARGB_8888 but drops alpha. Loading and failure show the
 		// same placeholder.
-		imageOptions = new DisplayOptionsBuilder().
+		imageOptions = new DisplayImageOptions.Builder().
 				displayer(displayer).
 				showImageOnLoading(R.drawable.default_picture_ad).
 				showImageOnFail(R.drawable.default_picture_ad).
@@ -473,8 +473,8 @@ public class MainFragment extends ToastFragment implements View.OnClickListener,
 			// Index 0 lets AdPagerAdapter.onClick open the only banner from this ImageView.
 			defaultAdImage.setTag(R.id.index, 0);
 			defaultAdImage.setOnClickListener(adAdapter);
-			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Banner) homeData.getAdList().get(0)).getImage().getPath()), defaultAdImage, imageOptions,
-					new ImageSize(screenWidth, screenWidth * 5 / 16));
+			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Banner) homeData.getAdList().get(0)).getImage().getPath()), new ImageViewAware(defaultAdImage), imageOptions,
+					new ImageSize(screenWidth, screenWidth * 5 / 16), null, null);
 		} else {
 			// The dots and page listener are used only when there are several ads.
 			dotView.setTotal(adAdapter.getRealCount());

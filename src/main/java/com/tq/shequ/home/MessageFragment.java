@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.PrefsListCache;
@@ -73,7 +73,7 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
     private BroadcastReceiver refreshReceiver = new NotifyRemainReceiver(this);
     private int currentTabId;
     private RadioGroup tabGroup;
-    AppDataManager imageLoader;
+    DisplayImageOptions imageLoader;
 
     boolean notificationLoading = false;
     boolean feedLoading = false;
@@ -149,7 +149,7 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
         ListView listView = (ListView) feedList.getRefreshableView();
         feedAdapter = new FeedAdapter(this);
         listView.setAdapter(feedAdapter);
-        feedList.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+        feedList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
         feedList.setOnRefreshListener(this);
     }
 
@@ -470,7 +470,7 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
         }
 
         DialogBuilder builder = new DialogBuilder(getActivity());
-        builder.setMessage(R.string.token_expired);
+        builder.setMessageRes(R.string.token_expired);
         builder.setPositiveButton(android.R.string.ok, new TokenExpiredOkListener(this));
         builder.setOnCancelListener(new TokenExpiredCancelListener(this));
         builder.create().show();

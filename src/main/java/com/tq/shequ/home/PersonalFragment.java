@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
 import com.tq.shequ.ShequApplication;
@@ -38,8 +38,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	 * Both receivers are registered in onCreate and unregistered in onDestroy, so they can fire
 	 * while the view fields are still null.
 	 */
-	private BroadcastReceiver userInfoReceiver = new AppDialog(this);
-	private BroadcastReceiver versionReceiver = new DialogBuilder(this);
+	private BroadcastReceiver userInfoReceiver = new UserInfoReceiver(this);
+	private BroadcastReceiver versionReceiver = new UpdateTipReceiver(this);
 
 	/**
 	 * The avatar falls back to the default photo when logged out or when no head image is set. The

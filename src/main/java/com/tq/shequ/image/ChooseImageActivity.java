@@ -14,6 +14,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.shequ.R;
 import com.tq.shequ.StatusActivity;
 import com.tq.shequ.util.CollectionUtil;
@@ -59,7 +63,7 @@ public class ChooseImageActivity extends StatusActivity implements View.OnClickL
 	ArrayList<String> currentImages = new ArrayList<String>();
 
 	int maxCount = 10;
-	com.tq.a.c.c.e displayOptions;
+	DisplayImageOptions displayOptions;
 	
 	/**
 	 * Created during construction, so it is bound to the thread that builds the activity. The scan
@@ -285,18 +289,18 @@ public class ChooseImageActivity extends StatusActivity implements View.OnClickL
 		dirListView.setAdapter(dirAdapter);
 		dirListView.setOnItemClickListener(new DirItemClickListener(this));
 		
-		gridView.setOnScrollListener(new com.tq.a.c.c.a.k(com.tq.a.c.c.h
-				.a(), false, true));
+		gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader
+				.getInstance(), false, true));
 		
 		loadImages();
 		
-		displayOptions = new com.tq.a.c.c.f()
-		.a(new com.tq.a.c.a.b(400))
-		.a(R.drawable.default_picture_h)
-		.b(R.drawable.default_picture_h)
-		.a()
-		.a(Bitmap.Config.RGB_565)
-		.c();
+		displayOptions = new DisplayImageOptions.Builder()
+		.displayer(new FadeInBitmapDisplayer(400))
+		.showImageOnLoading(R.drawable.default_picture_h)
+		.showImageOnFail(R.drawable.default_picture_h)
+		.cacheInMemory()
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 	}
 	
 	@Override

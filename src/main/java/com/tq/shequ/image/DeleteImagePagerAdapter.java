@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.tq.lib.image.loader.ImageLoader;
-import com.tq.lib.image.loader.support.ImageSizeFixer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tq.shequ.R;
 import com.tq.shequ.util.UrlUtils;
 
@@ -47,11 +48,11 @@ class DeleteImagePagerAdapter extends PagerAdapter {
 		container.addView(imageView, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 
-		ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl(uri), imageView,
+		ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl(uri), new ImageViewAware(imageView),
 				activity.imageOptions,
-				new DeleteImageLoadListener(this, imageView),
-				new ImageSizeFixer(activity.screenHalfWidth,
-						activity.screenHalfHeight)
+				new ImageSize(activity.screenHalfWidth,
+						activity.screenHalfHeight),
+				new DeleteImageLoadListener(this, imageView), null
 
 		);
 

@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.tq.lib.image.loader.ImageLoader;
-import com.tq.lib.image.loader.support.ImageSizeFixer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tq.shequ.R;
 import com.tq.shequ.util.UrlUtils;
 
@@ -58,9 +59,9 @@ class ImageDirAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(recent, vh.coverView);
 		} else {
 			ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) dir.getImages().get(0)),
-					vh.coverView, activity.displayOptions, null,
-					new ImageSizeFixer(activity.columnWidth / 2,
-							activity.columnWidth / 2)
+					new ImageViewAware(vh.coverView), activity.displayOptions,
+					new ImageSize(activity.columnWidth / 2,
+							activity.columnWidth / 2), null, null
 
 			);
 		}

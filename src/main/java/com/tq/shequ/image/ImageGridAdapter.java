@@ -6,8 +6,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.tq.lib.image.loader.ImageLoader;
-import com.tq.lib.image.loader.support.ImageSizeFixer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tq.shequ.R;
 import com.tq.shequ.util.UrlUtils;
 
@@ -51,10 +52,10 @@ class ImageGridAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		String path = (String) activity.currentImages.get(position);
-		ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl(path), holder.imageView,
-				activity.displayOptions, null,
-				new ImageSizeFixer(activity.columnWidth / 2,
-						activity.columnWidth / 2));
+		ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl(path), new ImageViewAware(holder.imageView),
+				activity.displayOptions,
+				new ImageSize(activity.columnWidth / 2,
+						activity.columnWidth / 2), null, null);
 		if (activity.selectedPaths.contains(path)) {
 			holder.selectView.setImageResource(R.drawable.pictures_selected);
 		} else {

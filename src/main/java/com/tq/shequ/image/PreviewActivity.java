@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
 import com.tq.shequ.util.CollectionUtil;
@@ -42,7 +44,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	int screenHalfWidth;
 	int screenHalfHeight;
 	
-	com.tq.a.c.c.e imageOptions;
+	DisplayImageOptions imageOptions;
 
 	private ViewPager viewPager;
 	ArrayList<String> pictures;
@@ -130,13 +132,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_preview);
 		
-		imageOptions = new com.tq.a.c.c.f()
-		.a(new com.tq.a.c.a.b(400))
-		.a(R.drawable.default_picture_w)
-		.b(R.drawable.default_picture_w)
-		.a()
-		.a(Bitmap.Config.RGB_565)
-		.c();
+		imageOptions = new DisplayImageOptions.Builder()
+		.displayer(new FadeInBitmapDisplayer(400))
+		.showImageOnLoading(R.drawable.default_picture_w)
+		.showImageOnFail(R.drawable.default_picture_w)
+		.cacheInMemory()
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		
 		Resources resources = getResources();
 		screenHalfWidth = resources.getDisplayMetrics().widthPixels / 2;

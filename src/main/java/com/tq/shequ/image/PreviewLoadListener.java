@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.tq.lib.image.loader.support.FailReason;
-import com.tq.lib.image.loader.support.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tq.ui.widget.photoview.ImageZoomAttacher;
 
-class PreviewLoadListener implements ImageLoadListener {
+class PreviewLoadListener implements ImageLoadingListener {
 
 	final PreviewPagerAdapter owner;
 

@@ -48,5 +48,11 @@ public class Merchant implements Serializable{
 	public void setExpanded(boolean expanded) {
 		this.expanded = expanded;
 	}
+	/**
+	 * The shop's check box is shown (isExpanded) only while the shop has valid items.
+	 */
+	public void setHasValidItems(boolean hasValidItems) {
+		this.expanded = hasValidItems;
+	}
 	
 }

@@ -57,7 +57,7 @@ public class MyPushMessageReceiver
     
     JSONObject content = json.getJSONObject("content");
 
-    String id = content.getString("");
+    String id = content.getString("id");
 
     String title = content.getString("title");
     String msgContent = content.getString("msgContent");
@@ -157,7 +157,7 @@ public class MyPushMessageReceiver
 
          PendingIntent pendingIntent=PendingIntent.getActivity(app, 0, i, 0);  
     	
-        NotificationHelper.show(context, pendingIntent, title, msgContent, notificId);
+        NotificationHelper.showNotification(context, pendingIntent, title, msgContent, notificId);
     }
     else if (notificId > 0)
     {
@@ -170,7 +170,7 @@ public class MyPushMessageReceiver
           context.getApplicationContext(), 0, notificationIntent, 
           PendingIntent.FLAG_UPDATE_CURRENT);
       
-     NotificationHelper.show(context, intent, title, msgContent, notificId);
+     NotificationHelper.showNotification(context, intent, title, msgContent, notificId);
     
     }
     
@@ -199,7 +199,7 @@ public class MyPushMessageReceiver
         context.getApplicationContext(), 0, intent, 
         PendingIntent.FLAG_UPDATE_CURRENT);
       
-      NotificationHelper.show(context, pendingIntent, 
+      NotificationHelper.showNotificationWithAppTitle(context, pendingIntent, 
         String.format(context.getString(R.string.format_unread_notification), 
         Integer.valueOf(remain)), 101);
     }
@@ -226,7 +226,7 @@ public class MyPushMessageReceiver
         context.getApplicationContext(), 0, intent, 
         PendingIntent.FLAG_UPDATE_CURRENT);
       
-      NotificationHelper.show(context, pendingIntent, 
+      NotificationHelper.showNotificationWithAppTitle(context, pendingIntent, 
         String.format(context.getString(R.string.format_unread_feedback), 
         Integer.valueOf(remain)), 112);
     }
@@ -243,7 +243,7 @@ public class MyPushMessageReceiver
     {
       JSONObject content = json.getJSONObject("content");
       
-      String id = content.getString("");
+      String id = content.getString("id");
       String title = content.getString("title");
       
       Intent notificationIntent = new Intent("com.tq.shequ.notification.CLICK");
@@ -255,7 +255,7 @@ public class MyPushMessageReceiver
           PendingIntent.FLAG_UPDATE_CURRENT);
       
 
-      NotificationHelper.show(context, intent, 
+      NotificationHelper.showNotification(context, intent, 
         ShequApplication.getInstance().getGardenCity(), title, 103);
       if (JsonUtil.optInt(content, "popup", 0) == 1)
       {

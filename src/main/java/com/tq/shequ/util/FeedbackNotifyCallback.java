@@ -62,6 +62,6 @@ class FeedbackNotifyCallback implements ResponseCallback {
         pIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationHelper.show(ShequApplication.getInstance(), pIntent, text, 104);
+        NotificationHelper.showNotificationWithAppTitle(ShequApplication.getInstance(), pIntent, text, 104);
     }
 }

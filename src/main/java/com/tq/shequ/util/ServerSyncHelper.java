@@ -9,12 +9,34 @@ import com.tq.shequ.api.GardenInfoRequest2;
 import com.tq.shequ.api.HouseAddrListRequest;
 import com.tq.shequ.api.NoteReplayCountRequest;
 import com.tq.shequ.api.ShoppingCartListRequest;
-import com.tq.shequ.msg.PushHelper;
+import com.tq.shequ.msg.PushUtil;
 
 /**
  * <b>服务器同步工具</b><br><br>
  */
 public class ServerSyncHelper {
+
+    /**
+     * Fresh start of the main screen: house list, garden change, cart and reply count, only for
+     * logged-in users.
+     */
+    public static void startSync() {
+        if (!UserSession.isLoggedIn()) {
+            return;
+        }
+        syncBasicInfo();
+        syncGardenChange();
+        syncGardenSwitch();
+        syncMessageInfo();
+    }
+
+    /**
+     * Each resume of the main screen: reply count and a pending garden change.
+     */
+    public static void resumeSync() {
+        syncMessageInfo();
+        syncGardenChange();
+    }
 
     /**
      * Fetches the house address list and is skipped silently when offline. The user id captured
@@ -67,7 +89,7 @@ public class ServerSyncHelper {
         String garden = ShequApplication.getInstance().getGardenId();
         String sid = UserSession.getSid();
         GardenInfoRequest2 request = new GardenInfoRequest2(sid, garden,
-                PushHelper.getPushId(ctx), PushHelper.getChannelId(ctx));
+                PushUtil.getPushId(ctx), PushUtil.getChannelId(ctx));
         new ApiResponseHandler(request, new GardenChangeCallback(sid, garden));
         ApiClient.send(request);
     }

@@ -12,7 +12,7 @@ public class CountDownButton extends TextView {
 	private int totalSeconds = 60;
 	private long startTime;
 
-	private Runnable countDownRunnable = new CountDownRunnable(this);
+	private Runnable countDownRunnable = new CountDownTickTask(this);
 
 	public CountDownButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

@@ -78,7 +78,7 @@ public class DialogBuilder {
 	/**
      * dim窗口背景
      */
-    private void dimBackground(AppDialog d){
+    private void dimBackground(CustomDialog d){
     	// Sets the dim behind the dialog to 0.2 (0 is none, 1 fully dark); skipped when the window
     	// or its attributes are null.
     	Window w = d.getWindow();
@@ -182,11 +182,11 @@ public class DialogBuilder {
     /**
      * 创建dialog
      */
-    public AppDialog create() {
+    public CustomDialog create() {
     	
     	// Translucent theme without a title bar, so the inflated layout supplies everything that
     	// is seen.
-    	AppDialog d = new AppDialog(this.context, android.R.style.Theme_Translucent_NoTitleBar);
+    	CustomDialog d = new CustomDialog(this.context, android.R.style.Theme_Translucent_NoTitleBar);
     	this.dialog = d;
     	
 		// Inflated with no parent; the layout params come from setContentView below.
@@ -227,7 +227,7 @@ public class DialogBuilder {
 		//对话框内容区域的触摸和点击都拦截
 		root.findViewById(R.id.tq_dialog_content).setOnClickListener(d);
 
-		// AppDialog's own cancelable field gets the outside-touch flag; back-key cancelling is set
+		// CustomDialog's own cancelable field gets the outside-touch flag; back-key cancelling is set
 		// separately through setCancelable below.
 		d.cancelable = canceledOnTouchOutside;
 		d.setContentView(root, new ViewGroup.LayoutParams(

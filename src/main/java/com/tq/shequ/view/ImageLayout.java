@@ -8,9 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tq.lib.image.loader.AppDataManager;
-import com.tq.lib.image.loader.ImageLoader;
-import com.tq.lib.image.loader.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tq.shequ.R;
 import com.tq.shequ.model.Image;
 import com.tq.shequ.util.UrlUtils;
@@ -79,7 +80,7 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void loadImage(Image image, ImageView iv, int maxWidth, int maxHeight,
-			AppDataManager dataManager) {
+			DisplayImageOptions dataManager) {
 		// This overload scales to fit, unlike the four-argument one, which crops.
 		loadImageFit(image, iv, maxWidth, maxHeight, dataManager, defaultMargin);
 	}
@@ -88,7 +89,7 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener {
 	 * 按图片比例缩放显示，不进行截取；图片尺寸未知时使用一格的尺寸截取显示
 	 */
 	public void loadImageFit(Image image, ImageView iv, int maxWidth, int maxHeight,
-			AppDataManager dataManager, int margin) {
+			DisplayImageOptions dataManager, int margin) {
 		// Sizes are raised to the minimums, then scaled down to the maximums with integer math,
 		// keeping the ratio. For example, 100x400 with max 300x300 becomes 140x560, then 75x300,
 		// so the minimums need not survive the last step.
@@ -121,9 +122,9 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener {
 			iv.setTag(R.id.image, image);
 			iv.setVisibility(View.VISIBLE);
 			super.addView(iv, createParams(dwidth, dheight, margin));
-			ImageLoader.getInstance().display(
-					UrlUtils.resolveUrl(image.getPath()), iv, dataManager, new ImageSize(dwidth,
-							dheight));
+			ImageLoader.getInstance().displayImage(
+					UrlUtils.resolveUrl(image.getPath()), new ImageViewAware(iv), dataManager, new ImageSize(dwidth,
+							dheight), null, null);
 		} else {
 			// An unknown size falls back to a square, centre-cropped cell of itemWidth.
 			loadImage(image, iv, itemWidth, itemWidth);
@@ -147,7 +148,7 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void loadImageCrop(Image image, ImageView iv, int maxWidth, int maxHeight,
-			AppDataManager dataManager, int margin) {
+			DisplayImageOptions dataManager, int margin) {
 		// Non-positive bounds fall back to a square of itemWidth.
 		if (maxWidth <= 0 || maxHeight <= 0) {
 			maxWidth = itemWidth;
@@ -157,9 +158,9 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener {
 		iv.setTag(R.id.image, image);
 		iv.setVisibility(View.VISIBLE);
 		super.addView(iv, createParams(maxWidth, maxHeight, margin));
-		ImageLoader.getInstance().display(
-				UrlUtils.resolveUrl(image.getPath()), iv, dataManager, new ImageSize(maxWidth,
-						maxHeight));
+		ImageLoader.getInstance().displayImage(
+				UrlUtils.resolveUrl(image.getPath()), new ImageViewAware(iv), dataManager, new ImageSize(maxWidth,
+						maxHeight), null, null);
 	}
 
 	public void onClick(View v) {

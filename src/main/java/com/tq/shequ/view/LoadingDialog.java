@@ -12,7 +12,7 @@ import com.tq.shequ.R;
  * null field.
  */
 public class LoadingDialog {
-	private AppDialog dialog;
+	private CustomDialog dialog;
 	private TextView messageText;
 
 	public static LoadingDialog create(Context context) {

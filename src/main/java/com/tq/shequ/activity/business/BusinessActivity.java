@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.CacheRegistry;
 import com.tq.shequ.PageTracker;
@@ -75,7 +78,7 @@ public class BusinessActivity extends BaseTitleActivity implements
 	private View recommendLayout;
 	private ArrayList recommendViews = new ArrayList();
 
-	com.tq.a.c.c.e imageOptions;
+	DisplayImageOptions imageOptions;
 
 	/**
 	 * A user who is not logged in is sent to Login and nothing is added. Offline, only a toast is
@@ -228,11 +231,11 @@ public class BusinessActivity extends BaseTitleActivity implements
 				// Only the first image is used. A product with no images still goes through the
 				// loader, with a null url.
 				if (CollectionUtil.isEmpty(commodity.getImages())) {
-					com.tq.a.c.c.h.a().a(null, holder.productImage,
+					ImageLoader.getInstance().displayImage(null, holder.productImage,
 							imageOptions);
 				} else {
-					com.tq.a.c.c.h.a()
-							.a(
+					ImageLoader.getInstance()
+							.displayImage(
 									UrlUtils.resolveUrl(((Image) commodity
 											.getImages().get(0)).getPath()),
 									holder.productImage, imageOptions);
@@ -322,8 +325,8 @@ public class BusinessActivity extends BaseTitleActivity implements
 		// after an adapter is set.
 		productListView.addHeaderView(createPopupMenu());
 		productListView.setAdapter(adapter);
-		listView.setOnScrollListener(new com.tq.a.c.c.a.k(com.tq.a.c.c.h
-				.a(), false, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader
+				.getInstance(), false, true));
 		updateLastUpdatedLabel();
 		// Only a fresh launch auto-refreshes. A recreated screen keeps what the cache holds.
 		needRefresh = savedInstanceState == null;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.tq.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
 import com.tq.shequ.model.CartItem;
 import com.tq.shequ.util.UrlUtils;

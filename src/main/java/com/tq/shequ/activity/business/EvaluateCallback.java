@@ -5,7 +5,7 @@ import com.tq.shequ.R;
 import com.tq.shequ.UserSession;
 import com.tq.shequ.api.BasicResponse;
 import com.tq.shequ.api.ResponseCallback;
-import com.tq.shequ.data.model.ServeOrder;
+import com.tq.shequ.model.ServiceOrder;
 
 import java.util.ArrayList;
 
@@ -32,9 +32,9 @@ class EvaluateCallback implements ResponseCallback {
 			ArrayList<Object> items = cache.getItems();
 			int count = items.size();
 			for (int i = 0; i < count; i++) {
-				if (((ServeOrder) items.get(i)).getServeOrderId().equals(
+				if (((ServiceOrder) items.get(i)).getServeOrderId().equals(
 						activity.order.getServeOrderId())) {
-					((ServeOrder) items.get(i))
+					((ServiceOrder) items.get(i))
 							.setStatus(5);
 					break;
 				}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.PrefsListCache;
@@ -58,7 +59,7 @@ public class MyOrderListActivity extends BaseTitleActivity implements
 
 	int itemWidth, imageMargin;
 	ArrayList items;
-	com.tq.a.c.c.e imageOptions;
+	DisplayImageOptions imageOptions;
 
 	public static void start(Activity activity, boolean doRefresh) {
 		Intent intent = new Intent(activity, MyOrderListActivity.class);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.tq.shequ.R;
 import com.tq.shequ.ShequApplication;
 import com.tq.shequ.model.CartItem;
-import com.tq.shequ.data.model.ServeOrder;
+import com.tq.shequ.model.ServiceOrder;
 import com.tq.shequ.util.OrderStatusMapper;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		//设置商家名称
-		ServeOrder order = (ServeOrder) activity.orders.get(position);
+		ServiceOrder order = (ServiceOrder) activity.orders.get(position);
 		holder.shopName.setText(order.getMerchantName());
 		holder.statusText.setText(OrderStatusMapper.getOrderStatusRes(order.getStatus()));
 
@@ -100,10 +100,10 @@ class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 		int position = (Integer) v.getTag(R.id.position);
 		switch(v.getId()){
 		case R.id.listitem:
-			OrderInfoActivity.start(activity,(ServeOrder) activity.orders.get(position));
+			OrderInfoActivity.start(activity,(ServiceOrder) activity.orders.get(position));
 			break;
 		case R.id.business_evaluate:
-			OrderEvaluateActivity.start(activity,(ServeOrder) activity.orders.get(position));
+			OrderEvaluateActivity.start(activity,(ServiceOrder) activity.orders.get(position));
 			break;
 		}
 		

@@ -5,7 +5,7 @@ import com.tq.shequ.UserSession;
 import com.tq.shequ.api.BasicResponse;
 import com.tq.shequ.api.ResponseCallback;
 import com.tq.shequ.api.ServeOrderDetailResponse;
-import com.tq.shequ.data.model.ServeOrder;
+import com.tq.shequ.model.ServiceOrder;
 
 import java.util.ArrayList;
 
@@ -36,12 +36,12 @@ class OrderDetailCallback implements ResponseCallback {
 				ArrayList<Object> items = cache.getItems();
 				int count = items.size();
 				for (int i = 0; i < count; i++) {
-					if (((ServeOrder) items.get(i)).getServeOrderId().equals(
+					if (((ServiceOrder) items.get(i)).getServeOrderId().equals(
 							activity.order.getServeOrderId())) {
-						((ServeOrder) items.get(i)).setStatus(response.serveOrder.getStatus());
-						((ServeOrder) items.get(i)).setChanges(response.serveOrder.getChanges());
-						((ServeOrder) items.get(i)).setCourier(response.serveOrder.getCourier());
-						((ServeOrder) items.get(i)).setProducts(response.serveOrder.getProducts());
+						((ServiceOrder) items.get(i)).setStatus(response.serveOrder.getStatus());
+						((ServiceOrder) items.get(i)).setChanges(response.serveOrder.getChanges());
+						((ServiceOrder) items.get(i)).setCourier(response.serveOrder.getCourier());
+						((ServiceOrder) items.get(i)).setProducts(response.serveOrder.getProducts());
 					}
 				}
 				cache.save(items, cache.getLastRefresh(), cache.getMode());

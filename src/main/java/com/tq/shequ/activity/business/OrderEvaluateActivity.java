@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
@@ -32,7 +33,7 @@ public class OrderEvaluateActivity extends BaseTitleActivity implements
 	ServiceOrder order;
 	private ListView listView;
 	private EvaluateAdapter adapter;
-	com.tq.a.c.c.e imageOptions;
+	DisplayImageOptions imageOptions;
 	private MyRatingBar speedRatingBar, attitudeRatingBar;
 	/**
 	 * One entry per product, in the same order as order.getProducts(). Both arrays are sized in

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.common.data.store.AppDataManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
@@ -77,7 +77,7 @@ public class OrderInfoActivity extends BaseTitleActivity implements View.OnClick
     private OrderInfoAdapter adapter;
     private long lastUpdateTime;
     private boolean isFirstLoad;
-    AppDataManager appDataManager;
+    DisplayImageOptions appDataManager;
 
     ServiceOrder order;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.tq.common.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
 import com.tq.shequ.model.CartItem;
 import com.tq.shequ.model.Merchant;
@@ -73,9 +73,9 @@ class PreOrderAdapter extends BaseAdapter implements View.OnClickListener {
         CartItem aitem = (CartItem) activity.items.get(position);
 
         if (aitem.getImage() == null) {
-            ImageLoader.getInstance().display(null, holder.productImage, activity.displayOptions);
+            ImageLoader.getInstance().displayImage(null, holder.productImage, activity.displayOptions);
         } else {
-            ImageLoader.getInstance().display(UrlUtils.resolveUrl(aitem.getImage().getUrl()),
+            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(aitem.getImage().getUrl()),
                     holder.productImage, activity.displayOptions);
         }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.tq.common.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
 import com.tq.shequ.model.ProductType;
 import com.tq.shequ.util.UrlUtils;

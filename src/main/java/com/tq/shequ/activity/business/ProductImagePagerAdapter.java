@@ -5,8 +5,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.tq.common.image.loader.ImageLoader;
-import com.tq.common.image.loader.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tq.shequ.R;
 import com.tq.shequ.model.Image;
 import com.tq.shequ.util.CollectionUtil;
@@ -34,8 +35,8 @@ class ProductImagePagerAdapter extends CyclePagerAdapter implements View.OnClick
             view.setOnClickListener(null);
         }
 
-        ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(url), (ImageView)view, activity.displayOptions,
-                new ImageSize(activity.screenWidth, activity.screenWidth));
+        ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(url), new ImageViewAware((ImageView)view), activity.displayOptions,
+                new ImageSize(activity.screenWidth, activity.screenWidth), null, null);
     }
 
     @Override

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tq.common.image.core.AppDataManager;
-import com.tq.common.image.core.DisplayOptionsBuilder;
-import com.tq.common.image.core.ImageLoader;
-import com.tq.common.image.core.size.TargetSize;
-import com.tq.common.image.display.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.R;
 import com.tq.shequ.PageTracker;
@@ -92,7 +92,7 @@ public class ProductInfoActivity extends StatusActivity implements View.OnClickL
 	private WheelView wheelView;
 	private ProductNumDialog specPicker;
 
-	AppDataManager displayOptions;
+	DisplayImageOptions displayOptions;
 
 	private BroadcastReceiver cartReceiver = new CartChangeReceiver2(this);
 
@@ -115,7 +115,7 @@ public class ProductInfoActivity extends StatusActivity implements View.OnClickL
 		((RefreshableFrameLayout) findViewById(R.id.error_layout)).setOnRefreshListener(new ProductInfoRefreshListener(this));
 		// RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888, halving bitmap memory.
 		// The ad placeholder shows both while loading and on failure.
-		displayOptions = new DisplayOptionsBuilder().imageSize(new ImageSize(400)).showImageOnLoading(R.drawable.default_picture_ad).showImageOnFail(R.drawable.default_picture_ad).cacheInMemory().cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565).build();
+		displayOptions = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(400)).showImageOnLoading(R.drawable.default_picture_ad).showImageOnFail(R.drawable.default_picture_ad).cacheInMemory().cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		imageLayout = (RelativeLayout) findViewById(R.id.imgView);
 		imagePager = (CycleViewPager) findViewById(R.id.imgViewpager);
 		dotView = (DotView) findViewById(R.id.imgDots);
@@ -241,8 +241,8 @@ public class ProductInfoActivity extends StatusActivity implements View.OnClickL
 		} else if (product.getImages().size() == 1) {
 			dotView.setVisibility(View.GONE);
 			defaultImage.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Image) product.getImages().get(0)).getPath()), defaultImage, displayOptions,
-					new TargetSize(screenWidth, screenWidth));
+			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Image) product.getImages().get(0)).getPath()), new ImageViewAware(defaultImage), displayOptions,
+					new ImageSize(screenWidth, screenWidth), null, null);
 		} else {
 			// With two or more images the pager drives the dots through pageChangeListener,
 			// starting at the first image.

@@ -17,9 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tq.common.image.core.AppDataManager;
-import com.tq.common.image.core.DisplayOptionsBuilder;
-import com.tq.common.image.display.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
@@ -68,7 +67,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 	boolean loadingMore;
 	private String categoryId;
 	int page;
-	AppDataManager imageLoader;
+	DisplayImageOptions imageLoader;
 	String filter;
 	private View cartButton;
 	ProductListAdapter adapter;
@@ -104,7 +103,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 
 		readArguments(getIntent(), savedInstanceState);
 		// Same options as the detail page, but with the square placeholder.
-		imageLoader = new DisplayOptionsBuilder().imageSize(new ImageSize(400)).showImageOnLoading(R.drawable.default_picture_square).showImageOnFail(R.drawable.default_picture_square).cacheInMemory().cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565)
+		imageLoader = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(400)).showImageOnLoading(R.drawable.default_picture_square).showImageOnFail(R.drawable.default_picture_square).cacheInMemory().cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 
 		productNum = (TextView) findViewById(R.id.product_num);

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tq.utils.NetworkUtils;
 import com.tq.utils.PrefsUtils;
 import com.tq.shequ.PageTracker;
@@ -35,7 +37,7 @@ import com.tq.shequ.UserSession;
 import com.tq.shequ.activity.user.Login;
 import com.tq.shequ.model.Commodity;
 import com.tq.shequ.api.AddShoppingCartRequest;
-import com.tq.shequ.api.request.ApiCall;
+import com.tq.shequ.api.ApiResponseHandler;
 import com.tq.shequ.api.ApiClient;
 import com.tq.shequ.api.SearchProductRequest;
 import com.tq.shequ.util.CollectionUtil;
@@ -72,7 +74,7 @@ public class SearchProductActivity extends StatusActivity implements
 	int searchType;
 	SearchProductAdapter productAdapter;
 	private KeywordAdapter historyAdapter;
-	com.tq.lib.image.options.AppDataManager imageOptions;
+	DisplayImageOptions imageOptions;
 	private BroadcastReceiver shoppingCarReceiver = new CartChangeReceiver3(
 			this);
 	TextView productNumText;
@@ -111,7 +113,7 @@ public class SearchProductActivity extends StatusActivity implements
 					UserSession.getSid(), ShequApplication.getInstance()
 							.getGardenId(), productId, 1);
 			// The error callback is attached to the request before it is sent.
-			new ApiCall(request, new SearchErrorCallback(this));
+			new ApiResponseHandler(request, new SearchErrorCallback(this));
 			ApiClient.send(request);
 			// Expects the button's parent to be a RelativeLayout whose first child is the product
 			// ImageView; its drawable is what the fly animation shows.
@@ -147,7 +149,7 @@ public class SearchProductActivity extends StatusActivity implements
 		final long searchTime = this.searchTime;
 		SearchProductRequest request = new SearchProductRequest(gardenId,
 				keyword, 10, pageIndex, categoryId, searchType);
-		new ApiCall(request, new SearchResultCallback(this, searchTime, more));
+		new ApiResponseHandler(request, new SearchResultCallback(this, searchTime, more));
 		// Must be set before refreshState below, otherwise refreshState would not pick the loading
 		// layout for a non-empty keyword.
 		searching = true;
@@ -316,7 +318,7 @@ public class SearchProductActivity extends StatusActivity implements
 	}
 
 	@Override
-	protected void showErrorText(String text) {
+	public void showErrorText(String text) {
 		super.showErrorText(text);
 		historyList.setVisibility(View.GONE);
 		shoppingCarButton.setVisibility(View.GONE);
@@ -449,12 +451,12 @@ public class SearchProductActivity extends StatusActivity implements
 		productNumText = (TextView) findViewById(R.id.product_num);
 		productNumText.setText(String.valueOf(ShoppingCart.getCount()));
 
-		imageOptions = new com.tq.lib.image.options.DisplayOptionsBuilder()
-				.setImageSize(new com.tq.lib.image.display.ImageSize(400))
-				.setLoadingImage(R.drawable.default_picture_square)
-				.setFailImage(R.drawable.default_picture_square)
-				.enableMemoryCache().enableDiskCache()
-				.setBitmapConfig(Bitmap.Config.RGB_565).build();
+		imageOptions = new DisplayImageOptions.Builder()
+				.displayer(new FadeInBitmapDisplayer(400))
+				.showImageOnLoading(R.drawable.default_picture_square)
+				.showImageOnFail(R.drawable.default_picture_square)
+				.cacheInMemory().cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		productAdapter = new SearchProductAdapter(this);
 		productListView = (ListView) refreshableList.getRefreshableView();
 

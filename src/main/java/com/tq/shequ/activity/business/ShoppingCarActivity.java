@@ -13,9 +13,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.common.image.loader.AppDataManager;
-import com.tq.common.image.loader.ImageLoader;
-import com.tq.common.image.loader.assist.ImageScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
@@ -73,7 +73,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
     RefreshableListView listView;
     private ShoppingCarAdapter adapter;
 
-    AppDataManager dataSource;
+    DisplayImageOptions dataSource;
     private ProductNumDialog quantityDialog;
     private WheelView quantityWheel;
 
@@ -503,7 +503,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
         // adapter is set. This also creates clearInvalidButton, which refreshSummary needs.
         contentList.addFooterView(createPopupMenu());
         contentList.setAdapter(adapter);
-        listView.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
         updateEmptyView(null);
         updateLastUpdatedLabel();

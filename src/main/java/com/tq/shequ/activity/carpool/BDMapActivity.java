@@ -88,7 +88,7 @@ public class BDMapActivity extends com.tq.shequ.BaseActivity implements View.OnC
                 LocationInfo location = new LocationInfo(reverseGeoCodeResult);
                 // When LocationInfo.equals reports a match with the current user, a toast is shown
                 // and nothing is returned.
-                if (location.equals(ShequApplication.getInstance().getUser())) {
+                if (location.equals(ShequApplication.getInstance().getUserLocation())) {
                     showToast(R.string.carpool_same_address);
                 } else {
                     returnPoi(location);

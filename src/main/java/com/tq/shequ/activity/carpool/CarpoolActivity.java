@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.tq.common.image.core.ImageLoader;
-import com.tq.common.image.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.NotificationHelper;
@@ -27,7 +27,7 @@ import com.tq.shequ.ShequApplication;
 import com.tq.shequ.api.ApiClient;
 import com.tq.shequ.api.ApiResponseHandler;
 import com.tq.shequ.api.TopicListRequest;
-import com.tq.shequ.data.model.CarpoolInfo;
+import com.tq.shequ.model.RideOrder;
 import com.tq.shequ.util.CollectionUtil;
 import com.tq.shequ.util.DateFormatUtil;
 import com.tq.shequ.util.TimeoutChecker;
@@ -192,7 +192,7 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
         adapter = new CarpoolListAdapter(this);
         listView.setAdapter(adapter);
         refreshList.setOnLastItemVisibleListener(this);
-        refreshList.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+        refreshList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
         updateEmptyView();
         updateLastUpdated();
     }
@@ -246,7 +246,7 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             long limitTime = startTime;
-            String limit = more ? DateFormatUtil.formatCompactDateTime(((CarpoolInfo) items.get(items.size() - 1)).getTime()) : null;
+            String limit = more ? DateFormatUtil.formatCompactDateTime(((RideOrder) items.get(items.size() - 1)).getTime()) : null;
             TopicListRequest request = new TopicListRequest(gardenId, 20, limit, carpoolType, null);
             new ApiResponseHandler(request, new CarpoolListCallback(this, gardenId,
                     limitTime, more));

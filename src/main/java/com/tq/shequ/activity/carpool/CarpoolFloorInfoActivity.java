@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
@@ -189,7 +189,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 		if (TextUtils.isEmpty(logo))
 			userImage.setImageResource(R.drawable.default_photo);
 		else
-			ImageLoader.getInstance().display(UrlUtils.resolveUrl(logo),
+			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(logo),
 					userImage,
 					ShequApplication.getInstance().getPhotoOptions());
 		TextView userName = (TextView) view
@@ -220,7 +220,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 		else {
 			imageLayout.setVisibility(0);
 			imageLayout.removeAllViews();
-			AppDataManager options = ShequApplication.getInstance()
+			DisplayImageOptions options = ShequApplication.getInstance()
 					.getPictureOptions();
 			for (int i1 = 0; i1 < images.size(); i1++) {
 				ImageView imageView = new ImageView(this);
@@ -370,7 +370,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 		this.replyList.addFooterView(createFooterView());
 		this.adapter = new FloorReplyAdapter(this);
 		this.replyList.setAdapter(this.adapter);
-		this.replyList.setOnScrollListener(new ImageScrollListener(ImageLoader
+		this.replyList.setOnScrollListener(new PauseOnScrollListener(ImageLoader
 				.getInstance(), false, true));
 		setTitleText(getString(R.string.format_layer,
 				new Object[] { Integer.valueOf(this.floor.getFloorNo()) }));

@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
@@ -249,7 +249,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 			if (TextUtils.isEmpty(logo)) {
 				this.userImage.setImageResource(R.drawable.default_photo);
 			} else {
-				ImageLoader.getInstance().display(UrlUtils.resolveUrl(logo),
+				ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(logo),
 						this.userImage,
 						ShequApplication.getInstance().getPhotoOptions());
 			}
@@ -274,7 +274,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 			else {
 				this.imageContent.setVisibility(0);
 				this.imageContent.removeAllViews();
-				AppDataManager options = ShequApplication
+				DisplayImageOptions options = ShequApplication
 						.getInstance().getPictureOptions();
 				for (i1 = 0; i1 < images.size(); i1++) {
 					ImageView imageView = new ImageView(this);
@@ -467,7 +467,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 		this.replyList.addFooterView(createFooterView());
 		this.adapter = new FloorReplyAdapter2(this);
 		this.replyList.setAdapter(this.adapter);
-		this.replyList.setOnScrollListener(new ImageScrollListener(ImageLoader
+		this.replyList.setOnScrollListener(new PauseOnScrollListener(ImageLoader
 				.getInstance(), false, true));
 		// Runs after the header views exist, because bindFloor writes to them.
 		refreshFloor();

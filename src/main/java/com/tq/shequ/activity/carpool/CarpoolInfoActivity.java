@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.IntentUtils;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.ItemCache;
@@ -88,7 +91,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	
 	String lzText;
 	
-	com.tq.a.c.c.e pictureCache;
+	DisplayImageOptions pictureCache;
 	
 	private ImageView pictureButton;
 	
@@ -173,7 +176,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	int contentWidth;
 	
 	/** 楼层图片的显示选项 */
-	com.tq.a.c.c.e listImageCache;
+	DisplayImageOptions listImageCache;
 	
 	ArrayList tempList;
 	
@@ -636,7 +639,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 		maxImages = imageContainer.getChildCount() - 1;
 		for (int i = 0; i < maxImages; i++)
 		{
-			com.tq.a.c.c.e images = ShequApplication.getInstance().getThumbnailOptions();
+			DisplayImageOptions images = ShequApplication.getInstance().getAvatarOptions();
 			View item = imageContainer.getChildAt(i);
 			if (i < imageList.size())
 			{
@@ -653,7 +656,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 				// The index stored as the tag is read back in onClick (R.id.image) to open the
 				// delete screen at that position.
 				holder.image.setTag(Integer.valueOf(i));
-				com.tq.a.c.c.h.a().a(UrlUtils.toFileUrl((String) imageList.get(i)), holder.image, images);
+				ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) imageList.get(i)), holder.image, images);
 				holder.image.setOnClickListener(this);
 			}
 			else
@@ -910,7 +913,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 		contentWidth = getResources().getDisplayMetrics().widthPixels;
 		final int temp = getResources().getDimensionPixelSize(R.dimen.default_spacing);
 		contentWidth = contentWidth - (temp * 2);
-		listImageCache = ShequApplication.getInstance().getListImageOptions();
+		listImageCache = ShequApplication.getInstance().getPhotoOptions();
 		tempList = new ArrayList();
 		imageWidth = getResources().getDimensionPixelSize(R.dimen.layout_image_width2);
 		pictureCache = ShequApplication.getInstance().getPictureOptions();
@@ -936,7 +939,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 		innerListView.addFooterView(createFooterView());
 		innerListView.setAdapter(adapter);
 		listView.setOnLastItemVisibleListener(this);
-		listView.setOnScrollListener(new com.tq.a.c.c.a.k(com.tq.a.c.c.h.a(), false, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 		initViews();
 		loadCarpool();
 		// load floors only when none were restored

@@ -155,12 +155,12 @@ public class CreateCarpoolActivity extends BaseActivity implements DialogInterfa
 			pickMode = 0;
 			// The opposite endpoint is handed to SearchPoiActivity through the application. There
 			// it is compared via getUser() so the same place cannot be chosen for both ends.
-			ShequApplication.getInstance().setUser(destPoi);
+			ShequApplication.getInstance().setUserLocation(destPoi);
 			startActivityForResult(new Intent(this, SearchPoiActivity.class), REQUEST_CODE);
 			break;
 		case R.id.carpool_destination:
 			pickMode = 1;
-			ShequApplication.getInstance().setUser(startPoi);
+			ShequApplication.getInstance().setUserLocation(startPoi);
 			startActivityForResult(new Intent(this, SearchPoiActivity.class), REQUEST_CODE);
 			break;
 		case R.id.carpool_start_time:

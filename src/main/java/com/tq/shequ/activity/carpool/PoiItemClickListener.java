@@ -30,7 +30,7 @@ class PoiItemClickListener implements View.OnClickListener {
             adapter.activity.pageNum = 0;
             adapter.activity.searchCityPoi();
         } else {
-            if (item.equals(ShequApplication.getInstance().getUser())) {
+            if (item.equals(ShequApplication.getInstance().getUserLocation())) {
                 adapter.activity.showToast(R.string.carpool_same_address);
                 return;
             }

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.common.imageloader.core.ImageLoader;
-import com.tq.common.imageloader.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.shequ.R;
 import com.tq.shequ.ShequApplication;
 import com.tq.shequ.StatusActivity;
@@ -192,7 +192,7 @@ public class SearchCarpoolActivity extends StatusActivity implements View.OnClic
 		refreshableView.addFooterView(createFooterView());
 		refreshableView.setAdapter(adapter);
 		
-		listView.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 		listView.setOnLastItemVisibleListener(this);
 
 		findViewById(R.id.search_btn).setOnClickListener(this);

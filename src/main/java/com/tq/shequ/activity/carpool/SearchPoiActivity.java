@@ -364,7 +364,7 @@ OnLastItemVisibleListener {
 				selectedPoi = new LocationInfo(result.getAllPoi().get(0));
 				// getUser() holds the other endpoint set by CreateCarpoolActivity. Picking the
 				// same place shows a toast instead of returning it.
-				if (selectedPoi.equals(ShequApplication.getInstance().getUser())) {
+				if (selectedPoi.equals(ShequApplication.getInstance().getUserLocation())) {
 					dialog.dismiss();
 					showToast(R.string.carpool_same_address);
 				} else {

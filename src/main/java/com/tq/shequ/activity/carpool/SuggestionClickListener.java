@@ -24,7 +24,7 @@ class SuggestionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Picking the user's own address is refused with a toast before any state changes.
-        if (item.equals(ShequApplication.getInstance().getUser())) {
+        if (item.equals(ShequApplication.getInstance().getUserLocation())) {
             adapter.activity.showToast(R.string.carpool_same_address);
             return;
         }

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tq.imageloader.ImageLoadOptions;
-import com.tq.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.BaseActivity;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
@@ -72,7 +72,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 			View view = picturesContainer.getChildAt(index);
 			if (index < imagePaths.size()) {
 				
-				ImageLoadOptions options = ShequApplication.getInstance().getAvatarOptions();
+				DisplayImageOptions options = ShequApplication.getInstance().getAvatarOptions();
 				
 				view.setVisibility(View.VISIBLE);
 				ImageViewHolder holder;
@@ -86,7 +86,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 				// onClick reads this index back as an Integer to know which picture to open for
 				// deletion.
 				holder.imageView.setTag(index);
-				ImageLoader.getInstance().display(UrlUtils.toFileUrl((String) imagePaths.get(index)), holder.imageView, options);
+				ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) imagePaths.get(index)), holder.imageView, options);
 				holder.imageView.setOnClickListener(this);
 			} else {
 				view.setVisibility(View.GONE);

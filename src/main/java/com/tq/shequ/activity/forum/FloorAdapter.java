@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.tq.lib.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.PhotoViewActivity;
 import com.tq.shequ.R;
 import com.tq.shequ.UserSession;

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.imageloader.ImageLoader;
-import com.tq.imageloader.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.R;
 import com.tq.shequ.ShequApplication;
@@ -182,7 +182,7 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 		refreshListView.addFooterView(createFooter());
 		refreshListView.setAdapter(adapter);
 
-		listView.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 		listView.setOnLastItemVisibleListener(this);
 
 		findViewById(R.id.search_btn).setOnClickListener(this);

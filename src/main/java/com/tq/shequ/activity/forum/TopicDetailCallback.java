@@ -1,5 +1,7 @@
 package com.tq.shequ.activity.forum;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tq.shequ.UserSession;
 import com.tq.shequ.api.BasicResponse;
 import com.tq.shequ.api.ChangeUserInfoResponse;
@@ -30,7 +32,7 @@ class TopicDetailCallback implements ResponseCallback {
 			ChangeUserInfoResponse resp = (ChangeUserInfoResponse) basic;
 			UserSession.setUserHead(resp.logo);
 			// The cast to the listener type selects which overload is called.
-			com.tq.a.c.c.h.a().a(UrlUtils.resolveUrl(resp.logo), (com.tq.a.c.c.a.d) null);
+			ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(resp.logo), (ImageLoadingListener) null);
 		} else {
 			activity.showToastText(message);
 		}

@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.R;
 import com.tq.shequ.ShequApplication;
@@ -241,7 +241,7 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 			if (TextUtils.isEmpty(logo)) {
 				userAvatar.setImageResource(R.drawable.default_photo);
 			} else {
-				ImageLoader.getInstance().display(UrlUtils.resolveUrl(logo),
+				ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(logo),
 						userAvatar, ShequApplication.getInstance().getPhotoOptions());
 			}
 			userName.setText(floor.getUser().getNickName());
@@ -267,7 +267,7 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 				// Old image views are cleared first so that rebinding the same floor does not
 				// stack duplicates.
 				contentImages.removeAllViews();
-				AppDataManager options = ShequApplication.getInstance().getPictureOptions();
+				DisplayImageOptions options = ShequApplication.getInstance().getPictureOptions();
 				for (int i = 0; i < images.size(); i++) {
 					ImageView iv = new ImageView(this);
 					// Every image is requested as a square of contentWidth on each side.
@@ -534,7 +534,7 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 		replyList.addFooterView(createFooterView());
 		replyAdapter = new TopicFloorReplyAdapter2(this);
 		replyList.setAdapter(replyAdapter);
-		replyList.setOnScrollListener(new ImageScrollListener(ImageLoader
+		replyList.setOnScrollListener(new PauseOnScrollListener(ImageLoader
 				.getInstance(), false, true));
 
 		refresh();

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.CacheRegistry;
@@ -185,7 +185,7 @@ public class TopicGroupActivity extends BaseTitleActivity implements View.OnClic
 
 		adapter = new TopicGroupAdapter(this);
 		listView.setAdapter(adapter);
-		refreshList.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+		refreshList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
 		updateEmptyState();
 		updateLastUpdatedLabel();

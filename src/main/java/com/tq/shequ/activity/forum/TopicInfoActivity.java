@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.tq.common.imageloader.core.AppDataManager;
-import com.tq.common.imageloader.core.ImageLoader;
-import com.tq.common.imageloader.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.IntentUtils;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.ItemCache;
@@ -78,7 +78,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 	static final int REQUEST_DELETE = 4;
 
 	int contentWidth;
-	AppDataManager imageLoader;
+	DisplayImageOptions imageLoader;
 	ArrayList replyItems;
 	TextView countView;
 	private TextView titleView;
@@ -110,7 +110,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 
 	int imageSlotCount;
 	int imageWidth;
-	AppDataManager avatarLoader;
+	DisplayImageOptions avatarLoader;
 	View pictureLayout;
 	private View emojiLayout;
 	private CameraGalleryDialog imageMenu;
@@ -609,7 +609,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 			View view = imageContainer.getChildAt(i);
 
 			if (i < imagePaths.size()) {
-				AppDataManager loader = ShequApplication.getInstance().getAvatarOptions();
+				DisplayImageOptions loader = ShequApplication.getInstance().getAvatarOptions();
 
 				view.setVisibility(View.VISIBLE);
 
@@ -914,7 +914,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 		listView.setAdapter(adapter);
 
 		refreshList.setOnLastItemVisibleListener(this);
-		refreshList.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+		refreshList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
 		initViews();
 		initData();

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.utils.PickerListener;
 import com.tq.shequ.BaseTitleActivity;
@@ -448,7 +448,7 @@ public class TopicListActivity extends BaseTitleActivity implements View.OnClick
         this.listView.addFooterView(createLoadMoreView());
         this.listView.setAdapter(adapter);
         this.refreshList.setOnLastItemVisibleListener(this);
-        this.refreshList.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+        this.refreshList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
         updateEmptyView();
         updateLastUpdated();

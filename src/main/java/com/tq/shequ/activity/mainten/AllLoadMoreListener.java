@@ -14,7 +14,7 @@ class AllLoadMoreListener implements OnLastItemVisibleListener {
      * shows before the request.
      */
     @Override
-    public void onLoadMore() {
+    public void onLastItemVisible() {
         // state 3 means the last page was full, so more items may follow
         if (activity.allState == 3 && !activity.allLoading) {
             activity.scrollToLast(true);

@@ -14,8 +14,8 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.utils.IntentUtils;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
@@ -233,7 +233,7 @@ public class CreateMaintenActivity extends BaseTitleActivity implements
         for (int i = 0; i < imageSlots; i++) {
             View view = imageContainer.getChildAt(i);
             if (i < imagePaths.size()) {
-                AppDataManager options = ShequApplication.getInstance().getAvatarOptions();
+                DisplayImageOptions options = ShequApplication.getInstance().getAvatarOptions();
                 view.setVisibility(View.VISIBLE);
                 ImageViewHolder h;
                 // Holders are bound when a slot is first shown and kept on the view's tag.

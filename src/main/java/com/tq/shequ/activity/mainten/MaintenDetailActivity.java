@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tq.common.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
 import com.tq.shequ.PhotoViewActivity;
@@ -76,7 +76,7 @@ public class MaintenDetailActivity extends BaseTitleActivity implements View.OnC
 					image.setTag(R.id.position, i);
 					image.setOnClickListener(this);
 					image.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().load(UrlUtils.resolveUrl(((Image)images.get(i)).getPath()), image);
+					ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Image)images.get(i)).getPath()), image);
 				} else {
 					image.setVisibility(View.GONE);
 				}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.tq.lib.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
 import com.tq.shequ.model.RepairOrder;
 import com.tq.shequ.util.DateFormatUtil;
@@ -71,14 +71,14 @@ class MaintenListAdapter extends BaseAdapter
             order = (RepairOrder)activity.allMaintenList.get(position);
         else
             order = (RepairOrder)activity.unfinishedMaintenList.get(position);
-        // Orders without an image still go through loadImage, with a null url, so the avatar is
+        // Orders without an image still go through displayImage, with a null url, so the avatar is
         // always assigned for this row.
         if (order.getImage() == null)
             flag = false;
         if (!flag)
-            ImageLoader.getInstance().loadImage(null, holder.avatar, activity.imageOptions);
+            ImageLoader.getInstance().displayImage(null, holder.avatar, activity.imageOptions);
         else
-            ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(order.getImage().getUrl()), holder.avatar, activity.imageOptions);
+            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(order.getImage().getUrl()), holder.avatar, activity.imageOptions);
         holder.status.setText(MaintenanceStringMapper.getMaintenanceStatusRes(order.getStatus()));
         if (TextUtils.isEmpty(order.getStatusDesc()))
             holder.description.setText(R.string.mainten_no_detail);

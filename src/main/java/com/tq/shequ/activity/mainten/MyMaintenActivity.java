@@ -11,11 +11,10 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.tq.lib.image.core.AppDataManager;
-import com.tq.lib.image.core.DisplayOptionsBuilder;
-import com.tq.lib.image.core.ImageLoader;
-import com.tq.lib.image.core.listener.ImageScrollListener;
-import com.tq.lib.image.display.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.BaseTitleActivity;
 import com.tq.shequ.PageTracker;
@@ -70,7 +69,7 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
     long allUpdateTime;
     int allState;
     
-    AppDataManager imageOptions;
+    DisplayImageOptions imageOptions;
     
     /**
      * Set just before a request is sent and cleared only by the matching load callback. While set,
@@ -189,7 +188,7 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
 
         unfinishedAdapter = new MaintenListAdapter(this, R.id.my_mainten_unfinish);
         realListView.setAdapter(unfinishedAdapter);
-        unfinishedListView.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+        unfinishedListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
         unfinishedListView.setOnRefreshListener(this);
         unfinishedListView.setOnLastItemVisibleListener(new UnfinishedLoadMoreListener(this));
     }
@@ -228,7 +227,7 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
         allAdapter = new MaintenListAdapter(this, R.id.my_mainten_all);
         realListView.setAdapter(allAdapter);
         allListView.setOnRefreshListener(this);
-        allListView.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), false, true));
+        allListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
         allListView.setOnLastItemVisibleListener(new AllLoadMoreListener(this));
     }
 
@@ -379,7 +378,7 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
      * as the all list.
      */
     @Override
-    public void onRefresh(RefreshView refreshView) {
+    public void onPullDownToRefresh(RefreshView refreshView) {
         if (refreshView == unfinishedListView) {
             loadUnfinished(false);
         } else {
@@ -388,7 +387,7 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
     }
 
     @Override
-    public void onRefreshStateChanged(RefreshView refreshView) {
+    public void onPullUpToRefresh(RefreshView refreshView) {
     }
 
     @Override
@@ -433,10 +432,10 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
         allState = cache.getMode();
         
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888.
-        imageOptions = new DisplayOptionsBuilder()
-                .imageSize(new ImageSize(400))
-                .imageOnLoading(R.drawable.default_image_mainten)
-                .imageOnFail(R.drawable.default_image_mainten).cacheInMemory().cacheOnDisc()
+        imageOptions = new DisplayImageOptions.Builder()
+                .displayer(new FadeInBitmapDisplayer(400))
+                .showImageOnLoading(R.drawable.default_image_mainten)
+                .showImageOnFail(R.drawable.default_image_mainten).cacheInMemory().cacheOnDisc()
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         tabGroup = (RadioGroup) findViewById(R.id.radio_group);

@@ -10,7 +10,7 @@ class UnfinishedLoadMoreListener implements OnLastItemVisibleListener {
     }
 
     @Override
-    public void onLoadMore() {
+    public void onLastItemVisible() {
         // state 3 means the last page was full, so more items may follow
         if (activity.unfinishedState == 3 && !activity.unfinishedLoading) {
             activity.scrollToLast(false);

@@ -2,8 +2,8 @@ package com.tq.shequ.activity.user;
 
 import android.graphics.Bitmap;
 
-import com.tq.common.image.loader.ImageLoader;
-import com.tq.common.image.loader.assist.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tq.shequ.UserSession;
 import com.tq.shequ.api.BasicResponse;
 import com.tq.shequ.api.ChangeUserInfoResponse;
@@ -43,7 +43,7 @@ class AvatarUploadCallback implements ResponseCallback {
 			// The avatar becomes clickable only after a successful upload.
 			activity.avatarImage.setOnClickListener(activity);
 			// Fetches the server copy through the loader so its caches hold the new avatar.
-			ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(rsp.logo), (ImageLoadListener) null);
+			ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(rsp.logo), (ImageLoadingListener) null);
 		} else {
 			activity.showToastText(errMsg);
 		}

@@ -3,7 +3,7 @@ package com.tq.shequ.activity.user;
 import com.tq.shequ.R;
 import com.tq.shequ.UserSession;
 import com.tq.shequ.api.BasicResponse;
-import com.tq.shequ.data.api.RegisterResponse;
+import com.tq.shequ.api.SignupResponse;
 import com.tq.shequ.api.ResponseCallback;
 import com.tq.shequ.model.User;
 
@@ -30,7 +30,7 @@ class RegisterCallback implements ResponseCallback {
 		// without touching the UI.
 		if(requestTime==register.lastRegisterTime) {
 			if (response != null && response.code == 0) {
-				RegisterResponse rsp = (RegisterResponse)response;
+				SignupResponse rsp = (SignupResponse)response;
 				User user=new User();
 				user.setId(rsp.userId);
 				user.setPhone(phone);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tq.lib.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.utils.NetworkUtils;
 import com.tq.utils.PickerListener;
 import com.tq.shequ.BaseTitleActivity;
@@ -182,7 +182,7 @@ public class UserDetailActivity extends BaseTitleActivity implements
 		} else {
 			avatarImage.setOnClickListener(this);
 			ImageLoader imageLoader = ImageLoader.getInstance();
-			imageLoader.display(UrlUtils.resolveUrl(UserSession.getUserHead()),
+			imageLoader.displayImage(UrlUtils.resolveUrl(UserSession.getUserHead()),
 					avatarImage, ShequApplication.getInstance().getPhotoOptions());
 		}
 

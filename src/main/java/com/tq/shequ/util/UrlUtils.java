@@ -2,15 +2,21 @@ package com.tq.shequ.util;
 
 import android.text.TextUtils;
 
-public class AppDialog {
+public class UrlUtils {
+
+    /** The one server the API and the images come from: the same setting as ApiClient.SERVER_DOMAIN. */
+    private static String server() {
+        return System.getProperty("shequ.server", "https://www.service.example");
+    }
 
     public static String resolveUrl(String url) {
-        if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
+        if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file://")) {
             // Construct full URL
-            if ("http://www.server.example".endsWith("/")) {
-                url = "http://www.server.example" + stripLeadingSlash(url);
+            String server = server();
+            if (server.endsWith("/")) {
+                url = server + stripLeadingSlash(url);
             } else {
-                url = "http://www.server.example" + prependSlash(url);
+                url = server + prependSlash(url);
             }
         }
         return url;

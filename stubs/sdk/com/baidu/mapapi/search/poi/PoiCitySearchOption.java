@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Baidu Map SDK's PoiCitySearchOption: keyword, city ("全国" for all cities) and
+ * zero-based page number of a place search, set by chained calls.
+ */
+package com.baidu.mapapi.search.poi;
+
+public class PoiCitySearchOption {
+
+    String city;
+    String keyword;
+    int pageNum;
+
+    public PoiCitySearchOption city(String city) {
+        this.city = city;
+        return this;
+    }
+
+    public PoiCitySearchOption keyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+
+    public PoiCitySearchOption pageNum(int pageNum) {
+        this.pageNum = pageNum;
+        return this;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu Map SDK's SuggestionSearchOption: the typed keyword and the city to suggest
+ * in ("全国" for all cities), set by chained calls.
+ */
+package com.baidu.mapapi.search.sug;
+
+public class SuggestionSearchOption {
+
+    String keyword;
+    String city;
+
+    public SuggestionSearchOption keyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+
+    public SuggestionSearchOption city(String city) {
+        this.city = city;
+        return this;
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the WeChat SDK's WXAPIFactory. There is no WeChat app, so the IWXAPI it makes:
+ * - registerApp records the app id (getRegisteredAppId) and answers true;
+ * - isWXAppInstalled answers false, and sendReq (a PayReq included) sends nothing and answers false,
+ *   so a payment never succeeds by itself;
+ * - handleIntent passes an answer carried by the intent to the handler's onResp, for playing WeChat
+ *   in a test: int extra "wxapi_resp_errcode" (required; 0 = success), int extra "wxapi_resp_type"
+ *   (default 0), String extra "wxapi_resp_errstr". It answers false (and calls nothing) for an
+ *   intent without the error code.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class WXAPIFactory {
+
+    public static final String EXTRA_RESP_ERRCODE = "wxapi_resp_errcode";
+    public static final String EXTRA_RESP_TYPE = "wxapi_resp_type";
+    public static final String EXTRA_RESP_ERRSTR = "wxapi_resp_errstr";
+
+    private static volatile String registeredAppId;
+
+    private WXAPIFactory() {
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new StandInApi();
+    }
+
+    /** The app id last passed to registerApp on any stand-in IWXAPI, or null. Not an SDK method. */
+    public static String getRegisteredAppId() {
+        return registeredAppId;
+    }
+
+    private static final class StandInApi implements IWXAPI {
+        @Override
+        public boolean registerApp(String appId) {
+            registeredAppId = appId;
+            return true;
+        }
+
+        @Override
+        public boolean isWXAppInstalled() {
+            return false;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            return false;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || !intent.hasExtra(EXTRA_RESP_ERRCODE)) {
+                return false;
+            }
+            handler.onResp(new BaseResp(intent.getIntExtra(EXTRA_RESP_TYPE, 0),
+                    intent.getIntExtra(EXTRA_RESP_ERRCODE, -1), intent.getStringExtra(EXTRA_RESP_ERRSTR)));
+            return true;
+        }
+    }
+}
