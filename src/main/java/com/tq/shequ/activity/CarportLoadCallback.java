@@ -37,12 +37,12 @@ class CarportLoadCallback implements ResponseCallback {
 			// Replaces the whole list. The cache entry gets the same timestamp.
 			carportActivity.carports.clear();
 			carportActivity.carports.addAll(response.parkingAreas);
-			CacheRegistry.getGardenMapCache().saveContacts(
+			CacheRegistry.getGardenMapCache().save(
 					carportActivity.carports,
 					carportActivity.lastUpdated, 1, carportId);
 			carportActivity.adapter.notifyDataSetChanged();
 		} else {
-			carportActivity.showErrorText(errorText);
+			carportActivity.showToastText(errorText);
 		}
 		// These run on success and on failure, so the refresh indicator always stops and a new
 		// request is allowed.

@@ -59,7 +59,7 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
     private Paint fullPaint;
 
 
-    private void showFloorMap(Bitmap floorBitmap, String message, boolean showErrorLayout)
+    void showFloorMap(Bitmap floorBitmap, String message, boolean showErrorLayout)
     {
 
         // While loading is set, calls here only show the loading state. The image callbacks redraw
@@ -67,7 +67,7 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
         if (loading)
         { // do not update image when we are loading another image
 
-            showLoading();
+            showLoadingLayout();
             return;
         }
 
@@ -88,7 +88,7 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
                 drawFloor(canvas, aBitmap, (ParkingAreaItem) floors.get(i));
 
             photoView.setImageBitmap(aBitmap);
-            hideStatus();
+            showContentLayout();
 
             return;
 
@@ -98,7 +98,7 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
 
             photoView.setVisibility(View.INVISIBLE);
             errorView.setVisibility(View.VISIBLE);
-            hideStatus();
+            showContentLayout();
             return;
         }
 
@@ -115,12 +115,12 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
 
         if (CollectionUtil.isEmpty(floors))
         {
-            showErrorText((String) null);
+            showErrorText(message);
 
         }
         else
         {
-            ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(garden.getImage().getImage()), this);
+            ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(garden.getImage().getPath()), this);
         }
     }
 
@@ -258,7 +258,7 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
         errorView = findViewById(R.id.error_layout_carport);
 
         // trigger garden map asynchronous loading...
-        ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(garden.getImage().getImage()), (ImageLoadingListener) null);
+        ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(garden.getImage().getPath()), (ImageLoadingListener) null);
 
         loadGardenMap();
     }

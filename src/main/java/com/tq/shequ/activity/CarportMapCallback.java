@@ -40,9 +40,9 @@ class CarportMapCallback implements ResponseCallback {
 			// while the garden map image loads, with the activity as the load listener.
 			if(CollectionUtil.isEmpty(resp.parkingAreaItems)){
 				activity.loading = false;
-				CarportMapActivity.showFloorMap(activity, null, null, true);
+				activity.showFloorMap(null, null, true);
 			}else{
-				ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(activity.garden.getMapImage().getPath()), activity);
+				ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(activity.garden.getImage().getPath()), activity);
 			}
 		}else{
 			// On failure the loading flag is cleared before loadFloors is called with the error.

@@ -18,6 +18,7 @@ import com.tq.shequ.api.ApiClient;
 import com.tq.shequ.api.ApiResponseHandler;
 import com.tq.shequ.api.UsefulPhoneListRequest;
 import com.tq.shequ.model.Service;
+import com.tq.shequ.model.ServiceGroup;
 import com.tq.shequ.util.CollectionUtil;
 import com.tq.shequ.util.TimeoutChecker;
 import com.tq.ui.widget.listview.stickyheader.StickyListHeadersListView;
@@ -37,8 +38,8 @@ public class ContactActivity extends StatusActivity implements DialogInterface.O
     ContactGroupAdapter groupAdapter;
     private boolean needRefresh;
     long cacheTime;
-    ArrayList sections;
-    ArrayList contacts;
+    ArrayList<Service> sections;
+    ArrayList<ServiceGroup> contacts;
     String dialPhone;
     boolean loading;
     boolean skipScrollUpdate;
@@ -97,7 +98,7 @@ public class ContactActivity extends StatusActivity implements DialogInterface.O
         PageTracker.onResume(this);
 
         // Clears notification 109 whenever this screen comes to the front.
-        NotificationHelper.cancel(getApplicationContext(), 109);
+        NotificationHelper.cancelNotification(getApplicationContext(), 109);
         reloadIfNeeded();
     }
 

@@ -153,7 +153,7 @@ public class CreateReportActivity extends BaseActivity implements
             case R.id.gallery:
                 // Only the free slots may be picked. Example: 4 slots and 1 image allow up to 3
                 // more.
-                ChooseImageActivity.pickImages(this, maxImages - imagePaths.size());
+                ChooseImageActivity.start2(this, maxImages - imagePaths.size());
                 break;
             case R.id.image:
                 int index = (Integer) v.getTag();

@@ -54,7 +54,7 @@ class ExpressListCallback implements ResponseCallback {
 			}
 			// The merged list and state are written back to the session cache after every
 			// successful page.
-			UserSession.getMyExpressData().update(activity.expressList,
+			UserSession.getMyExpressData().save(activity.expressList,
 					activity.lastUpdateTime, activity.expressState);
 			activity.adapter.notifyDataSetChanged();
 		} else {

@@ -38,7 +38,7 @@ public class MyExpressActivity extends BaseTitleActivity implements OnLastItemVi
 
 	private RefreshableListView listView;
 
-	ArrayList expressList;
+	ArrayList<ExpressParcel> expressList;
 
 	long lastUpdateTime;
 
@@ -238,7 +238,7 @@ public class MyExpressActivity extends BaseTitleActivity implements OnLastItemVi
 		PageTracker.onResume(this);
 
 		// Clears the related notification whenever the screen comes forward.
-		NotificationHelper.clearNotification(getApplicationContext(), 110);
+		NotificationHelper.cancelNotification(getApplicationContext(), 110);
 
 		// A load still in flight keeps its indicators.
 		if (!loading) {

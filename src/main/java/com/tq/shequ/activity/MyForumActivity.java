@@ -292,7 +292,7 @@ public class MyForumActivity extends BaseTitleActivity implements
 
     }
 
-    private void requestTopics( final boolean isLoadingMore )
+    void requestTopics( final boolean isLoadingMore )
     {
         if ( NetworkUtils.isNetworkAvailable( this ) ) {
             // Loading more pages from the id of the last item, so it requires a non-empty list. A
@@ -321,7 +321,7 @@ public class MyForumActivity extends BaseTitleActivity implements
 
     }
 
-    private void requestReplies( final boolean isLoadingMore )
+    void requestReplies( final boolean isLoadingMore )
     {
         if ( NetworkUtils.isNetworkAvailable( this ) ) {
             // Same rule as for topics: loading more needs a non-empty reply list. Pages are 10
@@ -462,7 +462,7 @@ public class MyForumActivity extends BaseTitleActivity implements
      * true acts on the reply list and false on the topic list. Pull-down is disabled while the
      * footer spinner shows, and the list scrolls to its last item.
      */
-    private void updateTopicLoadMore( boolean isLoadingMore )
+    void updateTopicLoadMore( boolean isLoadingMore )
     {
 
         if ( isLoadingMore ) {
@@ -549,7 +549,7 @@ public class MyForumActivity extends BaseTitleActivity implements
     /**
      * Ends the pull indicator on the chosen list (true for replies) and restores pull-down mode.
      */
-    private void finishReplyRefresh( boolean isReplyList )
+    void finishReplyRefresh( boolean isReplyList )
     {
         if ( isReplyList ) {
             replyListView.setMode( RefreshMode.PULL_DOWN_TO_REFRESH );

@@ -14,7 +14,7 @@ class MyForumLoadMoreListener implements OnLastItemVisibleListener{
 		// 3 marks that more topics may be available.
 		if(forum.topicTotal == 3 && !forum.topicLoading){
 			// false selects the topic list's footer. The reply listener passes true.
-			forum.showListViewLoading(false);
+			forum.updateTopicLoadMore(false);
 			forum.requestTopics(true);
 		}
 		

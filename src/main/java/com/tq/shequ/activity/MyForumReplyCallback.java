@@ -54,18 +54,18 @@ class MyForumReplyCallback implements ResponseCallback {
 			
 			Log.d("ABC", forum.topicList.size() + "--" + forum.topicLastUpdated+"--"+forum.topicTotal);
 			// Caches the whole merged list with its timestamp and paging state.
-			UserSession.getMyTopicData().saveTopics(forum.topicList, forum.topicLastUpdated, forum.topicTotal);
+			UserSession.getMyTopicData().save(forum.topicList, forum.topicLastUpdated, forum.topicTotal);
 			// Update listview.
 			forum.topicAdapter.notifyDataSetChanged();
 			
 		} else if (forum.topicListView.getVisibility() == View.VISIBLE) {
 			// The error is shown only while the topic list is on screen.
-			forum.showErrorText(errorText);
+			forum.showToastText(errorText);
 		}
 
 		// Runs on both success and failure, so a later request is never blocked.
 		forum.topicLoading = false;
-		forum.listViewLoading(false);
+		forum.finishReplyRefresh(false);
 		forum.updateTopicEmptyView();
 		forum.updateTopicLastUpdated();
 	}

@@ -51,16 +51,16 @@ class MyForumTopicCallback implements ResponseCallback {
 			}
 			forum.replyList.addAll(response.events);
 			// Caches the whole merged list with its timestamp and paging state.
-			UserSession.getMyReplyData().saveReplies(forum.replyList, forum.replyLastUpdated, forum.replyTotal);
+			UserSession.getMyReplyData().save(forum.replyList, forum.replyLastUpdated, forum.replyTotal);
 			// Update listview.
 			forum.replyAdapter.notifyDataSetChanged();
 		} else if (forum.replyListView.getVisibility() == View.VISIBLE) {
 			// The error is shown only while the reply list is on screen.
-			forum.showErrorText(errorText);
+			forum.showToastText(errorText);
 		}
 		// Runs on both success and failure, so a later request is never blocked.
 		forum.replyLoading = false;
-		forum.listViewLoading(true);
+		forum.finishReplyRefresh(true);
 		forum.updateReplyEmptyView();
 		forum.updateReplyLastUpdated();
 	}

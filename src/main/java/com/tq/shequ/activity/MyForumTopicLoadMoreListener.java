@@ -14,7 +14,7 @@ class MyForumTopicLoadMoreListener implements OnLastItemVisibleListener{
 		// 3 marks that more replies may be available.
 		if(forum.replyTotal == 3 && !forum.replyLoading){
 			// true selects the reply list's footer. The topic listener passes false.
-			forum.showListViewLoading(true);
+			forum.updateTopicLoadMore(true);
 			forum.requestReplies(true);
 		}
 		

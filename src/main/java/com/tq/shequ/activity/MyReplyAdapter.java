@@ -126,7 +126,7 @@ class MyReplyAdapter extends BaseAdapter implements View.OnClickListener{
 			if(note.getCategory() == 0){
 				CarpoolInfoActivity.launch(forum, note.getOwnerId(), note.getReplyId());
 			}else{
-				CarpoolFloorInfoActivity2.start(forum, note.getEventId(), note.getOwnerId(), note.getReplyId());
+				CarpoolFloorInfoActivity2.launch(forum, note.getEventId(), note.getOwnerId(), note.getReplyId());
 			}
 		}
 	}

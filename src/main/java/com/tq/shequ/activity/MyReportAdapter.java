@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
+import com.tq.shequ.model.Image;
 import com.tq.shequ.model.PropertyComplaint;
 import com.tq.shequ.util.CollectionUtil;
 import com.tq.shequ.util.DateFormatUtil;
@@ -67,7 +68,7 @@ class MyReportAdapter extends BaseAdapter implements View.OnClickListener {
             ImageLoader.getInstance().displayImage(null, holder.imageView, activity.imageOptions);
         } else {
             // Only the first image is used as the row thumbnail.
-            String url = UrlUtils.resolveUrl(report.getImages().get(0).getPath());
+            String url = UrlUtils.resolveUrl(((Image) report.getImages().get(0)).getPath());
             ImageLoader.getInstance().displayImage(url, holder.imageView, activity.imageOptions);
         }
         // isHandle 0 shows the "not handled" label. Any other value counts as handled.

@@ -49,12 +49,12 @@ class MyReportCallback implements ResponseCallback {
 				report.reportState = 1;
 			}
 			// Caches the whole merged list with its timestamp and paging state.
-			UserSession.getMyReportData().saveReports(report.reports, report.lastUpdated, report.reportState);
+			UserSession.getMyReportData().save(report.reports, report.lastUpdated, report.reportState);
 			// Update listview.
 			report.reportAdapter.notifyDataSetChanged();
 		} else {
 			// The error is shown regardless of which view is visible.
-			report.showErrorText(errorText);
+			report.showToastText(errorText);
 		}
 		
 		// Runs on both success and failure, so the refresh stops and the empty view and label

@@ -99,7 +99,8 @@ public class MyReportInfoActivity extends StatusActivity implements View.OnClick
 
     private void fillReport()
     {
-        imageUrls = report.getImageUrls();
+        // A report without images has getImages() null, which getImageUrls() cannot walk.
+        imageUrls = report.getImages() == null ? new ArrayList<String>() : report.getImageUrls();
         contentView.setText( report.getContent() );
         addressView.setText( report.getAddr() );
         carNumView.setText(report.getLicensePlate());

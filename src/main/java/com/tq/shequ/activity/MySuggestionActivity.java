@@ -41,7 +41,7 @@ public class MySuggestionActivity extends BaseTitleActivity implements
 	private RefreshableListView refreshList;
 	MySuggestionAdapter adapter;
 	private View loadingFooter;
-	ArrayList suggestionList;
+	ArrayList<CommunityEvent> suggestionList;
 	private TextView errorText;
 	private View errorView;
 	long lastUpdateTime;

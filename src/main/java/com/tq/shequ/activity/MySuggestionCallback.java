@@ -55,7 +55,7 @@ class MySuggestionCallback implements ResponseCallback {
                 activity.listState = 1;
             }
             // The cache receives the whole accumulated list, not just this page.
-            UserSession.getMySuggestionData().store(activity.suggestionList, activity.lastUpdateTime, activity.listState);
+            UserSession.getMySuggestionData().save(activity.suggestionList, activity.lastUpdateTime, activity.listState);
             activity.adapter.notifyDataSetChanged();
         } else {
             activity.showToastText(errMsg);

@@ -89,7 +89,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 	private int showingState;
 	private File cameraFile;
 
-	ArrayList suggestionItems;
+	ArrayList<Post> suggestionItems;
 	private String suggestionId;
 
 	boolean noMore;
@@ -113,7 +113,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 	DisplayImageOptions imageOptions;
 	int screenImageWidth;
 	int imageSlots;
-	ArrayList imageList;
+	ArrayList<ImageView> imageList;
 
 	public static void start(Activity from, String id) {
 		Intent intent = new Intent(from, MySuggestionInfoActivity.class);
@@ -498,7 +498,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 				child.setVisibility(View.VISIBLE);
 				SuggestionImageViewHolder holder = null;
 				if (child.getTag() == null) {
-					holder = SuggestionImageViewHolder.create(child);
+					holder = SuggestionImageViewHolder.bindView(child);
 				} else {
 					holder = (SuggestionImageViewHolder) child.getTag();
 				}

@@ -88,7 +88,7 @@ class MyTopicAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.excerpt.setVisibility(View.VISIBLE);
 			ExpressionUtil.setExpressionText(forum, item.getContent(), holder.excerpt);
 		}
-        holder.nick.setText(item.getUser().getNick());
+        holder.nick.setText(item.getUser().getNickName());
         holder.time.setText(DateFormatUtil.formatDateTime(item.getTime()));
         
         holder.totalCount.setText(String.valueOf(item.getReplyNum()));

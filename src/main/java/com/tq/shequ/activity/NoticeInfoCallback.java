@@ -27,7 +27,7 @@ class NoticeInfoCallback implements ResponseCallback {
             activity.notice = noticeResponse.notice;
             activity.showNotice();
         } else {
-            activity.showMessage(errorMsg);
+            activity.showErrorText(errorMsg);
         }
     }
 }

@@ -39,7 +39,7 @@ public class NoticesActivity extends BaseTitleActivity implements
 
 	private View errorView;
 
-	ArrayList items;
+	ArrayList<Article> items;
 
 	NoticesAdapter adapter;
 

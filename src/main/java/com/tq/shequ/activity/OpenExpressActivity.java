@@ -187,7 +187,6 @@ public class OpenExpressActivity extends StatusActivity {
 
 	}
 
-	@Override
 	protected boolean hasStatusLayout() {
 		return true;
 	}

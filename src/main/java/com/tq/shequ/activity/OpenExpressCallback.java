@@ -24,11 +24,10 @@ class OpenExpressCallback implements ResponseCallback {
         activity.requested = false;
         if (response != null && response.code == 0) {
             ExpressInfoResponse expStations = (ExpressInfoResponse) response;
-            // Only the express entry's garden name is kept.
-            activity.express = expStations.express.getGardenName();
+            activity.express = expStations.express;
             activity.showExpress();
         } else {
-            activity.showMessage(errMsg);
+            activity.showErrorText(errMsg);
         }
     }
 }

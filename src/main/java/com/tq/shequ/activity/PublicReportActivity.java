@@ -45,7 +45,7 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 
 	private View errorView;
 
-	ArrayList items;
+	ArrayList<PropertyComplaint> items;
 
 	PublicReportAdapter adapter;
 

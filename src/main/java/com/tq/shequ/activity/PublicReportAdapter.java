@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
+import com.tq.shequ.model.Image;
 import com.tq.shequ.model.PropertyComplaint;
 import com.tq.shequ.util.CollectionUtil;
 import com.tq.shequ.util.DateFormatUtil;
@@ -62,7 +63,7 @@ class PublicReportAdapter extends BaseAdapter implements OnClickListener{
 			ImageLoader.getInstance().displayImage(null, holder.imageView, activity.imageOptions);
 		}else{
 			// Only the first image of a complaint is shown in the row.
-			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(complaint.getImages().get(0).getPath()), holder.imageView, activity.imageOptions);
+			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Image) complaint.getImages().get(0)).getPath()), holder.imageView, activity.imageOptions);
 		}
 		// The position is set again on every bind because rows are recycled; onClick reads it back
 		// from this key.

@@ -43,7 +43,7 @@ public class PublicSuggestionActivity extends BaseActivity implements
 
 	private View errorView;
 
-	ArrayList items;
+	ArrayList<CommunityEvent> items;
 
 	PublicSuggestionAdapter adapter;
 
@@ -110,7 +110,7 @@ public class PublicSuggestionActivity extends BaseActivity implements
 		PageTracker.onResume(this);
 
 		// Clears notification 108 each time this screen comes to the front.
-		NotificationHelper.clearNotification(getApplicationContext(), 108);
+		NotificationHelper.cancelNotification(getApplicationContext(), 108);
 
 		// A spinner from before the pause is ended unless a request is still running.
 		if (!loading) {

@@ -78,12 +78,12 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
 		// A check is already running, so only show the progress again instead of sending another
 		// request.
 		if (updating) {
-			showProgress(R.string.loading_update_app);
+			showLoadingResource(R.string.loading_update_app);
 		} else if (updateInfo == null || TimeoutChecker.isTimeExpired(updateInfo.getCheckedTime())) {
 			UpdateCheckCallback callback = new UpdateCheckCallback(this);
 			// Set before sending, so taps during the request fall into the branch above.
 			updating = true;
-			showProgress(R.string.loading_update_app);
+			showLoadingResource(R.string.loading_update_app);
 			ShequApplication.getInstance().requestAppInfo(callback);
 		} else {
 			showUpdateDialog();

@@ -39,7 +39,7 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 	private String suggestionId;
 	boolean loading = false;
 	boolean loadMore = false;
-	ArrayList suggestionItems;
+	ArrayList<Post> suggestionItems;
 	private RefreshableListView listView;
 	String lastAsk;
 	String lastAnswer;

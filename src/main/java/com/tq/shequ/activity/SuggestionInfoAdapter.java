@@ -127,6 +127,6 @@ class SuggestionInfoAdapter extends BaseAdapter implements View.OnClickListener 
         int index = (Integer) v.getTag(R.id.index);
         Post post = activity.suggestionItems.get(parentIndex);
         // Opens the viewer with all of the post's images, starting at the tapped one.
-        PhotoViewActivity.start(activity, post.getImages(), post.getImages().get(index).getPath());
+        PhotoViewActivity.start(activity, post.getImages(), ((Image) post.getImages().get(index)).getPath());
     }
 }

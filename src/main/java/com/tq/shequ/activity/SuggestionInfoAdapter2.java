@@ -106,7 +106,7 @@ class SuggestionInfoAdapter2 extends BaseAdapter implements OnClickListener {
 					imageView = new ImageView(activity);
 					imageView.setId(R.id.image);
 				} else {
-					imageView = activity.items.remove(0);
+					imageView = (ImageView) activity.items.remove(0);
 				}
 				// Width and height are both itemWidth, so every thumbnail cell is square.
 				holder.imageLayout.loadImage(images.get(i), imageView,
@@ -129,8 +129,8 @@ class SuggestionInfoAdapter2 extends BaseAdapter implements OnClickListener {
 		Post info = activity.suggestionItems.get(position);
 
 		// Passes the post's full image list plus the path of the tapped image.
-		PhotoViewActivity.start(activity, info.getImages(), info.getImages()
-				.get(index).getPath());
+		PhotoViewActivity.start(activity, info.getImages(), ((Image) info.getImages()
+				.get(index)).getPath());
 	}
 
 }

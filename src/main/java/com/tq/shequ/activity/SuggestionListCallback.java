@@ -59,7 +59,7 @@ class SuggestionListCallback implements ResponseCallback {
 			
 			// The whole accumulated list is cached, not just this page, keyed by the garden it was
 			// requested for.
-			CacheRegistry.getSuggestionCache().saveSuggestions(activity.items, activity.lastUpdateTime, activity.loadState, accountId);
+			CacheRegistry.getSuggestionCache().save(activity.items, activity.lastUpdateTime, activity.loadState, accountId);
 			activity.adapter.notifyDataSetChanged();
 		}else{
 			activity.showToastText(errorMessage);

@@ -46,7 +46,7 @@ class SuggestionTypeAdapter extends BaseAdapter implements OnClickListener {
 		} else {
 			holder = (SuggestionTypeHolder) v.getTag();
 		}
-		ServiceType type = activity.typeList.get(position);
+		ServiceType type = (ServiceType) activity.typeList.get(position);
 		holder.nameView.setText(type.getName());
 
 		// Called on the row's type id, so getTypeId must not be null. A null selectedTypeId simply
@@ -70,7 +70,7 @@ class SuggestionTypeAdapter extends BaseAdapter implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int position = (Integer) v.getTag(R.id.position);
-		ServiceType type = activity.typeList.get(position);
+		ServiceType type = (ServiceType) activity.typeList.get(position);
 		// Only the id is kept. The redraw then moves the highlight to the new row and clears the
 		// old one.
 		activity.selectedTypeId = type.getTypeId();

@@ -21,7 +21,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Relies on updateInfo, which UpdateCheckCallback sets before showing the dialog. The
 		// which argument is not checked.
-		Intent intent = IntentUtils.createViewIntent(activity.updateInfo.getDownloadUrl());
+		Intent intent = IntentUtils.createViewIntent(activity.updateInfo.getDownloadLink());
 		IntentUtils.startActivitySafely(activity, intent, 0);
 	}
 

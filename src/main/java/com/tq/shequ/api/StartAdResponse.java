@@ -17,7 +17,7 @@ public class StartAdResponse extends BasicResponse {
     this.request = request;
 
     if (code == 0) {
-      JSONObject json = response.getJSONObject("advertise");
+      JSONObject json = response.optJSONObject("advertise");
       if (json != null) {
         Advertisement a =  new Advertisement(json);
         advertise = a;

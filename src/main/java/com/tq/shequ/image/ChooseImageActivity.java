@@ -183,20 +183,25 @@ public class ChooseImageActivity extends StatusActivity implements View.OnClickL
 	
 	/**
 	 * Request code 3 comes from PreviewActivity. If it sets result_finish, its list is passed
-	 * straight back as this activity's result. Otherwise it replaces the current selection.
+	 * back as this activity's result. Otherwise it replaces the current selection.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 3) {
+				// Selections outside the previewed pictures (other folders) are kept, ahead of
+				// the preview's own.
+				ArrayList<String> result = new ArrayList<String>(selectedPaths);
+				result.removeAll(data.getStringArrayListExtra("pictures"));
+				result.addAll(data.getStringArrayListExtra("result_datas"));
 				if (data.getBooleanExtra("result_finish", false)) {
 					Intent res = new Intent();
-					res.putExtra("result_datas", data.getStringArrayListExtra("result_datas"));
+					res.putExtra("result_datas", result);
 					setResult(RESULT_OK, res);
 					finish();
 				} else {
 					selectedPaths.clear();
-					selectedPaths.addAll(data.getStringArrayListExtra("result_datas"));
+					selectedPaths.addAll(result);
 					imageAdapter.notifyDataSetChanged();
 					updateSelectionState();
 				}

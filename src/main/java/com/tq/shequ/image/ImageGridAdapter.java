@@ -79,11 +79,17 @@ class ImageGridAdapter extends BaseAdapter implements View.OnClickListener {
 		if (v.getId() != R.id.image_item_select) {
 			ArrayList<Integer> pos = new ArrayList<Integer>();
 			for (int i = 0; i < activity.selectedPaths.size(); i++) {
-				pos.add(activity.currentImages.indexOf(activity.selectedPaths
-						.get(i)));
+				// Pictures selected in another folder are not among these pages: they are skipped
+				// here (and kept by ChooseImageActivity), and leave that many fewer to pick.
+				int index = activity.currentImages.indexOf(activity.selectedPaths
+						.get(i));
+				if (index >= 0) {
+					pos.add(index);
+				}
 			}
 			PreviewActivity.start(activity, activity.currentImages, pos,
-					activity.currentImages.indexOf(path), activity.maxCount);
+					activity.currentImages.indexOf(path),
+					activity.maxCount - (activity.selectedPaths.size() - pos.size()));
 
 		} else {
 			ImageView selectView = (ImageView) v;

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -81,6 +82,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			lists.add(pictures.get(selectedIndices.get(j)));
 		}
         i.putExtra("result_datas", lists);
+        i.putExtra("pictures", pictures);
         i.putExtra("result_finish", finish);
         setResult(RESULT_OK, i);
         finish();
@@ -112,9 +114,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	    	if (index >= 0) {
 				selectedIndices.remove(index);
 				menuView.setImageResource(R.drawable.action_check_n);
-			} else {
+			} else if (selectedIndices.size() < maxCount) {
 				selectedIndices.add(viewPager.getCurrentItem());
 				menuView.setImageResource(R.drawable.action_check_c);
+			} else {
+				Toast.makeText(this, String.format(getString(R.string.image_too_much), maxCount),
+						Toast.LENGTH_SHORT).show();
 			}
 			updateSelectCount();
 	        break;

@@ -84,7 +84,7 @@ public class BusinessActivity extends BaseTitleActivity implements
 	 * A user who is not logged in is sent to Login and nothing is added. Offline, only a toast is
 	 * shown.
 	 */
-	private void addToCart(String productId, View target) {
+	void addToCart(String productId, View target) {
 		if (!UserSession.isLoggedIn()) {
 			startActivity(new Intent(this, Login.class));
 			return;
@@ -223,7 +223,7 @@ public class BusinessActivity extends BaseTitleActivity implements
 				convertView.setVisibility(View.VISIBLE);
 				ProductViewHolder holder;
 				if (convertView.getTag() == null) {
-					holder = ProductViewHolder.findViews(convertView);
+					holder = ProductViewHolder.create(convertView);
 				} else {
 					holder = (ProductViewHolder) convertView.getTag();
 				}
@@ -231,17 +231,17 @@ public class BusinessActivity extends BaseTitleActivity implements
 				// Only the first image is used. A product with no images still goes through the
 				// loader, with a null url.
 				if (CollectionUtil.isEmpty(commodity.getImages())) {
-					ImageLoader.getInstance().displayImage(null, holder.productImage,
+					ImageLoader.getInstance().displayImage(null, holder.image,
 							imageOptions);
 				} else {
 					ImageLoader.getInstance()
 							.displayImage(
 									UrlUtils.resolveUrl(((Image) commodity
 											.getImages().get(0)).getPath()),
-									holder.productImage, imageOptions);
+									holder.image, imageOptions);
 				}
-				holder.productName.setText(commodity.getName());
-				holder.productPrice.setPrice(commodity.getPrivilegePrice());
+				holder.name.setText(commodity.getName());
+				holder.price.setPrice(commodity.getPrivilegePrice());
 				// Read back by the default branch of onClick.
 				convertView.setTag(R.id.position, i);
 				convertView.setOnClickListener(this);

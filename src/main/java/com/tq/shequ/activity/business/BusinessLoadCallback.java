@@ -53,7 +53,7 @@ class BusinessLoadCallback implements ResponseCallback {
 			// when none is null.
 			activity.loadedCount = CollectionUtil.isEmpty(activity.products) ? -1 : activity.products.indexOf(null);
 
-			CacheRegistry.getBusinessCache().saveContacts(activity.products, activity.lastUpdateMillis, 1, activity.currentAreaId);
+			CacheRegistry.getBusinessCache().save(activity.products, activity.lastUpdateMillis, 1, activity.currentAreaId);
 
 			activity.refreshList();
 		} else {

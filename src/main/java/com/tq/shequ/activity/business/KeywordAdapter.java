@@ -46,7 +46,7 @@ class KeywordAdapter extends BaseAdapter {
 			holder = (KeywordViewHolder) convertView.getTag();
 		}
 
-		String word = activity.searchHistory.get(position);
+		String word = (String) activity.searchHistory.get(position);
 		holder.keyword.setText(word);
 
 		// A fresh listener per bind captures this row's word, so a recycled row never submits the

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.tq.shequ.R;
 import com.tq.shequ.ShequApplication;
 import com.tq.shequ.model.CartItem;
+import com.tq.shequ.model.Image;
 import com.tq.shequ.model.ServiceOrder;
 import com.tq.shequ.util.OrderStatusMapper;
 
@@ -75,7 +76,7 @@ class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 			}
 
 			holder.images.loadImageCrop(
-					carts.get(i).getImage(),
+					carts.get(i).getImage() == null ? new Image() : carts.get(i).getImage(),
 					imageView, activity.itemWidth,
 					activity.itemWidth, activity.imageOptions,
 					activity.imageMargin);

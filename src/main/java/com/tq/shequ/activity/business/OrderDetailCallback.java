@@ -52,7 +52,7 @@ class OrderDetailCallback implements ResponseCallback {
 			activity.showToastText(errDesp);
 		}
 		activity.isRequesting = false;
-		activity.refreshListView.k();
+		activity.refreshListView.onRefreshComplete();
 		activity.updateLastUpdatedLabel();
 	}
 

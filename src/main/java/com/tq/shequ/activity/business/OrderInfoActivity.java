@@ -100,7 +100,7 @@ public class OrderInfoActivity extends BaseTitleActivity implements View.OnClick
         dispatchingStartTimeView = (TextView) view.findViewById(R.id.dispatching_start_time);
         line2 = view.findViewById(R.id.line2);
         dispatchingArriveImage = (ImageView) view.findViewById(R.id.image_dispatching_arrive);
-        dispatchingArriveTimeView = (TextView) view.findViewById(R.id.dispatching_start_time);
+        dispatchingArriveTimeView = (TextView) view.findViewById(R.id.dispatching_arrive_time);
         businessProcessView = view.findViewById(R.id.business_process);
         businessProcessDividerView = view.findViewById(R.id.business_process_divider);
         return view;

@@ -75,7 +75,7 @@ class PreOrderAdapter extends BaseAdapter implements View.OnClickListener {
         if (aitem.getImage() == null) {
             ImageLoader.getInstance().displayImage(null, holder.productImage, activity.displayOptions);
         } else {
-            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(aitem.getImage().getUrl()),
+            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(aitem.getImage().getPath()),
                     holder.productImage, activity.displayOptions);
         }
 
@@ -97,8 +97,8 @@ class PreOrderAdapter extends BaseAdapter implements View.OnClickListener {
             holder.shopPanel.setVisibility(View.GONE);
         }
 
-        // The freight footer appears only on the last row of each group. The shop total here is
-        // freight plus packing fee, e.g. 5 + 1 = 6, with no product totals added.
+        // The freight footer appears only on the last row of each group. The shop total is the
+        // freight plus the shop's items (getPackingFee without freight), e.g. 5 + 25 = 30.
         if (isSameShopAsNext(aitem.getMerchantName(), position)) {
             holder.bottom.setVisibility(View.VISIBLE);
             double freight = activity.getShopFreight(aitem.getMerchantName());

@@ -52,7 +52,7 @@ class ProductCategoryAdapter extends BaseAdapter implements View.OnClickListener
         // A row always has a first cell, because getCount never counts an empty row.
         final ProductType firstType = (ProductType)activity.categories.get(position * 3);
         holder.firstItem.nameText.setText(firstType.getTypeName());
-        ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(firstType.getImage().getPath()), holder.firstItem.logo);
+        ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(firstType.getImage() == null ? null : firstType.getImage().getPath()), holder.firstItem.logo);
         // The absolute list index is stored on the cell, so onClick can find the category.
         holder.firstItem.root.setTag(R.id.position, position * 3);
         holder.firstItem.root.setOnClickListener(this);
@@ -61,7 +61,7 @@ class ProductCategoryAdapter extends BaseAdapter implements View.OnClickListener
             holder.secondItem.root.setVisibility(View.VISIBLE);
             final ProductType secondType = (ProductType)activity.categories.get(position * 3 + 1);
             holder.secondItem.nameText.setText(secondType.getTypeName());
-            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(secondType.getImage().getPath()), holder.secondItem.logo);
+            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(secondType.getImage() == null ? null : secondType.getImage().getPath()), holder.secondItem.logo);
             holder.secondItem.root.setTag(R.id.position, position * 3 + 1);
             holder.secondItem.root.setOnClickListener(this);
         } else {

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.tq.shequ.PhotoViewActivity;
 import com.tq.shequ.R;
 import com.tq.shequ.model.Image;
 import com.tq.shequ.util.CollectionUtil;
@@ -64,5 +65,6 @@ class ProductImagePagerAdapter extends CyclePagerAdapter implements View.OnClick
     public void onClick(View v) {
         int index = (Integer) v.getTag(R.id.index);
         Image image = (Image) activity.product.getImages().get(index);
+        PhotoViewActivity.start(activity, activity.product.getImages(), image.getPath());
     }
 }

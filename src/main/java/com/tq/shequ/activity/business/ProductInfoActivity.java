@@ -157,6 +157,12 @@ public class ProductInfoActivity extends StatusActivity implements View.OnClickL
 		PageTracker.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(ShequApplication.getInstance()).unregisterReceiver(cartReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Saved state takes precedence over the launching intent. If neither carries the key,
 	 * productId stays null.

@@ -57,7 +57,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 	private RefreshableListView listView;
 	ListView contentList;
 	TextView headerContent;
-	ArrayList products;
+	ArrayList<Commodity> products;
 	long lastUpdateTime;
 	int refreshState;
 	private View errorView;
@@ -160,6 +160,12 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 		adapter.notifyDataSetChanged();
 	}
 
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(ShequApplication.getInstance()).unregisterReceiver(cartReceiver);
+		super.onDestroy();
+	}
+
 	private void readArguments(Intent intent, Bundle savedInstanceState) {
 		Bundle arguments = intent == null ? null : intent.getExtras();
 		if (savedInstanceState != null) {
@@ -178,7 +184,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 	/**
 	 * 加入购物车
 	 */
-	private void addToCart(String productId, View sender) {
+	void addToCart(String productId, View sender) {
 		if (!UserSession.isLoggedIn()) {
 			Intent intent = new Intent(this, Login.class);
 			startActivity(intent);
@@ -261,7 +267,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 		}
 	}
 
-	private String joinSpecialNames(ArrayList list) {
+	String joinSpecialNames(ArrayList list) {
 		if (!CollectionUtil.isEmpty(list)) {
 			String names = "";
 			for (Object object : list) {

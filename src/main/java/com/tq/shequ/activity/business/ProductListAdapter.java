@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
 import com.tq.shequ.model.Commodity;
+import com.tq.shequ.model.Image;
 import com.tq.shequ.util.CollectionUtil;
 import com.tq.shequ.util.UrlUtils;
 
@@ -70,7 +71,7 @@ class ProductListAdapter extends BaseAdapter implements View.OnClickListener {
 		if (CollectionUtil.isEmpty(product.getImages())) {
 			ImageLoader.getInstance().displayImage(null, holder.image, activity.imageLoader);
 		} else {
-			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(product.getImages().get(0).getPath()), holder.image, activity.imageLoader);
+			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Image) product.getImages().get(0)).getPath()), holder.image, activity.imageLoader);
 		}
 
 		if (product.getStatus() == 2) {

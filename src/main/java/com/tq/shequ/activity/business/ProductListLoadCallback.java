@@ -45,7 +45,7 @@ class ProductListLoadCallback implements ResponseCallback {
             // The header with the special names is only added when page 1 is loaded.
             if (activity.page == 1 && activity.hasSpecialItems()) {
                 activity.contentList.addHeaderView(activity.createHeader());
-                activity.filter = ProductListActivity.joinSpecialNames(activity.products);
+                activity.filter = activity.joinSpecialNames(activity.products);
                 activity.headerContent.setText(activity.filter);
                 activity.headerContent.setSelected(true);
             }

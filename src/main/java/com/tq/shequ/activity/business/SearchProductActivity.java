@@ -101,7 +101,7 @@ public class SearchProductActivity extends StatusActivity implements
 		}
 	}
 
-	private void addToCart(String productId, View view) {
+	void addToCart(String productId, View view) {
 		if (!UserSession.isLoggedIn()) {
 			startActivity(new Intent(this, Login.class));
 		} else {
@@ -180,7 +180,7 @@ public class SearchProductActivity extends StatusActivity implements
 	 * Each status-2 description is followed by a space, so a non-empty result ends with a trailing
 	 * space.
 	 */
-	private String joinSpecialNames(ArrayList<Commodity> productList) {
+	String joinSpecialNames(ArrayList<Commodity> productList) {
 		String specialTxt = "";
 		if (!CollectionUtil.isEmpty(productList)) {
 			for (Commodity p : productList) {
@@ -199,6 +199,9 @@ public class SearchProductActivity extends StatusActivity implements
 	 */
 	final void refreshState(String error) {
 		String keyword = searchInput.getText().toString().trim();
+		if (!searching) {
+			loadingView.setVisibility(View.GONE);
+		}
 		if (TextUtils.isEmpty(keyword)) {
 			showHistory();
 		} else if (searching) {
@@ -255,7 +258,7 @@ public class SearchProductActivity extends StatusActivity implements
 			this.keyword = keyword;
 			searchTime = System.currentTimeMillis();
 			showLoadingLayout();
-			hideSoftInput(searchInput);
+			hideKeyboard(searchInput);
 			searchProducts(ShequApplication.getInstance().getGardenId(),
 					keyword, false);
 		}
@@ -502,6 +505,13 @@ public class SearchProductActivity extends StatusActivity implements
 		super.onResume();
 		PageTracker.onPageStart("SearchProductActivity");
 		PageTracker.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(ShequApplication.getInstance())
+				.unregisterReceiver(shoppingCarReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tq.shequ.R;
 import com.tq.shequ.model.Commodity;
+import com.tq.shequ.model.Image;
 import com.tq.shequ.util.CollectionUtil;
 import com.tq.shequ.util.UrlUtils;
 
@@ -68,7 +69,7 @@ class SearchProductAdapter extends BaseAdapter implements View.OnClickListener {
 		if (CollectionUtil.isEmpty(product.getImages())) {
 			ImageLoader.getInstance().displayImage(null, holder.image, activity.imageOptions);
 		} else {
-			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(product.getImages().get(0).getPath()), holder.image, activity.imageOptions);
+			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Image) product.getImages().get(0)).getPath()), holder.image, activity.imageOptions);
 		}
 
 		// Status 2 shows the stop-sell badge.

@@ -52,12 +52,12 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
     boolean editMode;
     //购物车
     ArrayList indexOfShop;
-    ArrayList cartItems;
+    ArrayList<CartItem> cartItems;
 
     long lastUpdateTime;
     private boolean firstLoad;
     boolean requestPending;
-    private String cartUserId;
+    String cartUserId;
 
     private View bottomBar;
     private Button editButton;
@@ -89,7 +89,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
         return -1;
     }
 
-    private void showQuantityDialog(int position) {
+    void showQuantityDialog(int position) {
         if (quantityDialog == null) {
             // Built once and reused. Each call only retargets the wheel to another row.
             quantityDialog = new ProductNumDialog(this, this, 99, 2);
@@ -131,7 +131,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
         ApiClient.send(request);
     }
 
-    private void deleteItems(String[] ids) {
+    void deleteItems(String[] ids) {
         if(requestPending) return;
         if(!NetworkUtils.isNetworkAvailable(this)) {
             showToast(R.string.errcode_network_unavailable);
@@ -156,7 +156,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
     /**
      * 根据购物车状态更新空视图
      * */
-    private void updateEmptyView(String errorInfo) {
+    void updateEmptyView(String errorInfo) {
         // Cases: a non-empty list shows no empty view. No network shows the network message. A
         // pending request shows nothing while it loads. Never loaded shows the network message.
         // Otherwise the error text, or else the empty-cart text with the shopping button.

@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 
 /**
- * Once the pin animation ends, shows the popup and reverse-geocodes targetLatLng. The result
- * arrives through the geoCoder's listener.
+ * Once the pin animation ends, shows the popup and reverse-geocodes target. The result
+ * arrives through the mSearch listener.
  */
 class BDMapAnimationListener implements Animation.AnimationListener {
 	
@@ -19,8 +19,8 @@ class BDMapAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation arg0) {
-		mapActivity.popLayout.setVisibility(View.VISIBLE);
-		mapActivity.geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mapActivity.targetLatLng));
+		mapActivity.mBusi_pop.setVisibility(View.VISIBLE);
+		mapActivity.mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mapActivity.target));
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
     long startTime;
     private String gardenId;
     long refreshTime;
-    ArrayList items;
+    ArrayList<RideOrder> items;
     private RefreshableListView refreshList;
     private View errorView;
     private View loadingView;

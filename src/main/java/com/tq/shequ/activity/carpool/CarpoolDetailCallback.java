@@ -33,7 +33,7 @@ class CarpoolDetailCallback implements ResponseCallback {
             // refreshInfo runs before notifyDataSetChanged so that the first floor is rebuilt from
             // the new carpool.
             activity.carpool = resp.topic.copy();
-            ItemCache.putRideOrder(activity.carpool);
+            ItemCache.putOrder(activity.carpool);
             activity.refreshInfo(null);
             activity.adapter.notifyDataSetChanged();
         }

@@ -156,7 +156,7 @@ class CarpoolFloorAdapter extends BaseAdapter implements View.OnClickListener {
             holder.replyLayout.setVisibility(View.GONE);
         } else {
             holder.replyLayout.setVisibility(View.VISIBLE);
-            FloorReply2 reply = floor.getReplies().get(0);
+            FloorReply2 reply = (FloorReply2) floor.getReplies().get(0);
             holder.replyMsg1.setText(buildReplyText(reply.getUser()));
             ExpressionUtil.appendExpressionText(activity, reply.getContent(), holder.replyMsg1);
             holder.replyTime1.setText(DateFormatUtil.formatDate(reply.getTime()));
@@ -165,7 +165,7 @@ class CarpoolFloorAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.replyMoreLayout.setVisibility(View.GONE);
             } else {
                 holder.reply2Layout.setVisibility(View.VISIBLE);
-                reply = floor.getReplies().get(1);
+                reply = (FloorReply2) floor.getReplies().get(1);
                 holder.replyMsg2.setText(buildReplyText(reply.getUser()));
                 ExpressionUtil.appendExpressionText(activity, reply.getContent(), holder.replyMsg2);
                 holder.replyTime2.setText(DateFormatUtil.formatDate(reply.getTime()));

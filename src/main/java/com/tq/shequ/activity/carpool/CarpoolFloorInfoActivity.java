@@ -60,7 +60,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 	FloorReplyAdapter adapter;
 	Post2 floor;
 	User creator;
-	ArrayList replies;
+	ArrayList<FloorReply2> replies;
 	String posterLabel;
 	boolean loadingReplies, sending;
 
@@ -115,7 +115,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 	/**
 	 * 切换要回复的对象
 	 */
-	private void selectReply(int position) {
+	void selectReply(int position) {
 		if (this.selectedPosition != position) {
 			this.selectedPosition = position;
 			// A non-negative position must index replies. The draft is prefilled with the "reply

@@ -77,7 +77,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 	private View headerProgress;
 	User creator;
 	Post2 floor;
-	ArrayList replies;
+	ArrayList<FloorReply2> replies;
 	String replyContent, currentReplyId, posterLabel;
 
 	public static void launch(Activity activity, String carpoolId,
@@ -136,7 +136,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 		}
 	}
 
-	private void updateHeaderVisibility(boolean hide) {
+	void updateHeaderVisibility(boolean hide) {
 		// The "load previous" row is shown only once some replies exist.
 		if ((CollectionUtil.isEmpty(this.replies)) || (hide)) {
 			this.headerLayout.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 		}
 	}
 
-	private void updateFooterVisibility(boolean noMore) {
+	void updateFooterVisibility(boolean noMore) {
 		// This only ever switches the footer to "no more". Nothing here switches it back.
 		if (noMore) {
 			this.footerText.setText(R.string.topic_no_more);
@@ -196,7 +196,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 
 	}
 
-	private void selectReply(int position) {
+	void selectReply(int position) {
 		FloorReply2 reply;
 		if (position < 0) {
 			reply = null;

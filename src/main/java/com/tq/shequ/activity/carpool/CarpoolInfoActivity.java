@@ -162,7 +162,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	/**
 	 * 楼层列表，最旧的在前面，最新的在最后
 	 */
-	ArrayList floors;
+	ArrayList<Post2> floors;
 	
 	/** 是否正在加载数据 */
 	boolean loadingCarpool = false, loadingPrevious = false, loadingNext = false, sending = false;
@@ -178,7 +178,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	/** 楼层图片的显示选项 */
 	DisplayImageOptions listImageCache;
 	
-	ArrayList tempList;
+	ArrayList<ImageView> tempList;
 	
 	int imageWidth;
 	
@@ -223,7 +223,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 		handler.sendEmptyMessage(0);
 	}
 	
-	private void updateFooter(boolean noMore)
+	void updateFooter(boolean noMore)
 	{
 		if (noMore)
 		{
@@ -259,11 +259,11 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 			}
 			else if (next)
 			{
-				id = ((Post2) floors.get(floors.size() - 1)).getId();
+				id = ((Post2) floors.get(floors.size() - 1)).getPostId();
 			}
 			else
 			{
-				id = ((Post2) floors.get(0)).getId();
+				id = ((Post2) floors.get(0)).getPostId();
 			}
 			// Requests 10 floors. The last argument marks the first load, made while the list is
 			// still empty.
@@ -342,9 +342,9 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 		else
 		{
 			titleView.setText(String.format(getString(R.string.carpool_title_format),
-				carpool.getDeparture(), carpool.getDestination()));
-			createTimeView.setText(DateFormatUtil.formatDate(carpool.getCreateTime()));
-			replyCount.setText(String.valueOf(carpool.getReplyCount()));
+				carpool.getStartPoint(), carpool.getDestination()));
+			createTimeView.setText(DateFormatUtil.formatDate(carpool.getTime()));
+			replyCount.setText(String.valueOf(carpool.getSeatCount()));
 			showContentLayout();
 		}
 	}
@@ -368,7 +368,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 		}
 		else if (NetworkUtils.isNetworkAvailable(this))
 		{
-			AddCarpoolFloorRequest request = new AddCarpoolFloorRequest(UserSession.getUserId(), carpool.getId(),
+			AddCarpoolFloorRequest request = new AddCarpoolFloorRequest(UserSession.getSid(), carpool.getOrderId(),
 				content, imageList);
 			new ApiResponseHandler(request, new CreateFloorCallback2(this));
 			// Inputs are disabled and the panel collapsed before the request goes out, so the text
@@ -482,7 +482,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	{
 		// 当楼层列表为空，或者最旧的楼层是楼主是，隐藏头部“点击加载更多”的菜单条。
 		if (CollectionUtil.isEmpty(floors)
-			|| ((Post2) floors.get(0)).getFloorNumber() == 1)
+			|| ((Post2) floors.get(0)).getFloorNo() == 1)
 		{
 			headerLayout.setVisibility(View.GONE);
 		}
@@ -696,7 +696,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	{
 		if (carpool == null)
 		{
-			carpool = ItemCache.getCarpool(carpoolId);
+			carpool = ItemCache.findOrder(carpoolId);
 		}
 		if (carpool != null)
 		{

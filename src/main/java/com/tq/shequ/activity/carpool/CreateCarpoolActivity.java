@@ -154,7 +154,7 @@ public class CreateCarpoolActivity extends BaseActivity implements DialogInterfa
 		case R.id.carpool_starting_point:
 			pickMode = 0;
 			// The opposite endpoint is handed to SearchPoiActivity through the application. There
-			// it is compared via getUser() so the same place cannot be chosen for both ends.
+			// it is compared via getUserLocation() so the same place cannot be chosen for both ends.
 			ShequApplication.getInstance().setUserLocation(destPoi);
 			startActivityForResult(new Intent(this, SearchPoiActivity.class), REQUEST_CODE);
 			break;
@@ -209,7 +209,7 @@ public class CreateCarpoolActivity extends BaseActivity implements DialogInterfa
 		
 		// Only the start time comes back after recreation. The picked locations are not saved in
 		// the bundle.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("start_time")) {
 			startCalendar = Calendar.getInstance();
 			startCalendar.setTimeInMillis(savedInstanceState.getLong("start_time"));
 			startTimeView.setText(DateFormatUtil.formatDateTime(startCalendar.getTimeInMillis()));

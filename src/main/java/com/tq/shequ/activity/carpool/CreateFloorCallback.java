@@ -17,7 +17,7 @@ class CreateFloorCallback implements ResponseCallback {
             return;
         }
         // Input unlocks before the result is checked, so a failed post can be sent again.
-        activity.committing = false;
+        activity.sending = false;
         activity.hideLoading();
         activity.updateInputState();
         if (response == null || response.code != 0) {

@@ -65,18 +65,18 @@ class FloorReplyAdapter extends BaseAdapter implements View.OnClickListener {
     private SpannableString buildReplyText(User user) {
         String nickname = user.getNickName();
         SpannableString replyText;
-        // The creator's replies get the lzLabel format only once creator is loaded; while it is
+        // The creator's replies get the posterLabel format only once creator is loaded; while it is
         // null, every reply uses the plain format.
         if (activity.creator != null && user.getId().equals(activity.creator.getId())) {
             //楼主
-            String text = activity.getString(R.string.format_reply_lz, nickname, activity.lzLabel);
+            String text = activity.getString(R.string.format_reply_lz, nickname, activity.posterLabel);
             replyText = new SpannableString(text);
             replyText.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color
                     .cyan)), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            // Assumes format_reply_lz puts lzLabel right after the nickname. For example, a 4-char
+            // Assumes format_reply_lz puts posterLabel right after the nickname. For example, a 4-char
             // nickname and a 2-char label give a span of 4 to 6.
-            replyText.setSpan(activity.lz2Span, nickname.length(), nickname.length()
-                    + activity.lzLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            replyText.setSpan(activity.posterBaselineSpan, nickname.length(), nickname.length()
+                    + activity.posterLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             String text = activity.getString(R.string.format_reply_user, nickname);
             replyText = new SpannableString(text);
@@ -89,10 +89,10 @@ class FloorReplyAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The position comes from the tag set at bind. The reply becomes the target, the
-        // expression panel closes, and the keyboard opens on replyEdit.
+        // expression panel closes, and the keyboard opens on inputEdit.
         int pos = (Integer) v.getTag(R.id.position);
         activity.selectReply(pos);
         activity.expressionPanel.setVisibility(View.GONE);
-        activity.showKeyboard(activity.replyEdit);
+        activity.showKeyboard(activity.inputEdit);
     }
 }

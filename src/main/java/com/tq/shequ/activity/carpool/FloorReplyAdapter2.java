@@ -64,18 +64,18 @@ class FloorReplyAdapter2 extends BaseAdapter implements View.OnClickListener {
     private SpannableString buildReplyText(User user) {
         String nickname = user.getNickName();
         SpannableString replyText;
-        // Only when creator has loaded and matches the author does the reply get the lzLabel
+        // Only when creator has loaded and matches the author does the reply get the posterLabel
         // format; otherwise the plain format is used.
         if (activity.creator != null && user.getId().equals(activity.creator.getId())) {
             //楼主
-            String text = activity.getString(R.string.format_reply_lz, nickname, activity.lzLabel);
+            String text = activity.getString(R.string.format_reply_lz, nickname, activity.posterLabel);
             replyText = new SpannableString(text);
             replyText.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color
                     .cyan)), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            // The span depends on format_reply_lz placing lzLabel directly after the nickname. For
+            // The span depends on format_reply_lz placing posterLabel directly after the nickname. For
             // example, a 3-char nickname and a 2-char label give a span of 3 to 5.
-            replyText.setSpan(activity.lz2Span, nickname.length(), nickname.length()
-                    + activity.lzLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            replyText.setSpan(activity.posterBaselineSpan, nickname.length(), nickname.length()
+                    + activity.posterLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             String text = activity.getString(R.string.format_reply_user, nickname);
             replyText = new SpannableString(text);
@@ -92,6 +92,6 @@ class FloorReplyAdapter2 extends BaseAdapter implements View.OnClickListener {
         int pos = (Integer) v.getTag(R.id.position);
         activity.selectReply(pos);
         activity.expressionPanel.setVisibility(View.GONE);
-        activity.showKeyboard(activity.replyEdit);
+        activity.showKeyboard(activity.inputEdit);
     }
 }

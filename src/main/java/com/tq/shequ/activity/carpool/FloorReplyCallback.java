@@ -34,11 +34,11 @@ class FloorReplyCallback implements ResponseCallback {
             // A page under 20 means nothing more to load, so the count becomes the loaded total,
             // e.g. 45 after pages of 20, 20 and 5.
             if (listResponse.replies.size() < 20) {
-                activity.floor.setReplyCount(activity.replies.size());
+                activity.floor.setReplyNum(activity.replies.size());
             }
         }
         // Cleared on both outcomes so another load can start.
-        activity.loadingMore = false;
+        activity.loadingReplies = false;
         activity.updateFooter();
     }
 }

@@ -56,7 +56,7 @@ class FloorReplyPageCallback implements ResponseCallback {
                 activity.updateHeaderVisibility(false);
             }
         } else {
-            activity.loadingReplies = false;
+            activity.loadingPrevious = false;
             activity.updateHeaderVisibility(loadToEnd);
         }
     }

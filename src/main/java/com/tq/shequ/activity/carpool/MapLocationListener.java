@@ -13,22 +13,22 @@ public class MapLocationListener implements BDLocationListener{
     }
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
-        // Fixes that arrive while mapView is null are dropped.
-        if (bdLocation == null || activity.mapView == null)
+        // Fixes that arrive while mMapView is null are dropped.
+        if (bdLocation == null || activity.mMapView == null)
             return;
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(bdLocation.getRadius())
                 .direction(100).latitude(bdLocation.getLatitude())
                 .longitude(bdLocation.getLongitude()).build();
-        activity.baiduMap.setMyLocationData(locData);
-        // Only the first fix after followLocation is set recenters the map. The flag clears
+        activity.mBaiduMap.setMyLocationData(locData);
+        // Only the first fix after isFirstLoc is set recenters the map. The flag clears
         // itself, so later fixes only move the location marker.
-        if (activity.followLocation) {
-            activity.followLocation = false;
+        if (activity.isFirstLoc) {
+            activity.isFirstLoc = false;
             LatLng p = new LatLng(bdLocation.getLatitude(),
                     bdLocation.getLongitude());
-            activity.statusUpdate = MapStatusUpdateFactory.newLatLng(p);
-            activity.baiduMap.animateMapStatus(activity.statusUpdate);
+            activity.status = MapStatusUpdateFactory.newLatLng(p);
+            activity.mBaiduMap.animateMapStatus(activity.status);
         }
     }
     @Override

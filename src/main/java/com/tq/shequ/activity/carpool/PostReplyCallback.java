@@ -15,7 +15,7 @@ class PostReplyCallback implements ResponseCallback {
             return;
         }
         // Input unlocks whatever the outcome, so a failed reply can be sent again.
-        activity.committing = false;
+        activity.sending = false;
         activity.hideLoading();
         activity.updateInputState();
         if (response == null || response.code != 0) {
@@ -24,9 +24,9 @@ class PostReplyCallback implements ResponseCallback {
             activity.showToast(R.string.create_floor_success);
             // On success the reply target and text are cleared, and loadMore then fetches the new
             // reply.
-            activity.currentId = null;
-            activity.content = "";
-            activity.replyEdit.setText(activity.content);
+            activity.currentReplyId = null;
+            activity.replyContent = "";
+            activity.inputEdit.setText(activity.replyContent);
             activity.loadMore();
         }
     }

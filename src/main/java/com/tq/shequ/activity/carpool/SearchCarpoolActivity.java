@@ -40,7 +40,7 @@ public class SearchCarpoolActivity extends StatusActivity implements View.OnClic
 
 	EditText searchEdit;
 	SearchCarpoolAdapter adapter;
-	ArrayList results;
+	ArrayList<RideOrder> results;
 	boolean loading;
 	boolean hasMore = false;
 	SpannableString hintText;

@@ -56,11 +56,11 @@ OnLastItemVisibleListener {
 	EditText searchEdit;
 	
 	private SuggestionAdapter poiAdapter;
-	ArrayList history;
+	ArrayList<LocationInfo> history;
 	
 	GeoCoder geoCoder = null;
 	PoiSearch poiSearch = null;
-	ArrayList searchResults = null;
+	ArrayList<LocationInfo> searchResults = null;
 	LocationInfo selectedPoi;
 	Dialog dialog = null;
 	private RefreshableListView cityRefresh;
@@ -362,10 +362,10 @@ OnLastItemVisibleListener {
 				showPoiDialog(SearchMode.POI);
 			} else {
 				selectedPoi = new LocationInfo(result.getAllPoi().get(0));
-				// getUser() holds the other endpoint set by CreateCarpoolActivity. Picking the
+				// getUserLocation() holds the other endpoint set by CreateCarpoolActivity. Picking the
 				// same place shows a toast instead of returning it.
 				if (selectedPoi.equals(ShequApplication.getInstance().getUserLocation())) {
-					dialog.dismiss();
+					if (dialog != null) dialog.dismiss();
 					showToast(R.string.carpool_same_address);
 				} else {
 					if (!moveToHistoryTop(selectedPoi)) {
@@ -382,6 +382,9 @@ OnLastItemVisibleListener {
 					searchResults.add(new LocationInfo(cityInfo));
 				}
 				showPoiDialog(SearchMode.CITY);
+			} else if (pageNum == 0) {
+				// A failed first page has collected nothing to show.
+				showToastText(getString(R.string.carpool_get_location_failed));
 			} else {
 				// Any other error ends paging and shows what has been collected so far.
 				hasMorePages = false;

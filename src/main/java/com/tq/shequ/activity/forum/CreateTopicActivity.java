@@ -198,7 +198,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.onResume("CreateTopicActivity");
+		PageTracker.onPageStart("CreateTopicActivity");
 		PageTracker.onResume(this);
 		// Runs on every resume, so a panel cannot stay open if the content field has lost focus.
 		updateToolbar();
@@ -207,7 +207,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause("CreateTopicActivity");
+		PageTracker.onPageEnd("CreateTopicActivity");
 		PageTracker.onPause(this);
 	}
 

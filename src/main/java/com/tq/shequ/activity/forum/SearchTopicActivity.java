@@ -34,7 +34,8 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 	/**
 	 * 用于保存数据
 	 */
-	ArrayList topics, searchResults;
+	ArrayList<Topic> topics;
+	ArrayList searchResults;
 
 	/**
 	 * 搜索关键字，搜索起始时间
@@ -247,7 +248,7 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 
-		PageTracker.onResume("SearchTopicActivity");
+		PageTracker.onPageStart("SearchTopicActivity");
 		PageTracker.onResume(this);
 
 		if (!loading) {
@@ -273,7 +274,7 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 	public void onPause() {
 		super.onPause();
 
-		PageTracker.onPause("SearchTopicActivity");
+		PageTracker.onPageEnd("SearchTopicActivity");
 		PageTracker.onPause(this);
 	}
 

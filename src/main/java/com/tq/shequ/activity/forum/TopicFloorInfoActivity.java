@@ -65,7 +65,7 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 
 	User topicCreator;
 	Reply floor;
-	ArrayList replies;
+	ArrayList<FloorReply> replies;
 
 	private ListView replyListView;
 	private View footerView;
@@ -125,7 +125,7 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 	 * Fills the input with a reply prefix naming the author of the reply at this index, or clears
 	 * it for -1. Calling again with the current position leaves the user's text untouched.
 	 */
-	private void selectPosition(int position) {
+	void selectPosition(int position) {
 		if (selectedPosition != position) {
 			selectedPosition = position;
 

@@ -150,7 +150,7 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 		}
 	}
 
-	private void updateHeaderVisibility(boolean show) {
+	void updateHeaderVisibility(boolean show) {
 		// The header row is shown only when at least one reply is loaded and show is false. Its
 		// progress bar follows topLoaded, which loadFloors(false) sets.
 		if ((!CollectionUtil.isEmpty(replies)) && !show) {
@@ -164,7 +164,7 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 		}
 	}
 
-	private void updateFooter(boolean noMore) {
+	void updateFooter(boolean noMore) {
 		// noMore only replaces the text; nothing here restores the default footer text.
 		if (noMore)
 			footerText.setText(R.string.topic_no_more);
@@ -203,7 +203,7 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 		}
 	}
 
-	private void setReplyTarget(int position) {
+	void setReplyTarget(int position) {
 		// A negative position means replying to the floor itself rather than to a reply in the
 		// list.
 		FloorReply reply = (position < 0) ? null : (FloorReply) replies

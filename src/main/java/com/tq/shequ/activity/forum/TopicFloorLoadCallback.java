@@ -31,12 +31,12 @@ class TopicFloorLoadCallback implements ResponseCallback {
 			activity.replies.addAll(resp.floorReplys);
 			activity.replyAdapter.notifyDataSetChanged();
 
-			activity.floor.setItems(activity.replies);
+			activity.floor.setFloorReplys(activity.replies);
 
 			// A page shorter than 20 is the last, so the total is fixed to the loaded count. Pages
 			// of 20, 20 and 5 give 45.
 			if (resp.floorReplys.size() < 20) {
-				activity.floor.setTotal(activity.replies.size());
+				activity.floor.setReplyNum(activity.replies.size());
 			}
 		} else {
 			activity.showToastText(message);

@@ -206,7 +206,7 @@ public class TopicGroupActivity extends BaseTitleActivity implements View.OnClic
 		super.onResume();
 		PageTracker.onPageStart("TopicGroupActivity");
 		PageTracker.onResume(this);
-		NotificationHelper.clearNotification(getApplicationContext(), 105);
+		NotificationHelper.cancelNotification(getApplicationContext(), 105);
 		// Ends a refresh indicator left showing when no load is running.
 		if (!loading) {
 			refreshList.onRefreshComplete();

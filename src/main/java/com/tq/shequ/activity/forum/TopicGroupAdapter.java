@@ -52,7 +52,7 @@ class TopicGroupAdapter extends BaseAdapter implements OnClickListener {
         holder.firstItem.nameView.setText(group.getGroupName());
         holder.firstItem.totalView.setText(String.format(totalFormat,
                 group.getTopicCount()));
-        ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(group.getLogo().getUrl()),
+        ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(group.getLogo().getPath()),
                 holder.firstItem.logoView);
         // The tag holds the list index, not the row, so onClick can fetch the group directly.
         holder.firstItem.itemView.setTag(R.id.position, position * 2);
@@ -65,7 +65,7 @@ class TopicGroupAdapter extends BaseAdapter implements OnClickListener {
             holder.secondItem.nameView.setText(group.getGroupName());
             holder.secondItem.totalView.setText(String.format(totalFormat,
                     group.getTopicCount()));
-            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(group.getLogo().getUrl()),
+            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(group.getLogo().getPath()),
                     holder.secondItem.logoView);
             holder.secondItem.itemView.setTag(R.id.position, position * 2 + 1);
             holder.secondItem.itemView.setOnClickListener(this);

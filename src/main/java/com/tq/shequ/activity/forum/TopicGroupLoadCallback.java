@@ -33,7 +33,7 @@ class TopicGroupLoadCallback implements ResponseCallback {
                 // activity.topicList, keeps seeing the same object.
                 activity.topicList.clear();
                 activity.topicList.addAll(r.groups);
-                CacheRegistry.getForumCache().saveContacts(activity.topicList,
+                CacheRegistry.getForumCache().save(activity.topicList,
                         activity.lastUpdateTime, 1, activity.currentGroupKey);
                 activity.adapter.notifyDataSetChanged();
             } else {

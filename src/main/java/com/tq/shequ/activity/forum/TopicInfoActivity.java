@@ -217,7 +217,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 	 * Passing false never clears noMore; only a true value changes the text. The spinner follows
 	 * loadingOlder, so callers set that flag first.
 	 */
-	private void updateFooter(boolean noMore) {
+	void updateFooter(boolean noMore) {
 		if (noMore) {
 			this.noMore = true;
 
@@ -289,11 +289,11 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 		// button, so the dialog callback can tell the two apart. Cancel has no listener and only
 		// dismisses the dialog.
 		if (isTopic) {
-			builder.setMessage(R.string.topic_delete);
+			builder.setMessageRes(R.string.topic_delete);
 			builder.setPositiveButton(R.string.cancel, null);
 			builder.setNeutralButton(R.string.confirm, this);
 		} else {
-			builder.setMessage(R.string.topic_delete_floor);
+			builder.setMessageRes(R.string.topic_delete_floor);
 			builder.setPositiveButton(R.string.cancel, null);
 			builder.setNegativeButton(R.string.confirm, this);
 		}
@@ -829,7 +829,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 				break;
 			case R.id.gallery:
 				// The gallery may return at most the number of empty slots.
-				ChooseImageActivity.start(this, imageSlotCount - imagePaths.size());
+				ChooseImageActivity.start2(this, imageSlotCount - imagePaths.size());
 				break;
 			case R.id.layout_footer:
 				loadMore();
@@ -858,7 +858,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 				int index = (Integer) v.getTag(R.id.position);
 				int pos = (Integer) v.getTag(R.id.index);
 
-				TopicFloorInfoActivity.start(this, (Reply) floors.get(index), pos, topic.getUser().getOwner());
+				TopicFloorInfoActivity.start(this, (Reply) floors.get(index), pos, topic.getUser().copy());
 				break;
 			}
 			default:

@@ -23,8 +23,8 @@ class TopicInfoLoadCallback implements ResponseCallback {
             activity.loadingTopic = false;
             if (response != null && response.code == 0) {
                 NoteTopicInfoResponse r = (NoteTopicInfoResponse) response;
-                activity.topic = r.topic.toTopic();
-                ItemCache.putAl(activity.topic);
+                activity.topic = r.topic.copy();
+                ItemCache.putTopic(activity.topic);
                 // A null error tells bindTopic the topic loaded; on failure it receives the error
                 // text.
                 activity.bindTopic(null);

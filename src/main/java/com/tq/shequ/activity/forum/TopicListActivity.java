@@ -70,7 +70,7 @@ public class TopicListActivity extends BaseTitleActivity implements View.OnClick
      * Holds Topic items in order. loadTopics reads the last item's modification time as the paging
      * cursor.
      */
-    ArrayList topics;
+    ArrayList<Topic> topics;
     /**
      * Set just before a topic request is sent. It blocks a second request and keeps the "no data"
      * text hidden while true.
@@ -376,10 +376,10 @@ public class TopicListActivity extends BaseTitleActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (null != photoPicker) {
-            photoPicker.handleActivityResult(requestCode, resultCode, intent);
+            photoPicker.onActivityResult(requestCode, resultCode, intent);
         } else {
             photoPicker = new PhotoSourceDialog(this, photoCallback);
-            photoPicker.handleActivityResult(requestCode, resultCode, intent);
+            photoPicker.onActivityResult(requestCode, resultCode, intent);
         }
 
         super.onActivityResult(requestCode, resultCode, intent);

@@ -20,12 +20,12 @@ class CancelCallback implements ResponseCallback {
         if (!activity.isFinishing()) {
             activity.hideLoading();
             if (response != null && response.code == 0) {
-                if (activity.order.getId().equals(orderId)) {
+                if (activity.order.getOrderNo().equals(orderId)) {
                     activity.order.setStatus(-2);
                     activity.updateStatus();
                 }
             } else {
-                if (activity.order.getId().equals(orderId)) {
+                if (activity.order.getOrderNo().equals(orderId)) {
                     activity.showToastText(errorMsg);
                 }
             }

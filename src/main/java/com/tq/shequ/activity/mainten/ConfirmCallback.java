@@ -20,12 +20,12 @@ class ConfirmCallback implements ResponseCallback {
         if (!activity.isFinishing()) {
             activity.hideLoading();
             if (response != null && response.code == 0) {
-                if (activity.order.getId().equals(orderId)) {
+                if (activity.order.getOrderNo().equals(orderId)) {
                     activity.order.setStatus(5);
                     activity.updateStatus();
                 }
             } else {
-                if (activity.order.getId().equals(orderId)) {
+                if (activity.order.getOrderNo().equals(orderId)) {
                     activity.showToastText(errorMsg);
                 }
             }

@@ -125,7 +125,7 @@ public class CreateMaintenActivity extends BaseTitleActivity implements
         super.onResume();
         PageTracker.onPageStart("CreateMaintenActivity");
         PageTracker.onResume(this);
-        NotificationHelper.cancel(getApplicationContext(), 107);
+        NotificationHelper.cancelNotification(getApplicationContext(), 107);
         if (firstCreate) {
             createPopupMenu();
         }

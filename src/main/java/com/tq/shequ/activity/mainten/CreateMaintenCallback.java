@@ -53,7 +53,7 @@ class CreateMaintenCallback implements ResponseCallback {
                     UserSession.setHouseList(houses);
                 }
                 // On success the form closes and the new order's detail opens.
-                MaintenInfoActivity.start(activity, result.maintenOrder.getId());
+                MaintenInfoActivity.start(activity, result.maintenOrder.getOrderNo());
                 activity.finish();
             } else {
                 // Only the reply to the latest submission, matched by start time, shows its error

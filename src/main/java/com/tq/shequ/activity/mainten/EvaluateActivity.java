@@ -105,6 +105,7 @@ public class EvaluateActivity extends BaseTitleActivity implements View.OnClickL
 					UserSession.getSid(), orderNo, content, quality, attitude, speed);
 			ApiResponseHandler responseHandler = new ApiResponseHandler(
 					request, new EvaluateCallback(this, _orderNo));
+			submitted = true;
 			ApiClient.send(request);
 		}
 	}

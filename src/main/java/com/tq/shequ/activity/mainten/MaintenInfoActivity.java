@@ -312,6 +312,7 @@ public class MaintenInfoActivity extends StatusActivity implements View.OnClickL
 			// row is inflated and appended.
 			if(childCount > i){
 				child = workerContainer.getChildAt(i);
+				child.setVisibility(View.VISIBLE);
 				holder = (WorkerViewHolder) child.getTag();
 			} else {
 				child = LayoutInflater.from(MaintenInfoActivity.this).inflate(R.layout.layout_container, null);

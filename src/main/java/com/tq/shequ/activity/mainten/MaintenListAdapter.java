@@ -78,7 +78,7 @@ class MaintenListAdapter extends BaseAdapter
         if (!flag)
             ImageLoader.getInstance().displayImage(null, holder.avatar, activity.imageOptions);
         else
-            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(order.getImage().getUrl()), holder.avatar, activity.imageOptions);
+            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(order.getImage().getPath()), holder.avatar, activity.imageOptions);
         holder.status.setText(MaintenanceStringMapper.getMaintenanceStatusRes(order.getStatus()));
         if (TextUtils.isEmpty(order.getStatusDesc()))
             holder.description.setText(R.string.mainten_no_detail);

@@ -31,7 +31,7 @@ class QueueInfoCallback
         // loadError.
         if (response == null || response.code != 0)
         {
-            activity.showErrorToast(message);
+            activity.showErrorText(message);
             activity.loadError = message;
             return;
         } else

@@ -24,7 +24,7 @@ class AvatarPickerCallback implements PickerListener {
 
 	@Override
 	public void onImageReady(Bitmap image) {
-		activity.onPickCompleted(image);
+		activity.uploadAvatar(image);
 	}
 
 	@Override

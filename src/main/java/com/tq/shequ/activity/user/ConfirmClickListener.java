@@ -15,6 +15,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.uploadNickname(activity.nickDialog.getInputText());
+		activity.updateNick(activity.nickDialog.getText());
 	}
 }

@@ -55,7 +55,7 @@ public class FindPassword extends BaseActivity
      * Switches to step 2 and starts the resend countdown. On restore the phone number is passed as
      * the hint.
      */
-    private void showCodeStep(String hint)
+    void showCodeStep(String hint)
     {
         stepOne.setVisibility(8);
         stepTwo.setVisibility(0);

@@ -80,7 +80,7 @@ public class HouseAddressActivity extends BaseTitleActivity
         showToast(R.string.errcode_network_unavailable);
     }
 
-    private void showMessageDialog(String address)
+    void showMessageDialog(String address)
     {
         // The dialog is built once and reused; garden name and address are reset on every show.
         if (messageDialog == null)
@@ -234,7 +234,7 @@ public class HouseAddressActivity extends BaseTitleActivity
     }
 
     HouseAdapter adapter;
-    ArrayList addresses;
+    ArrayList<FormFields> addresses;
     String gardenId;
     String gardenName;
     private TextView emptyText;

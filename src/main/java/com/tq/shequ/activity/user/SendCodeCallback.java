@@ -23,7 +23,7 @@ class SendCodeCallback implements ResponseCallback {
 		if (register.isFinishing()) return;
 		if (requestTime==register.lastRequestCodeTime) {
 			if (response != null && response.code == 0) {
-				register.beginCount(register.countDownSeconds);
+				register.showStep2(register.phone);
 				register.showToast(R.string.msm_request_code_success);
 			} else {
 				register.showToastText(errMsg);
