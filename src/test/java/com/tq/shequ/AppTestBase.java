@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tq.shequ.model.Shop;
+import com.tq.shequ.model.User;
+import com.tq.stub.server.Models;
 import com.tq.stub.server.StubServer;
 
 import java.util.function.BooleanSupplier;
@@ -23,6 +26,17 @@ public abstract class AppTestBase {
       throw new ExceptionInInitializerError(e);
     }
     System.setProperty("shequ.server", server.baseUrl());
+  }
+
+  /** The garden the user chose, as the garden chooser sets it: the server's record of that garden. */
+  protected static void useGarden(String gardenId) throws Exception {
+    ShequApplication.getInstance().setCurrentGarden(new Shop(Models.garden(server.store().garden(gardenId))));
+  }
+
+  /** A logged-in user, as LoginCallback stores one: the server opens the session, the app keeps it. */
+  protected static void loginAs(String userId) throws Exception {
+    String sid = server.store().openSession(userId);
+    UserSession.login(sid, new User(Models.user(server.store(), userId)));
   }
 
   /** Runs the main looper until the condition holds (requests answer on other threads); fails after ~10 s. */

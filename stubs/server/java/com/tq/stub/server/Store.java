@@ -81,35 +81,52 @@ public final class Store {
 
     // ---- loading ---------------------------------------------------------------------------------------------
 
-    /** A store holding the default seed (seed.json from the class path). */
+    /** Each area's own seed file beside seed.json (seed-<area>.json, optional), merged into it. */
+    static final String[] AREA_SEEDS = {"services", "repairs", "suggestions", "forum", "carpool", "messages", "shop"};
+
+    /** A store holding the default seed (seed.json and the area seeds from the class path). */
     public static Store fromDefaultSeed() {
-        try (InputStream in = Store.class.getResourceAsStream(SEED_RESOURCE)) {
-            if (in == null) {
-                throw new IllegalStateException("seed not on the class path: " + SEED_RESOURCE);
+        List<String> texts = new ArrayList<>();
+        texts.add(readSeed(SEED_RESOURCE));
+        for (String area : AREA_SEEDS) {
+            String text = readSeed("/com/tq/stub/server/seed-" + area + ".json");
+            if (text != null) {
+                texts.add(text);
             }
-            return fromSeed(new String(Call.readAll(in), StandardCharsets.UTF_8));
+        }
+        if (texts.get(0) == null) {
+            throw new IllegalStateException("seed not on the class path: " + SEED_RESOURCE);
+        }
+        return fromSeed(texts.toArray(new String[0]));
+    }
+
+    private static String readSeed(String resource) {
+        try (InputStream in = Store.class.getResourceAsStream(resource)) {
+            return in == null ? null : new String(Call.readAll(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            throw new IllegalStateException("cannot read the seed", e);
+            throw new IllegalStateException("cannot read the seed " + resource, e);
         }
     }
 
-    /** A store holding the given seed text (same layout as seed.json). */
-    public static Store fromSeed(String seedJson) {
+    /** A store holding the given seed texts (same layout as seed.json; a later text's arrays add rows). */
+    public static Store fromSeed(String... seedJson) {
         try {
             Store s = new Store();
-            JSONObject seed = new JSONObject(seedJson);
-            Iterator<String> keys = seed.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                Object v = seed.get(key);
-                if (v instanceof JSONArray) {
-                    JSONArray a = (JSONArray) v;
-                    List<JSONObject> rows = s.table(key);
-                    for (int i = 0; i < a.length(); i++) {
-                        rows.add(a.getJSONObject(i));
+            for (String text : seedJson) {
+                JSONObject seed = new JSONObject(text);
+                Iterator<String> keys = seed.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    Object v = seed.get(key);
+                    if (v instanceof JSONArray) {
+                        JSONArray a = (JSONArray) v;
+                        List<JSONObject> rows = s.table(key);
+                        for (int i = 0; i < a.length(); i++) {
+                            rows.add(a.getJSONObject(i));
+                        }
+                    } else if (v instanceof JSONObject) {
+                        s.objects.put(key, (JSONObject) v);
                     }
-                } else if (v instanceof JSONObject) {
-                    s.objects.put(key, (JSONObject) v);
                 }
             }
             ForumData.deriveAll(s);

@@ -54,6 +54,11 @@ public final class StubServer {
         AccountPaths.register(this);
         MessagePaths.register(this);
         ShopPaths.register(this);
+        ServicePaths.register(this);
+        RepairPaths.register(this);
+        SuggestionPaths.register(this);
+        ForumPaths.register(this);
+        CarpoolPaths.register(this);
     }
 
     /** Creates a server with the default seed and starts it. */

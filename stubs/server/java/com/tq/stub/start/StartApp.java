@@ -43,7 +43,7 @@ import java.util.function.Predicate;
 @LazyApplication(LazyApplication.LazyLoad.ON) // created below, after AppTestBase has set shequ.server
 public class StartApp extends AppTestBase {
 
-  private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+  private ActivityController<? extends Activity> current;
   private String shown = "";
 
   @Test
@@ -88,26 +88,23 @@ public class StartApp extends AppTestBase {
     throw new AssertionError("the main screen with home data was not reached; last screen " + screen);
   }
 
-  /** Builds and resumes the activity an intent names; screens that finished are then taken down. */
+  /** Builds and resumes the activity an intent names; the one it covers stops, and goes if it finished. */
   private Activity open(Intent intent) throws Exception {
     System.out.println("start " + intent.getComponent().getClassName());
     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    for (ActivityController<? extends Activity> c : screens) {
-      if (!c.get().isFinishing()) {
-        c.pause();
+    if (current != null) {
+      current.pause();
+    }
+    ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+    if (current != null) {
+      current.stop();
+      if (current.get().isFinishing()) {
+        current.destroy();
       }
     }
-    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-    for (ActivityController<? extends Activity> c : new ArrayList<>(screens)) {
-      c.stop();
-      if (c.get().isFinishing()) {
-        c.destroy();
-        screens.remove(c);
-      }
-    }
-    screens.add(controller);
+    current = next;
     shown = "";
-    return controller.get();
+    return next.get();
   }
 
   /** Prints the screen's title and visible texts when they changed. */
