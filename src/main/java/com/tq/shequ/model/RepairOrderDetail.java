@@ -98,13 +98,6 @@ public class RepairOrderDetail implements Serializable {
     }
 
     /**
-     * The order is known by its number (the JSON has no separate id), so its id is the order number.
-     */
-    public String getId() {
-        return orderNo;
-    }
-
-    /**
      * Lets the shown status change locally without reparsing the detail.
      */
     public void setStatus(int status) {
