@@ -187,6 +187,11 @@ public class CacheRegistry {
 
 	public static void clearCaches() {
 		CacheRegistry cr = getInstance();
+		// Empties the files the caches and contacts are stored in; each cache then reloads empty.
+		String[] files = { "garden_file", "topic_file", "business_file" };
+		for (String file : files) {
+			ShequApplication.getInstance().getSharedPreferences(file, 0).edit().clear().commit();
+		}
 		for (Object cache : cr.caches.values()) {
 			((PrefsListCache) cache).clear();
 		}

@@ -52,10 +52,10 @@ public class UserSession {
 	}
 	
 	/**
-	 * Constant false; nothing here switches it.
+	 * True once the server has refused a post with code 11 (setReplyDenied).
 	 */
 	public static boolean isFeatureDisabled() {
-		return false;
+		return getInstance().replyDenied;
 	}
 	
 	public static boolean isLoggedIn() {

@@ -216,7 +216,9 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
     public void onLoadingCancelled(String imageUri, View view)
     {
         loading = false;
-        showFloorMap(null, null, false);
+        // The loader cancels this load when the same map, asked for in onCreate, was still
+        // loading: load it again, now from the cache.
+        loadFloors(null);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.tq.shequ.UserSession;
 import com.tq.shequ.activity.ChooseGardenActivity;
 import com.tq.shequ.activity.MyExpressActivity;
 import com.tq.shequ.activity.NoticeInfoActivity;
+import com.tq.shequ.activity.business.BusinessActivity;
 import com.tq.shequ.activity.forum.TopicGroupActivity;
 import com.tq.shequ.activity.forum.TopicInfoActivity;
 import com.tq.shequ.activity.user.Login;
@@ -175,6 +176,7 @@ public class MainFragment extends ToastFragment implements View.OnClickListener,
 		
 		view.findViewById(R.id.rl_forum).setOnClickListener(this);
 		view.findViewById(R.id.rl_myExprss).setOnClickListener(this);
+		view.findViewById(R.id.main_product).setOnClickListener(this);
 		
 		// Cached data is shown at once. An empty HomeData stands in when there is none, so later
 		// code never sees homeData as null.
@@ -277,6 +279,9 @@ public class MainFragment extends ToastFragment implements View.OnClickListener,
 			break;
 		case R.id.rl_forum:
 			startActivity(new Intent(getActivity(), TopicGroupActivity.class));
+			break;
+		case R.id.main_product:
+			startActivity(new Intent(getActivity(), BusinessActivity.class));
 			break;
 		/**
 		 * 首页推荐列表

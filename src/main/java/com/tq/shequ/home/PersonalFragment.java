@@ -22,6 +22,7 @@ import com.tq.shequ.activity.MyForumActivity;
 import com.tq.shequ.activity.MyReportActivity;
 import com.tq.shequ.activity.MySuggestionActivity;
 import com.tq.shequ.activity.SettingActivity;
+import com.tq.shequ.activity.business.MyOrderListActivity;
 import com.tq.shequ.activity.mainten.MyMaintenActivity;
 import com.tq.shequ.activity.user.Login;
 import com.tq.shequ.activity.user.UserDetailActivity;
@@ -142,6 +143,13 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 				openLogin();
 			}
 			break;
+		case R.id.my_order:
+			if (UserSession.isLoggedIn()) {
+				MyOrderListActivity.start(getActivity(), false);
+			} else {
+				openLogin();
+			}
+			break;
 		}
 	}
 
@@ -172,6 +180,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.my_suggestion).setOnClickListener(this);
 		view.findViewById(R.id.action_menu).setOnClickListener(this);
 		view.findViewById(R.id.my_report).setOnClickListener(this);
+		view.findViewById(R.id.my_order).setOnClickListener(this);
 		// Runs only after the views are found, since both refresh methods dereference avatarView,
 		// nameView and tipView.
 		refreshUserInfo();

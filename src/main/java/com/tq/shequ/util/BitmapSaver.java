@@ -75,7 +75,7 @@ public class BitmapSaver {
 		values.put(Images.Media.DISPLAY_NAME, title + ".png");
 		values.put(Images.Media.MIME_TYPE, "image/png");
 		values.put(Images.ImageColumns.ORIENTATION, 0);
-		values.put(Images.Media.DATA, path);
+		// No Images.Media.DATA: the media store refuses a caller-set file path (Android 10 and later).
 		// The size is read after the stream is closed in finally, so it counts the written bytes.
 		values.put(Images.ImageColumns.SIZE, file.length());
 		values.put(Images.ImageColumns.WIDTH, bitmap.getWidth());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK's PayReq: the signed prepay order an app hands to WeChat to pay. The
- * stand-in IWXAPI has no WeChat to hand it to (sendReq answers false).
+ * stand-in IWXAPI answers it as not paid (see WXAPIFactory).
  */
 package com.tencent.mm.sdk.modelpay;
 

@@ -1,8 +1,11 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory. There is no WeChat app, so the IWXAPI it makes:
  * - registerApp records the app id (getRegisteredAppId) and answers true;
- * - isWXAppInstalled answers false, and sendReq (a PayReq included) sends nothing and answers false,
- *   so a payment never succeeds by itself;
+ * - isWXAppInstalled answers false;
+ * - sendReq of a PayReq plays a WeChat where the payment is not made: like WeChat, it answers by
+ *   starting the app's own <package>.wxapi.WXPayEntryActivity, here always with errCode -2 (user
+ *   cancelled, nothing paid), and returns true; any other request sends nothing and answers false.
+ *   So a payment never succeeds by itself;
  * - handleIntent passes an answer carried by the intent to the handler's onResp, for playing WeChat
  *   in a test: int extra "wxapi_resp_errcode" (required; 0 = success), int extra "wxapi_resp_type"
  *   (default 0), String extra "wxapi_resp_errstr". It answers false (and calls nothing) for an
@@ -15,6 +18,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 
@@ -28,7 +32,7 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new StandInApi();
+        return new StandInApi(context);
     }
 
     /** The app id last passed to registerApp on any stand-in IWXAPI, or null. Not an SDK method. */
@@ -37,6 +41,12 @@ public class WXAPIFactory {
     }
 
     private static final class StandInApi implements IWXAPI {
+        private final Context context;
+
+        StandInApi(Context context) {
+            this.context = context;
+        }
+
         @Override
         public boolean registerApp(String appId) {
             registeredAppId = appId;
@@ -50,7 +60,17 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            return false;
+            if (!(req instanceof PayReq) || context == null) {
+                return false;
+            }
+            Intent answer = new Intent();
+            answer.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+            answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            answer.putExtra(EXTRA_RESP_TYPE, 5); // the SDK's COMMAND_PAY_BY_WX
+            answer.putExtra(EXTRA_RESP_ERRCODE, -2); // ERR_USER_CANCEL
+            answer.putExtra(EXTRA_RESP_ERRSTR, "用户取消");
+            context.startActivity(answer);
+            return true;
         }
 
         @Override

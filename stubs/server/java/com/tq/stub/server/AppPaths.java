@@ -39,7 +39,8 @@ final class AppPaths {
     private static JSONObject startAd(Call c) throws Exception {
         JSONObject ad = c.store().object("startAd");
         if (ad == null) {
-            throw ApiError.notFound("暂无广告");
+            // No ad: code 0 without "advertise", so StartAdSaveCallback removes the cached one.
+            return new JSONObject();
         }
         JSONObject a = new JSONObject();
         a.put("id", Store.text(ad, "id"));

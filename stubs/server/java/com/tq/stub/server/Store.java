@@ -82,7 +82,7 @@ public final class Store {
     // ---- loading ---------------------------------------------------------------------------------------------
 
     /** Each area's own seed file beside seed.json (seed-<area>.json, optional), merged into it. */
-    static final String[] AREA_SEEDS = {"services", "repairs", "suggestions", "forum", "carpool", "messages", "shop"};
+    static final String[] AREA_SEEDS = {"account", "services", "repairs", "suggestions", "forum", "carpool", "messages", "shop"};
 
     /** A store holding the default seed (seed.json and the area seeds from the class path). */
     public static Store fromDefaultSeed() {

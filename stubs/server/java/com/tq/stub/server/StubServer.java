@@ -35,7 +35,7 @@ public final class StubServer {
         JSONObject handle(Call call) throws Exception;
     }
 
-    private final Store store;
+    private volatile Store store;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final List<String> calls = new ArrayList<>();
     private HttpServer http;
@@ -81,6 +81,11 @@ public final class StubServer {
     /** The server's data. */
     public Store store() {
         return store;
+    }
+
+    /** Puts the seed's data back (a fresh store from the default seed), e.g. before each test. */
+    public void reset() {
+        store = Store.fromDefaultSeed();
     }
 
     /** Starts on 127.0.0.1 at a free port. */
@@ -136,10 +141,11 @@ public final class StubServer {
     // ---- HTTP ------------------------------------------------------------------------------------------------
 
     private void serve(HttpExchange ex) throws IOException {
+        Store store = this.store;
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(API_PREFIX + "/")) {
-                serveApi(ex, path.substring(API_PREFIX.length()));
+                serveApi(ex, store, path.substring(API_PREFIX.length()));
             } else if (path.startsWith("/upload/") || path.startsWith("/static/")) {
                 byte[] bytes;
                 synchronized (store) {
@@ -165,7 +171,7 @@ public final class StubServer {
         }
     }
 
-    private void serveApi(HttpExchange ex, String path) throws Exception {
+    private void serveApi(HttpExchange ex, Store store, String path) throws Exception {
         Route route = routes.get(path);
         if (route == null) {
             System.out.println("[stub-server] no such path: " + API_PREFIX + path);

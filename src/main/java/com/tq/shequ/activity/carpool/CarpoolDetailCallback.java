@@ -33,6 +33,10 @@ class CarpoolDetailCallback implements ResponseCallback {
             // refreshInfo runs before notifyDataSetChanged so that the first floor is rebuilt from
             // the new carpool.
             activity.carpool = resp.topic.copy();
+            // A page of floors that came first has shown the reply count; the copy starts at 0.
+            if (activity.floors != null) {
+                activity.carpool.setSeatCount(Integer.parseInt(activity.replyCount.getText().toString()));
+            }
             ItemCache.putOrder(activity.carpool);
             activity.refreshInfo(null);
             activity.adapter.notifyDataSetChanged();

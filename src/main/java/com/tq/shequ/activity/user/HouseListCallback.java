@@ -20,7 +20,7 @@ class HouseListCallback implements ResponseCallback {
 	public void onResult(BasicResponse response, String errMessage) {
 		String currentUserId = UserSession.getSid();
 		// Dropped if the session user changed after the request was sent.
-		if (houseAddress.isFinishing() || !userId.equals(currentUserId)) {
+		if (houseAddress.isFinishing() || !android.text.TextUtils.equals(userId, currentUserId)) {
 			return;
 		}
 

@@ -119,7 +119,10 @@ public class RefreshableListView extends RefreshView {
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// Fires when the last row comes into view, and again when rows were added while it
 			// stays in view (a short list that grew by a page).
-			boolean visible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+			// Header and footer views (e.g. a "loading more" footer) are no rows.
+			ListView list = (ListView) view;
+			int rows = totalItemCount - list.getHeaderViewsCount() - list.getFooterViewsCount();
+			boolean visible = rows > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
 			boolean fire = visible && (!lastItemVisible || totalItemCount != lastItemCount);
 			lastItemVisible = visible;
 			lastItemCount = totalItemCount;
