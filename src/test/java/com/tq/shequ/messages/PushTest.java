@@ -68,7 +68,10 @@ public class PushTest extends MessagesTestBase {
   }
 
   private static ActivityController<ShequMainActivity> home() {
-    return Robolectric.buildActivity(ShequMainActivity.class, new Intent(app(), ShequMainActivity.class)).setup();
+    ActivityController<ShequMainActivity> home =
+        Robolectric.buildActivity(ShequMainActivity.class, new Intent(app(), ShequMainActivity.class)).setup();
+    waitForReplies(); // the main screen's own requests (e.g. the update check) are answered before a push
+    return home;
   }
 
   @Test

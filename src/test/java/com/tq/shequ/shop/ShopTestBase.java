@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,12 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tq.shequ.AppTestBase;
-import com.tq.shequ.CacheRegistry;
 import com.tq.shequ.R;
 import com.tq.shequ.ShequMainActivity;
-import com.tq.shequ.UserSession;
 import com.tq.shequ.activity.business.BusinessActivity;
-import com.tq.stub.server.Store;
 import com.tq.ui.widget.refreshable.RefreshableListView;
 
 import java.util.ArrayList;
@@ -33,29 +27,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shop tests' fresh state (the seed's shop data, logged out, garden g1, online) and UI helpers. */
+/** The shop tests' state (garden g1) and UI helpers. */
 abstract class ShopTestBase extends AppTestBase {
 
-  /** The server keeps its data across tests of the sandbox: the shop's changing tables go back to the seed. */
+  /** Logged out, in garden g1 (AppTestBase gives the seed's data and a network). */
   @Before
-  public void freshShop() throws Exception {
-    Store seed = Store.fromDefaultSeed();
-    synchronized (server.store()) {
-      for (String table : new String[] {"products", "carts", "serveOrders", "payments"}) {
-        List<JSONObject> rows = server.store().table(table);
-        rows.clear();
-        rows.addAll(seed.table(table));
-      }
-    }
-    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-        .getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    UserSession.logout();
-    CacheRegistry.clearCaches();
+  public void inGardenG1() throws Exception {
     useGarden("g1");
     server.clearCalls();
   }
