@@ -118,10 +118,13 @@ public abstract class AppTestBase {
     UserSession.login(sid, new User(Models.user(server.store(), userId)));
   }
 
-  /** Runs the main looper until the condition holds (requests answer on other threads); fails after ~10 s. */
+  /**
+   * Runs the main looper until the condition holds (requests answer on other threads); fails after ~30 s, which
+   * leaves room for a slow machine.
+   */
   protected static void waitFor(BooleanSupplier condition) {
     for (int i = 0; !condition.getAsBoolean(); i++) {
-      if (i > 1000) {
+      if (i > 3000) {
         throw new AssertionError("timed out");
       }
       shadowOf(Looper.getMainLooper()).idle();

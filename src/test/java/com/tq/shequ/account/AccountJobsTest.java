@@ -38,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +73,7 @@ public class AccountJobsTest extends AccountTestSupport {
 
   @Test
   public void job2_requestSmsCodeAndCountDown() {
-    Login login = open(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class));
+    Login login = launch(Login.class);
     tap(login, R.id.register);
     Register register = follow(login, Register.class);
     type(register, R.id.cellphone_num, "13800000001");
@@ -127,11 +126,8 @@ public class AccountJobsTest extends AccountTestSupport {
     receiveSms("【" + str(R.string.app_name) + "】您的验证码是" + code + "，10分钟内有效。");
     assertEquals(code, text(register, R.id.authentication_code));
 
-    Login login = open(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class));
-    tap(login, R.id.password_forget);
-    FindPassword find = follow(login, FindPassword.class);
-    type(find, R.id.cellphone_num, "13800000003");
-    tap(find, R.id.find_password);
+    Login login = launch(Login.class);
+    FindPassword find = forgotPassword(login, "13800000003");
     waitFor(() -> find.findViewById(R.id.step_2).getVisibility() == View.VISIBLE);
     receiveSms("【" + str(R.string.app_name) + "】验证码 654321，用于找回密码。");
     assertEquals("654321", text(find, R.id.authentication_code));
@@ -139,11 +135,8 @@ public class AccountJobsTest extends AccountTestSupport {
 
   @Test
   public void job5_forgotPasswordThenLogInWithTheNewOne() {
-    Login login = open(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class));
-    tap(login, R.id.password_forget);
-    FindPassword find = follow(login, FindPassword.class);
-    type(find, R.id.cellphone_num, "13800000004");
-    tap(find, R.id.find_password);
+    Login login = launch(Login.class);
+    FindPassword find = forgotPassword(login, "13800000004");
     waitForToast(str(R.string.msm_request_code_success));
     type(find, R.id.authentication_code, server.store().lastSmsCode("13800000004"));
     type(find, R.id.password1, "newpass4");
@@ -187,8 +180,7 @@ public class AccountJobsTest extends AccountTestSupport {
   @Test
   public void job7_profileNickAndAvatar() throws Exception {
     loginAs("u4");
-    UserDetailActivity detail = open(UserDetailActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class));
+    UserDetailActivity detail = launch(UserDetailActivity.class);
     assertEquals("赵六", text(detail, R.id.nick));
     assertEquals(String.format(str(R.string.format_user_phone), "0004"), text(detail, R.id.phone));
     assertEquals("翠苑一区", text(detail, R.id.garden_name));
@@ -224,8 +216,7 @@ public class AccountJobsTest extends AccountTestSupport {
   @Test
   public void job8_logOutThenLoginPromptAndTokenExpired() throws Exception {
     loginAs("u2");
-    UserDetailActivity detail = open(UserDetailActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class));
+    UserDetailActivity detail = launch(UserDetailActivity.class);
     tap(detail, R.id.logout);
     assertFalse(UserSession.isLoggedIn());
     ShequMainActivity main = follow(detail, ShequMainActivity.class);
@@ -233,7 +224,7 @@ public class AccountJobsTest extends AccountTestSupport {
     ShadowLooper.idleMainLooper();
     assertEquals(str(R.string.login_register), text(main, R.id.user_name));
 
-    open(HouseAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(), HouseAddressActivity.class));
+    launch(HouseAddressActivity.class);
     Dialog expired = ShadowDialog.getLatestDialog();
     assertTrue(expired.isShowing());
     assertEquals(str(R.string.token_expired),
@@ -243,8 +234,7 @@ public class AccountJobsTest extends AccountTestSupport {
   @Test
   public void job9_houseAddressesListAddEdit() throws Exception {
     loginAs("u6");
-    HouseAddressActivity house = open(HouseAddressActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), HouseAddressActivity.class));
+    HouseAddressActivity house = launch(HouseAddressActivity.class);
     ListView list = (ListView) ((RefreshableListView)
         house.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     waitFor(() -> list.getAdapter().getCount() == 2);

@@ -52,7 +52,7 @@ public class AccountRulesTest extends AccountTestSupport {
 
   @Test
   public void loginChecksTheInputBeforeSendingAndNeedsANetwork() {
-    Login login = open(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class));
+    Login login = launch(Login.class);
     TextView password = (TextView) login.findViewById(R.id.password);
     password.onEditorAction(6); // the keyboard's Done: the only way to submit while the button is off
     assertEquals(str(R.string.login_no_data), ShadowToast.getTextOfLatestToast());
@@ -132,10 +132,7 @@ public class AccountRulesTest extends AccountTestSupport {
     SettingActivity settings = open(SettingActivity.class, null);
     tap(settings, R.id.update_password);
     Login login = follow(settings, Login.class);
-    tap(login, R.id.password_forget);
-    FindPassword find = follow(login, FindPassword.class);
-    type(find, R.id.cellphone_num, "13999999999");
-    tap(find, R.id.find_password);
+    FindPassword find = forgotPassword(login, "13999999999");
     waitForToast("该手机号未注册");
     assertEquals(View.VISIBLE, find.findViewById(R.id.step_1).getVisibility());
     find.onBackPressed();
@@ -145,7 +142,7 @@ public class AccountRulesTest extends AccountTestSupport {
   @Test
   public void anExpiredSessionEndsTheLoginWhenChangingThePassword() throws Exception {
     loginAs("u6");
-    UpdatePassword update = open(UpdatePassword.class, new Intent(RuntimeEnvironment.getApplication(), UpdatePassword.class));
+    UpdatePassword update = launch(UpdatePassword.class);
     synchronized (server.store()) {
       server.store().dropSessions("u6"); // e.g. the password was reset on another phone
     }
@@ -161,8 +158,7 @@ public class AccountRulesTest extends AccountTestSupport {
   @Test
   public void avatarFromTheCameraIsCroppedThenUploaded() throws Exception {
     loginAs("u6");
-    UserDetailActivity detail = open(UserDetailActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class));
+    UserDetailActivity detail = launch(UserDetailActivity.class);
     assertFalse(detail.findViewById(R.id.user_image).hasOnClickListeners()); // no avatar yet
     tap(detail, R.id.header_item);
     ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
@@ -184,8 +180,7 @@ public class AccountRulesTest extends AccountTestSupport {
   @Test
   public void anEmptyHouseAddressIsRefusedByTheServer() throws Exception {
     loginAs("u1");
-    HouseAddressActivity house = open(HouseAddressActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), HouseAddressActivity.class));
+    HouseAddressActivity house = launch(HouseAddressActivity.class);
     ListView list = (ListView) ((RefreshableListView) house.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     waitFor(() -> list.getAdapter().getCount() == 3);
     list.getAdapter().getView(0, null, list).findViewById(R.id.house_edit).performClick();

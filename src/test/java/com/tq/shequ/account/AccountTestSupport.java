@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tq.shequ.AppTestBase;
 import com.tq.shequ.R;
+import com.tq.shequ.activity.user.FindPassword;
 import com.tq.shequ.activity.user.Login;
 import com.tq.shequ.activity.user.Register;
 import com.tq.stub.server.Store;
@@ -96,8 +97,22 @@ abstract class AccountTestSupport extends AppTestBase {
     ShadowLooper.idleMainLooper();
   }
 
+  /** The screen from a plain intent naming its class. */
+  static <T extends Activity> T launch(Class<T> cls) {
+    return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+  }
+
+  /** From the login screen's "forgot password" link, the code requested for the phone. */
+  static FindPassword forgotPassword(Login login, String phone) {
+    tap(login, R.id.password_forget);
+    FindPassword find = follow(login, FindPassword.class);
+    type(find, R.id.cellphone_num, phone);
+    tap(find, R.id.find_password);
+    return find;
+  }
+
   static Register registerAtStep2(String phone) {
-    Login login = open(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class));
+    Login login = launch(Login.class);
     tap(login, R.id.register);
     Register register = follow(login, Register.class);
     type(register, R.id.cellphone_num, phone);

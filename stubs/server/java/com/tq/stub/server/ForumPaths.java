@@ -151,71 +151,31 @@ final class ForumPaths {
 
     /** The topic's floors in floorNo order, paged by direction around lastId; replyNum = floors after floor 1. */
     private static JSONObject floorList(Call c) throws Exception {
-        Store s = c.store();
-        JSONObject topic = requireTopic(s, c.require("noteTopicId"));
-        List<JSONObject> floors = ForumData.floors(s, "topicId", Store.str(topic, "id"));
-        JSONArray out = new JSONArray();
-        for (JSONObject f : Paging.byDirection(floors, f -> Store.str(f, "id"), c.param("lastId"),
-                c.intParam("direction", -1), c.pageSize())) {
-            out.put(ForumData.floorJson(s, f, 2));
-        }
-        return new JSONObject().put("floors", out).put("replyNum", ForumData.replyNum(s, topic, false));
+        return ForumData.floorPage(c, "topicId", requireTopic(c.store(), c.require("noteTopicId")));
     }
 
     private static JSONObject addFloor(Call c) throws Exception {
-        Store s = c.store();
         JSONObject user = c.user();
         ForumData.requireMayPost(user);
-        JSONObject topic = requireTopic(s, c.require("noteTopicId"));
-        String content = c.param("content");
-        content = content == null ? "" : content.trim();
-        List<String> imgs = c.saveImages("imgs");
-        if (content.isEmpty() && imgs.isEmpty()) {
-            throw ApiError.badParam("请输入内容或添加图片");
-        }
-        ForumData.addFloor(s, "topicId", topic, Store.str(user, "id"), content, imgs);
+        ForumData.postFloor(c, "topicId", requireTopic(c.store(), c.require("noteTopicId")), user);
         return null;
     }
 
     /** One floor (Reply keys at the top level) with host = the topic's creator. */
     private static JSONObject floorInfo(Call c) throws Exception {
-        Store s = c.store();
-        JSONObject floor = requireFloor(s, c.require("noteFloorId"));
-        JSONObject topic = ForumData.ownerOf(s, floor);
-        return ForumData.floorJson(s, floor, 0).put("host", Models.user(s, Store.str(topic, "userId")));
+        return ForumData.floorInfo(c.store(), requireFloor(c.store(), c.require("noteFloorId")));
     }
 
     /** A floor's replies in time order, paged by direction around lastId. */
     private static JSONObject floorReplyList(Call c) throws Exception {
-        Store s = c.store();
-        JSONObject floor = requireFloor(s, c.require("noteFloorId"));
-        List<JSONObject> replies = ForumData.floorReplies(s, Store.str(floor, "id"));
-        JSONArray out = new JSONArray();
-        for (JSONObject r : Paging.byDirection(replies, r -> Store.str(r, "id"), c.param("lastId"),
-                c.intParam("direction", -1), c.pageSize())) {
-            out.put(ForumData.floorReplyJson(s, r));
-        }
-        return new JSONObject().put("floorReplys", out).put("replyNum", replies.size());
+        return ForumData.floorReplyPage(c, requireFloor(c.store(), c.require("noteFloorId")));
     }
 
     /** A reply to a floor, or (floorReply) to one of its replies. */
     private static JSONObject addFloorReply(Call c) throws Exception {
-        Store s = c.store();
         JSONObject user = c.user();
         ForumData.requireMayPost(user);
-        JSONObject floor = requireFloor(s, c.require("noteFloorId"));
-        String content = c.param("content");
-        if (content == null || content.trim().isEmpty()) {
-            throw ApiError.badParam("请输入回复内容");
-        }
-        String replyToId = c.param("floorReply");
-        if (replyToId != null) {
-            JSONObject answered = s.find("floorReplies", replyToId);
-            if (answered == null || !Store.text(floor, "id").equals(Store.str(answered, "floorId"))) {
-                throw ApiError.notFound("回复不存在或已删除");
-            }
-        }
-        ForumData.addFloorReply(s, floor, Store.str(user, "id"), content.trim(), replyToId);
+        ForumData.postFloorReply(c, requireFloor(c.store(), c.require("noteFloorId")), user);
         return null;
     }
 
