@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tq.utils.NetworkUtils;
 import com.tq.shequ.PageTracker;
@@ -216,9 +219,7 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
     public void onLoadingCancelled(String imageUri, View view)
     {
         loading = false;
-        // The loader cancels this load when the same map, asked for in onCreate, was still
-        // loading: load it again, now from the cache.
-        loadFloors(null);
+        showFloorMap(null, null, false);
     }
 
     @Override
@@ -259,8 +260,9 @@ public class CarportMapActivity extends StatusActivity implements View.OnClickLi
         photoView = (PhotoView) findViewById(R.id.photo);
         errorView = findViewById(R.id.error_layout_carport);
 
-        // trigger garden map asynchronous loading...
-        ImageLoader.getInstance().loadImage(UrlUtils.resolveUrl(garden.getImage().getPath()), (ImageLoadingListener) null);
+        // trigger garden map asynchronous loading... on a target of its own: loadImage's target is keyed by the
+        // URI, as the later load with this screen as listener is, and this load's end would drop that one unanswered.
+        ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(garden.getImage().getPath()), new NonViewAware(new ImageSize(0, 0), ViewScaleType.CROP));
 
         loadGardenMap();
     }
