@@ -15,9 +15,13 @@ import com.tq.shequ.model.User;
 import com.tq.stub.server.Models;
 import com.tq.stub.server.StubServer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +109,16 @@ public abstract class AppTestBase {
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /** A small real picture written to file (a new temp file when null), as the gallery or the camera leaves one. */
+  protected static String picture(File file) throws Exception {
+    if (file == null) {
+      file = File.createTempFile("picture", ".jpg");
+    }
+    file.getParentFile().mkdirs();
+    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+    return file.getAbsolutePath();
   }
 
   /** The garden the user chose, as the garden chooser sets it: the server's record of that garden. */

@@ -33,12 +33,9 @@ import com.tq.shequ.model.Image;
 import com.tq.shequ.util.ExpressionUtil;
 import com.tq.stub.server.ForumData;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -136,11 +133,8 @@ public class CarpoolFloorsTest extends AppTestBase {
     ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
     IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
     assertEquals(ChooseImageActivity.class.getName(), gallery.intent.getComponent().getClassName());
-    File photo = File.createTempFile("carpool", ".jpg");
-    photo.deleteOnExit();
-    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
     ArrayList<String> picked = new ArrayList<>();
-    picked.add(photo.getAbsolutePath());
+    picked.add(picture(null));
     shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result_datas",
         picked));
     int slots = ((ViewGroup) a.findViewById(R.id.container)).getChildCount() - 1;

@@ -34,8 +34,6 @@ import com.tq.stub.server.ForumData;
 import com.tq.stub.server.Store;
 import com.tq.ui.widget.refreshable.RefreshableListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,24 +106,13 @@ public class ForumJobsTest extends AppTestBase {
     ShadowDialog.getLatestDialog().findViewById(id).performClick();
   }
 
-  /** A small PNG on disk, as the gallery returns it. */
-  private static String pictureFile() throws Exception {
-    File f = File.createTempFile("pick", ".png");
-    Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-    b.eraseColor(0xff3366cc);
-    try (FileOutputStream out = new FileOutputStream(f)) {
-      b.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    return f.getAbsolutePath();
-  }
-
   /** Tap image_add, then "gallery" in the menu, and return one picture from ChooseImageActivity. */
   private static void pickPicture(Activity a) throws Exception {
     click(a, R.id.image_add);
     tapDialog(R.id.gallery);
     Intent chooser = started(a, ChooseImageActivity.class);
     ArrayList<String> paths = new ArrayList<>();
-    paths.add(pictureFile());
+    paths.add(picture(null));
     shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result_datas", paths));
   }
 

@@ -28,12 +28,10 @@ import com.tq.shequ.image.DeleteImageActivity;
 import com.tq.shequ.image.PreviewActivity;
 import com.tq.ui.widget.refreshable.RefreshableListView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,12 +64,6 @@ public class CreateRepairTest extends RepairsTestBase {
     @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
   }
 
-  static File jpeg(File file) throws Exception {
-    file.getParentFile().mkdirs();
-    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-    return file;
-  }
-
   static CreateMaintenActivity openForm() {
     return Robolectric.buildActivity(CreateMaintenActivity.class).setup().get();
   }
@@ -92,16 +84,16 @@ public class CreateRepairTest extends RepairsTestBase {
     File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     DevicePictures.rows.clear();
-    DevicePictures.rows.add(new Object[] {1L, "Camera", jpeg(new File(dcim, "Camera/a.jpg")).getPath()});
-    DevicePictures.rows.add(new Object[] {1L, "Camera", jpeg(new File(dcim, "Camera/b.jpg")).getPath()});
-    DevicePictures.rows.add(new Object[] {2L, "Screenshots", jpeg(new File(dcim, "Screenshots/c.jpg")).getPath()});
+    DevicePictures.rows.add(new Object[] {1L, "Camera", picture(new File(dcim, "Camera/a.jpg"))});
+    DevicePictures.rows.add(new Object[] {1L, "Camera", picture(new File(dcim, "Camera/b.jpg"))});
+    DevicePictures.rows.add(new Object[] {2L, "Screenshots", picture(new File(dcim, "Screenshots/c.jpg"))});
     Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
     CreateMaintenActivity form = openForm();
 
     // The camera app writes the photo to the file the capture intent names.
     Intent capture = addPicture(form, R.id.camera);
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-    jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+    picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
     shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
 
     // Three pictures picked in the chooser, one unselected again in the preview.
@@ -171,7 +163,7 @@ public class CreateRepairTest extends RepairsTestBase {
     CreateMaintenActivity form = openForm();
     Intent pick = addPicture(form, R.id.gallery);
     ArrayList<String> paths = new ArrayList<>(Arrays.asList(
-        jpeg(new File(dir, "d.jpg")).getPath(), jpeg(new File(dir, "e.jpg")).getPath()));
+        picture(new File(dir, "d.jpg")), picture(new File(dir, "e.jpg"))));
     shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result_datas", paths));
     LinearLayout strip = form.findViewById(R.id.container);
 

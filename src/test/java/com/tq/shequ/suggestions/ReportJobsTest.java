@@ -87,7 +87,7 @@ public class ReportJobsTest extends SuggestionsTestSupport {
     chooseFrom(a, R.id.camera);
     cameraTakes(a);
     chooseFrom(a, R.id.gallery);
-    String kept = picture("kept");
+    String kept = picture(null);
     galleryReturns(a, kept);
     LinearLayout slots = a.findViewById(R.id.container);
     slots.getChildAt(0).findViewById(R.id.image).performClick(); // review: drop the camera picture
@@ -149,7 +149,7 @@ public class ReportJobsTest extends SuggestionsTestSupport {
     ((EditText) a.findViewById(R.id.edt_report_addr)).setText("北门");
     ((EditText) a.findViewById(R.id.edt_report_content)).setText("占道");
     chooseFrom(a, R.id.gallery);
-    galleryReturns(a, picture("plate"));
+    galleryReturns(a, picture(null));
     int before = server.store().table("violations").size();
     a.findViewById(R.id.action_right).performClick();
     assertEquals(a.getString(R.string.error_car_num), ShadowToast.getTextOfLatestToast());

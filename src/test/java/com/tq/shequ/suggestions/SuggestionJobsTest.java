@@ -85,7 +85,7 @@ public class SuggestionJobsTest extends SuggestionsTestSupport {
     types.getAdapter().getView(2, null, types).findViewById(R.id.select_image).performClick();
     a.findViewById(R.id.button_picture).performClick();
     chooseFrom(a, R.id.gallery);
-    galleryReturns(a, picture("gate"));
+    galleryReturns(a, picture(null));
     assertEquals(a.getString(R.string.format_remain_picture, 1, 3), text(a.getWindow().getDecorView(), R.id.picture_hint));
     a.findViewById(R.id.action_right).performClick();
 
@@ -200,14 +200,14 @@ public class SuggestionJobsTest extends SuggestionsTestSupport {
   public void galleryIsAskedOnlyForTheFreeSlots() throws Exception {
     CreateSuggestionActivity a = open(CreateSuggestionActivity.class, new Intent());
     chooseFrom(a, R.id.gallery);
-    galleryReturns(a, picture("a"), picture("b"), picture("c"));
+    galleryReturns(a, picture(null), picture(null), picture(null));
     chooseFrom(a, R.id.gallery);
     Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
     assertEquals(ChooseImageActivity.class.getName(), gallery.getComponent().getClassName());
     assertEquals(1, gallery.getIntExtra("max", 0));
     assertEquals(View.VISIBLE, a.findViewById(R.id.image_add).getVisibility());
     shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
-        new Intent().putStringArrayListExtra("result_datas", new ArrayList<>(List.of(picture("d")))));
+        new Intent().putStringArrayListExtra("result_datas", new ArrayList<>(List.of(picture(null)))));
     assertEquals(View.GONE, a.findViewById(R.id.image_add).getVisibility());
     assertEquals(a.getString(R.string.format_picture_over), text(a.getWindow().getDecorView(), R.id.picture_hint));
   }

@@ -13,12 +13,10 @@ import android.widget.ListView;
 import com.tq.shequ.AppTestBase;
 import com.tq.shequ.R;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,13 +66,6 @@ abstract class SuggestionsTestSupport extends AppTestBase {
     return shadowOf(a).getNextStartedActivity();
   }
 
-  /** A small real picture file, as one on the device. */
-  static String picture(String name) throws Exception {
-    File f = File.createTempFile("pic-" + name, ".png");
-    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
-    return f.getAbsolutePath();
-  }
-
   /** Taps image_add and then camera or gallery in the dialog that opens. */
   static void chooseFrom(Activity a, int cameraOrGallery) {
     a.findViewById(R.id.image_add).performClick();
@@ -92,9 +83,7 @@ abstract class SuggestionsTestSupport extends AppTestBase {
   static void cameraTakes(Activity a) throws Exception {
     Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
     Uri out = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    File f = new File(out.getPath());
-    f.getParentFile().mkdirs();
-    ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", f);
+    picture(new File(out.getPath()));
     shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
   }
 }
