@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK's IWXAPI, the app's handle on WeChat. See WXAPIFactory for what the
- * stand-in does: it registers, reports WeChat as not installed, and never sends a request.
+ * stand-in does: it registers, and answers a pay request as cancelled, never paid.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,8 +11,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public interface IWXAPI {
 
     boolean registerApp(String appId);
-
-    boolean isWXAppInstalled();
 
     boolean sendReq(BaseReq req);
 

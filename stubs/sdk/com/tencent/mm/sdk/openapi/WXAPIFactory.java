@@ -1,7 +1,6 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory. There is no WeChat app, so the IWXAPI it makes:
- * - registerApp records the app id (getRegisteredAppId) and answers true;
- * - isWXAppInstalled answers false;
+ * - registerApp answers true;
  * - sendReq of a PayReq plays a WeChat where the payment is not made: like WeChat, it answers by
  *   starting the app's own <package>.wxapi.WXPayEntryActivity, here always with errCode -2 (user
  *   cancelled, nothing paid), and returns true; any other request sends nothing and answers false.
@@ -26,18 +25,11 @@ public class WXAPIFactory {
     public static final String EXTRA_RESP_TYPE = "wxapi_resp_type";
     public static final String EXTRA_RESP_ERRSTR = "wxapi_resp_errstr";
 
-    private static volatile String registeredAppId;
-
     private WXAPIFactory() {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new StandInApi(context);
-    }
-
-    /** The app id last passed to registerApp on any stand-in IWXAPI, or null. Not an SDK method. */
-    public static String getRegisteredAppId() {
-        return registeredAppId;
     }
 
     private static final class StandInApi implements IWXAPI {
@@ -49,13 +41,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean registerApp(String appId) {
-            registeredAppId = appId;
             return true;
-        }
-
-        @Override
-        public boolean isWXAppInstalled() {
-            return false;
         }
 
         @Override
