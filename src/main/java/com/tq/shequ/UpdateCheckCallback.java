@@ -45,6 +45,7 @@ class UpdateCheckCallback implements ResponseCallback {
 		} else {
 			ShequApplication.getInstance().getPrefs().edit().
 					putBoolean("has_update", false).commit();
+			activity.updateTipVisibility();
 		}
 	}
 }

@@ -167,7 +167,7 @@ public class MyPushMessageReceiver
 
       PendingIntent intent = 
         PendingIntent.getBroadcast(
-          context.getApplicationContext(), 0, notificationIntent, 
+          context.getApplicationContext(), notificId, notificationIntent, 
           PendingIntent.FLAG_UPDATE_CURRENT);
       
      NotificationHelper.showNotification(context, intent, title, msgContent, notificId);
@@ -251,7 +251,7 @@ public class MyPushMessageReceiver
       notificationIntent.putExtra("notice_info_id", id);
       PendingIntent intent = 
         PendingIntent.getBroadcast(
-          context.getApplicationContext(), 0, notificationIntent, 
+          context.getApplicationContext(), 103, notificationIntent, 
           PendingIntent.FLAG_UPDATE_CURRENT);
       
 

@@ -121,7 +121,9 @@ public class PushTest extends MessagesTestBase {
     waitFor(() -> receipt("p1") != null);
     assertNotNull(Store.str(receipt("p1"), "arrivedAt"));
 
-    tap(topic); // the app is not running: the main screen opens, then the topic
+    push("{\"type\":1,\"groudId\":\"gardeng1\",\"content\":{\"id\":\"n1\",\"title\":\"停水通知\"}}"); // a later notice
+    assertNotNull(notification(103));
+    tap(topic); // the older notification's tap, with the app not running: the main screen opens, then the topic
     Intent mainIntent = shadowOf(app()).getNextStartedActivity();
     assertEquals(ShequMainActivity.class.getName(), mainIntent.getComponent().getClassName());
     ShequMainActivity main = Robolectric.buildActivity(ShequMainActivity.class, mainIntent).setup().get();

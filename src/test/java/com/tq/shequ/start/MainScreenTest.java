@@ -115,8 +115,9 @@ public class MainScreenTest extends StartTestBase {
     assertEquals(Uri.parse(server.baseUrl() + "/static/app-2.0.0.apk"), download.getData());
 
     server.store().config().getJSONObject("latestVersion").put("versionCode", 1); // the installed one
-    main(intent());
+    ShequMainActivity next = main(intent()); // started with the stored flag still true
     assertFalse(app().getPrefs().getBoolean("has_update", true));
+    assertEquals(View.GONE, next.findViewById(R.id.tip_personal).getVisibility());
     assertTrue(ShadowDialog.getLatestDialog() == dialog); // no new dialog
   }
 }
