@@ -61,6 +61,9 @@ public class CookieStorage {
         c.value = hc.getValue();
         c.hostOnly = hc.getDomain() == null;
         c.domain = (c.hostOnly ? uri.getHost() : hc.getDomain()).toLowerCase();
+        if (!c.hostOnly && !domainMatches(c, uri.getHost() != null ? uri.getHost().toLowerCase() : "")) {
+          continue;
+        }
         c.path = hc.getPath() != null ? hc.getPath() : defaultPath(uri);
         c.expiry = hc.getMaxAge() < 0 ? -1 : now + hc.getMaxAge() * 1000;
         c.secure = hc.getSecure();
