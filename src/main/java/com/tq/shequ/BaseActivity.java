@@ -25,6 +25,7 @@ import com.tq.shequ.view.LoadingDialog;
  */
 public abstract class BaseActivity extends Activity {
 	private CustomDialog confirmDialog;
+	private DialogInterface.OnClickListener confirmListener;
 	private LoadingDialog loadingDialog;
 	/**
 	 * Set in onPause and cleared in onResume; starts as false.
@@ -49,9 +50,10 @@ public abstract class BaseActivity extends Activity {
 	public void showConfirmDialog(String message,
 			DialogInterface.OnClickListener listener) {
 		if (!TextUtils.isEmpty(message)) {
-			// The dialog is built only once. Later calls only swap the message, so the listener
-			// from the first call stays in effect.
-			if (this.confirmDialog == null) {
+			// The dialog is built again whenever the listener changes. Later calls with the same
+			// listener only swap the message.
+			if (this.confirmDialog == null || this.confirmListener != listener) {
+				this.confirmListener = listener;
 				DialogBuilder builder = new DialogBuilder(this);
 				builder.setMessage(message);
 				builder.setNeutralButton(R.string.cancel, null);
