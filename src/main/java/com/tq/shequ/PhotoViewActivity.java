@@ -150,6 +150,7 @@ public class PhotoViewActivity extends Activity implements OnClickListener,
 	public void onPause() {
 		super
 				.onPause();
+		currentIndex = viewPager.getCurrentItem();
 		PageTracker.onPageEnd("PhotoViewActivity");
 		PageTracker.onPause(this);
 	}

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,12 +70,15 @@ public class PhotoViewTest extends MessagesTestBase {
     }
     Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
     PhotoViewActivity.start(parent, pictures, PATHS[1]);
-    PhotoViewActivity gallery = Robolectric.buildActivity(PhotoViewActivity.class, started(parent)).setup().get();
+    ActivityController<PhotoViewActivity> shown = Robolectric.buildActivity(PhotoViewActivity.class, started(parent)).setup();
+    PhotoViewActivity gallery = shown.get();
     TextView title = (TextView) gallery.findViewById(R.id.action_title);
     assertEquals("2/3", title.getText().toString());
 
     ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
     pager.setCurrentItem(2);
+    assertEquals("3/3", title.getText().toString());
+    shown.pause().stop().restart().start().resume(); // away and back: still the third picture
     assertEquals("3/3", title.getText().toString());
     ImageView page = (ImageView) pager.findViewWithTag(PATHS[2]);
     waitFor(() -> page.getScaleType() == ImageView.ScaleType.MATRIX); // loaded, zoomable
