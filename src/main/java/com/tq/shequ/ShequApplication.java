@@ -334,7 +334,11 @@ public class ShequApplication extends FrontiaApplication {
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// getDeviceId() needs the READ_PHONE_STATE permission and may return null.
-		deviceId = telephonyManager.getDeviceId();
+		try {
+			deviceId = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			deviceId = null;
+		}
 
 		// Null when nothing is stored or the stored value cannot be read.
 		currentGarden = (Shop) PrefsUtils.getObject(prefs,
