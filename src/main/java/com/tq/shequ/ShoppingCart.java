@@ -65,6 +65,9 @@ public class ShoppingCart {
 					// added gives 5.
 					if (cartItem.getId().equals(product.getId())){
 						cartItem.setQuantity(cartItem.getQuantity()+product.getQuantity());
+						cart.save();
+						LocalBroadcastManager.getInstance(ShequApplication.getInstance()).sendBroadcast(
+						new Intent("tianque.intent.action.shoppingCarChange"));
 						return;
 					}
 					shopIndex=i;
