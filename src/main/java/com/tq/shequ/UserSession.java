@@ -160,7 +160,7 @@ public class UserSession {
 	}
 	
 	/**
-	 * Clears five preference files. The in-memory house list and list caches are only cleared by
+	 * Clears six preference files. The in-memory house list and list caches are only cleared by
 	 * reset, which the next login runs.
 	 */
 	public static void logout() {
@@ -178,6 +178,9 @@ public class UserSession {
 		prefs.edit().clear().commit();
 		prefs = ShequApplication.getInstance().
 				getSharedPreferences("glob_event", Context.MODE_PRIVATE);
+		prefs.edit().clear().commit();
+		prefs = ShequApplication.getInstance().
+				getSharedPreferences("glob_order_file", Context.MODE_PRIVATE);
 		prefs.edit().clear().commit();
 		UserSession us = getInstance();
 		us.loggedIn = false;

@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tq.shequ.PhotoViewSingleActivity;
+import com.tq.shequ.PrefsListCache;
 import com.tq.shequ.R;
 import com.tq.shequ.ShequApplication;
 import com.tq.shequ.ShequMainActivity;
 import com.tq.shequ.UserSession;
 import com.tq.shequ.activity.ChooseGardenActivity;
 import com.tq.shequ.activity.SettingActivity;
+import com.tq.shequ.activity.business.MyOrderListActivity;
 import com.tq.shequ.activity.user.FindPassword;
 import com.tq.shequ.activity.user.HouseAddressActivity;
 import com.tq.shequ.activity.user.Login;
@@ -216,9 +218,12 @@ public class AccountJobsTest extends AccountTestSupport {
   @Test
   public void job8_logOutThenLoginPromptAndTokenExpired() throws Exception {
     loginAs("u2");
+    launch(MyOrderListActivity.class);
+    waitFor(() -> UserSession.getMyOrderData().getItems().size() == 1); // u2's order, kept on the device
     UserDetailActivity detail = launch(UserDetailActivity.class);
     tap(detail, R.id.logout);
     assertFalse(UserSession.isLoggedIn());
+    assertTrue(new PrefsListCache("glob_order_file", "glob_my_Order").getItems().isEmpty());
     ShequMainActivity main = follow(detail, ShequMainActivity.class);
     tap(main, R.id.tab_personal);
     ShadowLooper.idleMainLooper();
