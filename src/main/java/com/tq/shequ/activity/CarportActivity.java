@@ -200,6 +200,11 @@ public class CarportActivity extends BaseTitleActivity implements OnRefreshListe
         {
             PrefsListCache cache = CacheRegistry.getGardenMapCache();
             this.gardenId = cache.getGardenId();
+            // Clearing the flag lets a request for the new garden start even if the old one is
+            // still running; the old garden's reply is dropped by CarportLoadCallback.
+            requesting = false;
+            if (listView.isRefreshing())
+                listView.onRefreshComplete();
 
             if (gardenId.equals(this.gardenId))
             {
@@ -212,13 +217,7 @@ public class CarportActivity extends BaseTitleActivity implements OnRefreshListe
                 this.gardenId = gardenId;
                 lastUpdated = 0;
                 carports = null;
-                // Clearing the flag lets a request for the new garden start even if the old one is
-                // still running.
-                requesting = false;
                 firstLoad = true;
-
-                if (listView.isRefreshing())
-                    listView.onRefreshComplete();
             }
         }
 

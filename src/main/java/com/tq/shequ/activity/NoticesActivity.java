@@ -232,15 +232,20 @@ public class NoticesActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * Runs on every resume. When the app's garden differs from accountKey, the cache is adopted if
-	 * it already belongs to that garden. Otherwise rows, paging mode, the loading flag and the
-	 * spinner are reset, and a refresh is requested. getGardenId() must not return null.
+	 * Runs on every resume. When the app's garden differs from accountKey, the loading flag and
+	 * the spinner are reset, and the cache is adopted if it already belongs to that garden.
+	 * Otherwise rows and paging mode are reset, and a refresh is requested. getGardenId() must not
+	 * return null.
 	 */
 	private void checkAccountChanged() {
 		String gardenId = ShequApplication.getInstance().getGardenId();
 		if (!gardenId.equals(accountKey)) {
 			PrefsListCache cache = CacheRegistry.getNoticeCache();
 			accountKey = cache.getGardenId();
+			loading = false;
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
+			}
 
 			if (gardenId.equals(accountKey)) {
 				items = cache.getItems();
@@ -251,12 +256,7 @@ public class NoticesActivity extends BaseTitleActivity implements
 				lastUpdateTime = 0;
 				loadState = 1;
 				items = null;
-				loading = false;
 				needsRefresh = true;
-
-				if (listView.isRefreshing()) {
-					listView.onRefreshComplete();
-				}
 			}
 		}
 

@@ -245,15 +245,19 @@ public class PublicSuggestionActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Runs on each resume. A changed app garden adopts the cache if it belongs to that garden.
-	 * Otherwise it wipes rows, mode, flag and spinner and requests a refresh. getGardenId() must
-	 * not return null.
+	 * Runs on each resume. A changed app garden resets flag and spinner, and adopts the cache if
+	 * it belongs to that garden. Otherwise it wipes rows and mode and requests a refresh.
+	 * getGardenId() must not return null.
 	 */
 	private void checkAccountChanged() {
 		String gardenId = ShequApplication.getInstance().getGardenId();
 		if (!gardenId.equals(accountKey)) {
 			PrefsListCache cache = CacheRegistry.getSuggestionCache();
 			accountKey = cache.getGardenId();
+			loading = false;
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
+			}
 
 			if (gardenId.equals(accountKey)) {
 				items = cache.getItems();
@@ -264,12 +268,7 @@ public class PublicSuggestionActivity extends BaseActivity implements
 				lastUpdateTime = 0;
 				loadState = 1;
 				items = null;
-				loading = false;
 				needsRefresh = true;
-
-				if (listView.isRefreshing()) {
-					listView.onRefreshComplete();
-				}
 			}
 		}
 

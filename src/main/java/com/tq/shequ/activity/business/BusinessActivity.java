@@ -176,6 +176,10 @@ public class BusinessActivity extends BaseTitleActivity implements
 		if (!gardenId.equals(currentAreaId)) {
 			PrefsListCache cache = CacheRegistry.getBusinessCache();
 			currentAreaId = cache.getGardenId();
+			requesting = false;
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
+			}
 			// The cache already holds this garden's data, so it is adopted without a reload.
 			if (gardenId.equals(currentAreaId)) {
 				products = cache.getItems();
@@ -184,11 +188,7 @@ public class BusinessActivity extends BaseTitleActivity implements
 				currentAreaId = gardenId;
 				lastUpdateMillis = 0;
 				products = null;
-				requesting = false;
 				needRefresh = true;
-				if (listView.isRefreshing()) {
-					listView.onRefreshComplete();
-				}
 			}
 			// -1 both when the list is empty and when it holds no null. In either case
 			// updateRecommendViews hides all five slots.

@@ -84,12 +84,15 @@ public class TopicGroupActivity extends BaseTitleActivity implements View.OnClic
 
 	private void syncTopicGroup() {
 		String currentKey = ShequApplication.getInstance().getGardenId();
-		// When the app's current garden differs from what is shown, the cached list is used if it
-		// belongs to that garden. Otherwise everything is reset and a reload is forced, and any
-		// running refresh animation is ended.
+		// When the app's current garden differs from what is shown, the loading flag and any
+		// running refresh animation are reset, and the cached list is used if it belongs to that
+		// garden. Otherwise everything else is reset and a reload is forced.
 		if (!currentKey.equals(currentGroupKey)) {
 			PrefsListCache cache = CacheRegistry.getForumCache();
 			currentGroupKey = cache.getGardenId();
+			loading = false;
+			if (refreshList.isRefreshing())
+				refreshList.onRefreshComplete();
 			if (currentKey.equals(currentGroupKey)) {
 				topicList = cache.getItems();
 				lastUpdateTime = cache.getLastRefresh();
@@ -97,10 +100,7 @@ public class TopicGroupActivity extends BaseTitleActivity implements View.OnClic
 				currentGroupKey = currentKey;
 				lastUpdateTime = 0L;
 				topicList = null;
-				loading = false;
 				needsReload = true;
-				if (refreshList.isRefreshing())
-					refreshList.onRefreshComplete();
 			}
 		}
 		if (needsReload) {
