@@ -215,7 +215,7 @@ public class ContactActivity extends StatusActivity implements DialogInterface.O
      */
     private int computeOffset(int top) {
         if (headerOffset >= 0) {
-            int bottom = groupListView.getChildAt(top).getHeight();
+            int bottom = groupListView.getChildAt(0).getHeight();
             headerOffset = (groupListView.getHeight() % bottom) - bottom;
         }
         return headerOffset;
