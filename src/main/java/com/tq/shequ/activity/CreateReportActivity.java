@@ -198,6 +198,7 @@ public class CreateReportActivity extends BaseActivity implements
             content = savedInstanceState.getString("content");
             carNum = savedInstanceState.getString("carnum");
             photoTime = savedInstanceState.getLong("photo_time");
+            timeText.setText(DateFormatUtil.formatDateTime(photoTime));
 
             carNumInput.setText(carNum);
             contentInput.setText(content);
