@@ -160,8 +160,9 @@ public class MyReportInfoActivity extends StatusActivity implements View.OnClick
                 ApiClient.send( request );
 
             } else {
-                // requesting stays false, so the loading layout set in onCreate remains.
+                // requesting stays false, so loadReport replaces the loading layout set in onCreate.
                 showToast( R.string.errcode_network_unavailable );
+                loadReport( null );
 
             }
         }

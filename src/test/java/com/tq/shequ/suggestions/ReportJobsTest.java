@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -164,5 +166,12 @@ public class ReportJobsTest extends SuggestionsTestSupport {
     waitFor(() -> a.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
     assertEquals("该举报不存在", text(a, R.id.error_text));
     assertEquals(a.getString(R.string.report_info_public_title), text(a, R.id.action_title));
+
+    ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(null); // offline: the screen says so, not loading for ever
+    MyReportInfoActivity.start(parent, "v1", 0);
+    MyReportInfoActivity offline = openDetail(parent);
+    assertEquals(View.VISIBLE, offline.findViewById(R.id.error_layout).getVisibility());
+    assertEquals(offline.getString(R.string.errcode_network_unavailable), text(offline, R.id.error_text));
   }
 }
