@@ -107,7 +107,7 @@ public class NoticeInfoActivity extends StatusActivity {
 	final void showNotice() {
 		titleView.setText(notice.getTitle());
 		timeView.setText(DateFormatUtil.formatDate(notice.getTime()));
-		webView.loadData(notice.getContent(), "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, notice.getContent(), "text/html", "UTF-8", null);
 		showContentLayout();
 	}
 

@@ -70,7 +70,7 @@ public class NoticesTest extends AppTestBase {
     waitFor(() -> a.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
     assertEquals("电梯年检", text(a, R.id.notice_title));
     assertEquals("2024-05-11", text(a, R.id.notice_time));
-    String html = shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadData().data;
+    String html = shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
     assertTrue(html.contains("本周三起各幢电梯依次年检"));
   }
 
