@@ -266,15 +266,19 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Called on every resume. When the app's garden differs from accountKey, the cache is used if
-	 * it already belongs to the new garden. Otherwise rows, paging mode, the flag and the spinner
-	 * are reset and a refresh is requested. getGardenId() must not return null.
+	 * Called on every resume. When the app's garden differs from accountKey, the flag and the
+	 * spinner are reset, and the cache is used if it already belongs to the new garden. Otherwise
+	 * rows and paging mode are reset and a refresh is requested. getGardenId() must not return null.
 	 */
 	private void checkAccountChanged() {
 		String gardenId = ShequApplication.getInstance().getGardenId();
 		if (!gardenId.equals(accountKey)) {
 			PrefsListCache cache = CacheRegistry.getReportCache();
 			accountKey = cache.getGardenId();
+			loading = false;
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
+			}
 
 			if (gardenId.equals(accountKey)) {
 				items = cache.getItems();
@@ -285,12 +289,7 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 				lastUpdateTime = 0;
 				loadState = 1;
 				items = null;
-				loading = false;
 				needsRefresh = true;
-
-				if (listView.isRefreshing()) {
-					listView.onRefreshComplete();
-				}
 			}
 		}
 

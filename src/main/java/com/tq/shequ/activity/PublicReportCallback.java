@@ -1,6 +1,7 @@
 package com.tq.shequ.activity;
 
 import com.tq.shequ.CacheRegistry;
+import com.tq.shequ.ShequApplication;
 import com.tq.shequ.api.BasicResponse;
 import com.tq.shequ.api.PublicReportResponse;
 import com.tq.shequ.api.ResponseCallback;
@@ -27,6 +28,11 @@ class PublicReportCallback implements ResponseCallback {
         // loading is cleared even when the screen is closing, so this reply never leaves it set.
         if (activity.isFinishing()) {
             activity.loading = false;
+            return;
+        }
+        // A reply for a garden other than the current one is dropped; the screen resets loading
+        // when it takes up the new garden.
+        if (!requestKey.equals(ShequApplication.getInstance().getGardenId())) {
             return;
         }
 
