@@ -163,9 +163,9 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
                 R.drawable.carpool_to_icon), DynamicDrawableSpan.ALIGN_BASELINE);
         text = new SpannableString(toText);
         text.setSpan(img, 0, toText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        // True only on a fresh launch, not on restore. checkGardenChange uses it to allow one
+        // True only on restore from saved state. checkGardenChange uses it to allow one
         // reload on timeout.
-        fromStart = savedInstanceState == null;
+        fromStart = savedInstanceState != null;
         if (savedInstanceState != null) {
             // 恢复阅读选项
             carpoolType = savedInstanceState.getInt("carpool_type");
