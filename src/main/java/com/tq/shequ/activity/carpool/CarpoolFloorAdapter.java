@@ -221,7 +221,7 @@ class CarpoolFloorAdapter extends BaseAdapter implements View.OnClickListener {
             int position = (Integer) v.getTag(R.id.position);
             int index = (Integer) v.getTag(R.id.index);
             // Position tags are set from getView positions, which are never negative.
-            if (position >= 0) {
+            if (position >= 0 && activity.carpool != null) {
                 CarpoolFloorInfoActivity.launch(activity, activity.floors.get(position), index,
                         activity.carpool.getUser().copy());
             }

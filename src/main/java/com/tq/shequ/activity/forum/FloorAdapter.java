@@ -196,7 +196,7 @@ class FloorAdapter extends BaseAdapter implements View.OnClickListener {
         } else {
             int position = (Integer) v.getTag(R.id.position);
             int index = (Integer) v.getTag(R.id.index);
-            if (position >= 0) {
+            if (position >= 0 && activity.topic != null) {
                 if (index != -1) {
                     TopicFloorInfoActivity.start(activity, (Reply) activity.floors.get(position), index, this.activity.topic.getUser().copy());
                 } else {
