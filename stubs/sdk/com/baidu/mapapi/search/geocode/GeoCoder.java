@@ -33,6 +33,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the search: answers still on their way are dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void geocode(GeoCodeOption option) {
         final GeoCodeResult result = new GeoCodeResult();
         Place place = find(option.address, option.city);

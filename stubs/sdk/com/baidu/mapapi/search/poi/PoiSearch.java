@@ -36,6 +36,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Releases the search: answers still on their way are dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void searchInCity(PoiCitySearchOption option) {
         final PoiResult result = search(option.city, option.keyword, option.pageNum);
         Places.post(new Runnable() {

@@ -32,6 +32,11 @@ public class SuggestionSearch {
         this.listener = listener;
     }
 
+    /** Releases the search: answers still on their way are dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void requestSuggestion(SuggestionSearchOption option) {
         final SuggestionResult result = suggest(option.keyword, option.city);
         Places.post(new Runnable() {

@@ -272,6 +272,7 @@ public class BDMapActivity extends com.tq.shequ.BaseActivity implements View.OnC
         mapPosition = new MapPosition(mBaiduMap.getMapStatus());
         saveMapState(mapPosition);
         mLocClient.stop();
+        mSearch.destroy();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;

@@ -351,10 +351,11 @@ OnLastItemVisibleListener {
 			// Page 0 starts a fresh list and later pages append to it.
 			if (pageNum == 0) {
 				searchResults = new ArrayList<LocationInfo>();
+				hasMorePages = true;
 			}
 			// Exactly one match returns at once. Zero or several matches open the list dialog
 			// instead.
-			if (result.getAllPoi().size() != 1) {
+			if (result.getAllPoi().size() != 1 || pageNum > 0) {
 				for (PoiInfo poi : result.getAllPoi()) {
 					searchResults.add(new LocationInfo(poi));
 				}
@@ -409,6 +410,14 @@ OnLastItemVisibleListener {
 		super.onResume();
 		PageTracker.onPageStart("SearchPoiActivity");
 		PageTracker.onResume(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		suggestSearch.destroy();
+		geoCoder.destroy();
+		poiSearch.destroy();
+		super.onDestroy();
 	}
 	
 	@Override
