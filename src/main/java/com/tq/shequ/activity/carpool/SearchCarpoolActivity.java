@@ -240,6 +240,7 @@ public class SearchCarpoolActivity extends StatusActivity implements View.OnClic
 		
 		if (isFirstCreate) {
 			showKeyboard(searchEdit);
+			isFirstCreate = false;
 		}
 	}
 	

@@ -267,6 +267,7 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 		if (firstLaunch) {
 			// 显示键盘
 			showKeyboard(searchInput);
+			firstLaunch = false;
 		}
 	}
 
