@@ -417,6 +417,14 @@ public class ForumJobsTest extends AppTestBase {
     await(() -> rows(replies).getCount() == 24);
     assertEquals(str(R.string.delete_topic_reply_success), toast());
     assertNull(record("floorReplies", Store.str(answer, "id")));
+
+    row(replies, 23).performClick(); // the reply being answered is deleted: the answer goes to the floor
+    row(replies, 23).findViewById(R.id.reply_delete).performClick();
+    tapDialog(R.id.tq_dialog_cancel);
+    await(() -> rows(replies).getCount() == 23);
+    click(b, R.id.button_send);
+    await(() -> rows(replies).getCount() == 24);
+    assertNull(Store.str(ForumData.floorReplies(server.store(), "f19").get(23), "replyToId"));
   }
 
   /** Job 11: my topics and my replies, refreshed and paged; rows open the topic or the floor of the reply. */

@@ -299,6 +299,11 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 		}
 		if (index >= 0) {
 			replies.remove(index);
+			if (index < selectedPosition) {
+				selectedPosition--;
+			} else if (index == selectedPosition) {
+				selectedPosition = -1;
+			}
 			replyAdapter.notifyDataSetChanged();
 		}
 	}
