@@ -64,7 +64,8 @@ class TopicFloorReplyAdapter2 extends BaseAdapter implements OnClickListener {
         holder.deleteView.setTag(R.id.position, position);
         // the reply's author and the topic's creator may delete a reply
         if (UserSession.isCurrentUserId(reply.getUser().getId())
-                || UserSession.isCurrentUserId(activity.topicCreator.getId())) {
+                || (activity.topicCreator != null
+                        && UserSession.isCurrentUserId(activity.topicCreator.getId()))) {
             holder.deleteView.setVisibility(View.VISIBLE);
             holder.deleteView.setOnClickListener(this);
         } else {
