@@ -91,7 +91,7 @@ public class TianqueBrowser extends Activity implements View.OnClickListener {
 		TextUtils.isEmpty(title);
 		String url = intent.getStringExtra("browser_url");
 		if (url != null) {
-			Bundle cookieBundle = getIntent().getBundleExtra("cookie_bundle");
+			Bundle cookieBundle = intent.getBundleExtra("cookie_bundle");
 			if (cookieBundle != null && cookieBundle.size() > 0) {
 				CookieSyncManager.createInstance(getApplicationContext());
 				CookieManager.getInstance().setAcceptCookie(true);
@@ -162,7 +162,7 @@ public class TianqueBrowser extends Activity implements View.OnClickListener {
 		if (webView.canGoBack()) {
 			goBackOrExit();
 		} else {
-			super.onBackPressed();
+			goBackOrExit();
 		}
 	}
 

@@ -85,6 +85,9 @@ public class BrowserTest extends MessagesTestBase {
     b.findViewById(R.id.browser_backward).performClick(); // first page: leave
     assertTrue(b.isFinishing());
     assertEquals(ShequMainActivity.class.getName(), started(b).getComponent().getClassName());
+    TianqueBrowser again = adPage().get(); // the back key on the first page leaves the same way
+    again.onBackPressed();
+    assertEquals(ShequMainActivity.class.getName(), started(again).getComponent().getClassName());
   }
 
   @Test
