@@ -6,6 +6,7 @@
  * com.baidu.frontia.api.FrontiaPushMessageReceiver). Broadcasts arrive later, never inline.
  * - startWork: enables push and answers "bind" with error 0, app id "stand-in-app", user id
  *   USER_ID and channel id CHANNEL_ID (a decimal long). The api key is not checked.
+ * - stopWork: disables push and answers "unbind" with error 0.
  * - setTags / delTags: add to / remove from the tag set and answer "set_tags" / "del_tags" with every
  *   given tag as succeeded; before startWork they answer ERROR_NOT_STARTED with every tag failed.
  * - listTags: answers "listtags" with the tag set (sorted); before startWork, ERROR_NOT_STARTED.
@@ -52,6 +53,11 @@ public class PushManager {
         answer.putExtra(FrontiaPushMessageReceiver.EXTRA_USER_ID, USER_ID);
         answer.putExtra(FrontiaPushMessageReceiver.EXTRA_CHANNEL_ID, CHANNEL_ID);
         context.sendBroadcast(answer);
+    }
+
+    public static void stopWork(Context context) {
+        prefs(context).edit().putBoolean(KEY_ENABLED, false).commit();
+        context.sendBroadcast(answer(context, FrontiaPushMessageReceiver.METHOD_UNBIND, 0));
     }
 
     public static void setTags(Context context, List<String> tags) {

@@ -9,7 +9,7 @@
  *       String extra "method" (EXTRA_METHOD) naming the call, int extra "error_code" (0 = ok),
  *       String extra "request_id", and by method:
  *       "bind"     -> onBind: String extras "app_id", "user_id", "channel_id" (a decimal long)
- *       "unbind"   -> onUnbind (no stand-in call sends it)
+ *       "unbind"   -> onUnbind
  *       "set_tags" -> onSetTags, "del_tags" -> onDelTags: String-ArrayList extras "success_tags",
  *                     "fail_tags"
  *       "listtags" -> onListTags: String-ArrayList extra "tags"

@@ -89,6 +89,7 @@ public class PushUtil {
 		// Clears the local flag first, then hands null to PushTagManager in place of the tag set.
 		PushUtil.saveBindFlag(context, false);
 		PushTagManager.replaceTags(null);
+		PushManager.stopWork(context.getApplicationContext());
 	}
 
 	/**
