@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 public class BitmapSaver {
 
@@ -33,8 +34,8 @@ public class BitmapSaver {
 		String dirPath = Environment.getExternalStoragePublicDirectory("ihome").getAbsolutePath();
 		
 		String title = displayName.replace(".png", "");
-		if(title.lastIndexOf("//") > 0) {
-			title = title.substring(title.lastIndexOf("//"), title.length());
+		if(title.lastIndexOf("/") >= 0) {
+			title = title.substring(title.lastIndexOf("/") + 1, title.length());
 		}
 		String path = dirPath + '/' + title + ".png";
 		
@@ -83,9 +84,16 @@ public class BitmapSaver {
 		
 		try {
 			uri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+			if(uri != null) {
+				writeBitmapToUri(resolver, uri, bitmap);
+			}
 		} catch (Throwable e) {
-			// If the insert throws, the file is deleted. uri stays null, so the result is
-			// SAVE_INVALID.
+			// If the insert or the write throws, the row and the file are deleted. uri is null,
+			// so the result is SAVE_INVALID.
+			if(uri != null) {
+				resolver.delete(uri, null, null);
+				uri = null;
+			}
 			file.delete();
 		}
 
@@ -94,5 +102,18 @@ public class BitmapSaver {
 		}
 		
 		return result;
+	}
+
+	private static void writeBitmapToUri(ContentResolver resolver, Uri uri, Bitmap bitmap) throws IOException {
+		OutputStream os = resolver.openOutputStream(uri);
+		if(os == null) {
+			throw new IOException("no output stream for " + uri);
+		}
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 }
