@@ -173,6 +173,7 @@ public class DeliveryTimeDialog implements View.OnClickListener, OnWheelViewList
     }
     dateWheel.setSeletion(0);
     // Called directly because setSeletion does not notify the listener.
+    selectedDay = null;
     onItemSelected(0, (String) dayLabels.get(0));
     this.dialog.show();
   }
