@@ -51,6 +51,7 @@ public class DotView extends View {
 		spacing = a.getDimensionPixelSize(2, -1);
 		// Mode 0 centres the dots and 2 right-aligns them. Any other value left-aligns them.
 		mode = a.getInt(3, 0);
+		a.recycle();
 		
 		// Padding is read once here, so later padding changes are not picked up.
 		cachePadding();
