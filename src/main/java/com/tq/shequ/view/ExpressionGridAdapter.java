@@ -43,7 +43,7 @@ public class ExpressionGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return expressions[position];
+		return expressions[pageIndex * pageSize + position];
 	}
 
 	@Override
