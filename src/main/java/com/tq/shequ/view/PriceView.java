@@ -48,6 +48,7 @@ public class PriceView extends TextView {
 		textSize = a.getDimensionPixelSize(2, 0);
 		boolean altFormat = a.getBoolean(0, false);
 		boolean strickThrough = a.getBoolean(1, false);
+		a.recycle();
 
 		if (textSize > 0) {
 			sizeSpan = new AbsoluteSizeSpan(textSize, false);
