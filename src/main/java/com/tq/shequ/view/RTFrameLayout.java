@@ -90,8 +90,9 @@ public class RTFrameLayout extends FrameLayout implements Animation.AnimationLis
 
 		// 起始点
 		LayoutParams lp = (LayoutParams) animImage.getLayoutParams();
-		// Centres the icon horizontally on the start view's global centre.
-		lp.leftMargin = (sBounds.left + sBounds.right - lp.width) / 2;
+		// Centres the icon horizontally on the start view's centre, converting to this layout's
+		// coordinates by subtracting bounds.left.
+		lp.leftMargin = (sBounds.left - bounds.left + sBounds.right - bounds.left - lp.width) / 2;
 		// Centres the icon vertically, converting to this layout's coordinates by subtracting
 		// bounds.top. For example, start 200..260, top 100 and icon 52 give (100+160-52)/2 = 104.
 		lp.topMargin = (sBounds.top + (-bounds.top) + sBounds.bottom - bounds.top - lp.height) / 2;
