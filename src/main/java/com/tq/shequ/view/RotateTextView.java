@@ -24,7 +24,7 @@ public class RotateTextView extends TextView {
 	private Rect bounds;
 
 	public RotateTextView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public RotateTextView(Context context, AttributeSet attrs) {
@@ -41,6 +41,7 @@ public class RotateTextView extends TextView {
 		int height = a.getDimensionPixelSize(1, (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 2, context.getResources().getDisplayMetrics()));
 		int color = a.getColor(0, context.getResources().getColor(R.color.red));
+		a.recycle();
 		
 		// Band thickness is twice the height attribute plus the text size. For example, 2*4 + 24 =
 		// 32 px.
