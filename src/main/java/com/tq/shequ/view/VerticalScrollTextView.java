@@ -40,7 +40,7 @@ public class VerticalScrollTextView extends TextView implements Animation.Animat
   private int currentIndex;
 
   public VerticalScrollTextView(Context context) {
-    super(context);
+    this(context, null);
   }
 
   public VerticalScrollTextView(Context context, AttributeSet attrs) {
@@ -62,6 +62,7 @@ public class VerticalScrollTextView extends TextView implements Animation.Animat
 
     textColor = array.getColor(2, 0xFFFFFFFF);
     prefixColor = array.getColor(1, 0xFF000000);
+    array.recycle();
 
     paint = new Paint();
     paint.setAntiAlias(true);
