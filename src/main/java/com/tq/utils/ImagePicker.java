@@ -150,9 +150,15 @@ public class ImagePicker {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Must be forwarded from the host activity's onActivityResult. Other request codes are
-		// ignored, and resultCode is never checked.
+		// ignored, and resultCode is checked only for the capture step.
 		switch (requestCode) {
 		case RC_CAPTURE:
+			if (resultCode != Activity.RESULT_OK) {
+				if (listener != null) {
+					listener.onCancelled();
+				}
+				break;
+			}
 			// tempFile is null when this instance did not start the capture, so fall back to the
 			// listener's target file.
 			if (tempFile == null && listener != null) {
