@@ -9,8 +9,8 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Utils {
 
 	/**
-	 * One digest and one builder are shared by all callers, so md5() calls must not run
-	 * concurrently.
+	 * One digest and one builder are shared by all callers, so md5() calls are
+	 * synchronized.
 	 */
 	private static MessageDigest digest;
 
@@ -28,7 +28,7 @@ public class Md5Utils {
 	/**
 	 * 生成字符串的MD5摘要
 	 */
-	public static String md5(String data) {
+	public static synchronized String md5(String data) {
 		digest.reset();
 		// getBytes() uses the platform default charset, so non-ASCII input hashes according to it.
 		digest.update(data.getBytes());
