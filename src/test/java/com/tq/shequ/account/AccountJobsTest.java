@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends AccountTestSupport {
 
   @Test
-  public void job1_logInThenGoWhereSentAndSync() throws Exception {
+  public void logInThenGoWhereSentAndSync() throws Exception {
     SettingActivity settings = open(SettingActivity.class, null);
     Login.openMessageTab(settings, 1);
     Login login = follow(settings, Login.class);
@@ -74,7 +74,7 @@ public class AccountJobsTest extends AccountTestSupport {
   }
 
   @Test
-  public void job2_requestSmsCodeAndCountDown() {
+  public void requestSmsCodeAndCountDown() {
     Login login = launch(Login.class);
     tap(login, R.id.register);
     Register register = follow(login, Register.class);
@@ -99,7 +99,7 @@ public class AccountJobsTest extends AccountTestSupport {
   }
 
   @Test
-  public void job3_signUpWithCode() {
+  public void signUpWithCode() {
     String phone = "13700000003";
     Register register = registerAtStep2(phone);
     type(register, R.id.authentication_code, server.store().lastSmsCode(phone));
@@ -122,7 +122,7 @@ public class AccountJobsTest extends AccountTestSupport {
   }
 
   @Test
-  public void job4_smsCodeFillsItselfIn() {
+  public void smsCodeFillsItselfIn() {
     Register register = registerAtStep2("13700000004");
     String code = server.store().lastSmsCode("13700000004");
     receiveSms("【" + str(R.string.app_name) + "】您的验证码是" + code + "，10分钟内有效。");
@@ -136,7 +136,7 @@ public class AccountJobsTest extends AccountTestSupport {
   }
 
   @Test
-  public void job5_forgotPasswordThenLogInWithTheNewOne() {
+  public void forgotPasswordThenLogInWithTheNewOne() {
     Login login = launch(Login.class);
     FindPassword find = forgotPassword(login, "13800000004");
     waitForToast(str(R.string.msm_request_code_success));
@@ -158,7 +158,7 @@ public class AccountJobsTest extends AccountTestSupport {
   }
 
   @Test
-  public void job6_changePasswordFromSettings() throws Exception {
+  public void changePasswordFromSettings() throws Exception {
     loginAs("u5");
     SettingActivity settings = open(SettingActivity.class, null);
     tap(settings, R.id.update_password);
@@ -180,7 +180,7 @@ public class AccountJobsTest extends AccountTestSupport {
   }
 
   @Test
-  public void job7_profileNickAndAvatar() throws Exception {
+  public void profileNickAndAvatar() throws Exception {
     loginAs("u4");
     UserDetailActivity detail = launch(UserDetailActivity.class);
     assertEquals("赵六", text(detail, R.id.nick));
@@ -216,7 +216,7 @@ public class AccountJobsTest extends AccountTestSupport {
   }
 
   @Test
-  public void job8_logOutThenLoginPromptAndTokenExpired() throws Exception {
+  public void logOutThenLoginPromptAndTokenExpired() throws Exception {
     loginAs("u2");
     launch(MyOrderListActivity.class);
     waitFor(() -> UserSession.getMyOrderData().getItems().size() == 1); // u2's order, kept on the device
@@ -237,7 +237,7 @@ public class AccountJobsTest extends AccountTestSupport {
   }
 
   @Test
-  public void job9_houseAddressesListAddEdit() throws Exception {
+  public void houseAddressesListAddEdit() throws Exception {
     loginAs("u6");
     HouseAddressActivity house = launch(HouseAddressActivity.class);
     ListView list = (ListView) ((RefreshableListView)
@@ -271,7 +271,7 @@ public class AccountJobsTest extends AccountTestSupport {
   }
 
   @Test
-  public void job10_settingsVersionUpdateAndPasswordEntry() throws Exception {
+  public void settingsVersionUpdateAndPasswordEntry() throws Exception {
     JSONObject latest = server.store().config().getJSONObject("latestVersion");
     SettingActivity same = open(SettingActivity.class, null);
     synchronized (server.store()) {

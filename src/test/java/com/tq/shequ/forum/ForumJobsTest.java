@@ -153,7 +153,7 @@ public class ForumJobsTest extends AppTestBase {
 
   // ---- jobs ------------------------------------------------------------------------------------------------
 
-  /** Job 1: the group grid; a cell opens its topics, the search button opens topic search. */
+  /** The group grid; a cell opens its topics, the search button opens topic search. */
   @Test
   public void groupGridOpensTopicsAndSearch() throws Exception {
     useGarden("g1");
@@ -176,7 +176,7 @@ public class ForumJobsTest extends AppTestBase {
     started(a, SearchTopicActivity.class);
   }
 
-  /** Job 2: the topic list pages by 20, refreshes, opens a topic, and starts a new topic in its group. */
+  /** The topic list pages by 20, refreshes, opens a topic, and starts a new topic in its group. */
   @Test
   public void topicListPagesRefreshesAndStartsANewTopic() throws Exception {
     useGarden("g1");
@@ -206,7 +206,7 @@ public class ForumJobsTest extends AppTestBase {
     assertEquals("grp2", started(a, CreateTopicActivity.class).getStringExtra("group_id"));
   }
 
-  /** Job 3: a user without nick sets one in the list header, then a profile photo. */
+  /** A user without nick sets one in the list header, then a profile photo. */
   @Test
   public void headerPanelSetsNickThenPhoto() throws Exception {
     useGarden("g1");
@@ -236,7 +236,7 @@ public class ForumJobsTest extends AppTestBase {
     assertEquals(View.GONE, a.findViewById(R.id.panels).getVisibility());
   }
 
-  /** Job 4: a topic with title, content and a picture; an empty content is refused first. */
+  /** A topic with title, content and a picture; an empty content is refused first. */
   @Test
   public void createTopicWithPictureAfterEmptyContentIsRefused() throws Exception {
     useGarden("g1");
@@ -264,7 +264,7 @@ public class ForumJobsTest extends AppTestBase {
     assertEquals(1, Store.strings(body, "imgs").size());
   }
 
-  /** Job 5: keyword search with paging of 10; a result opens its topic. */
+  /** Keyword search with paging of 10; a result opens its topic. */
   @Test
   public void searchTopicsByKeywordPagesAndOpensAResult() throws Exception {
     useGarden("g1");
@@ -282,7 +282,7 @@ public class ForumJobsTest extends AppTestBase {
     assertEquals("t6", started(a, TopicInfoActivity.class).getStringExtra("topic_id"));
   }
 
-  /** Job 6: opened at a floor, the header loads the earlier floors; opened plainly, the footer the later. */
+  /** Opened at a floor, the header loads the earlier floors; opened plainly, the footer the later. */
   @Test
   public void topicDetailPagesFloorsBothWays() throws Exception {
     useGarden("g1");
@@ -307,7 +307,7 @@ public class ForumJobsTest extends AppTestBase {
     assertEquals(str(R.string.topic_no_more), text(b.getWindow().getDecorView(), R.id.foot_text));
   }
 
-  /** Job 7: a floor with text, an emoticon from the panel and a picture. */
+  /** A floor with text, an emoticon from the panel and a picture. */
   @Test
   public void postFloorWithTextEmoticonAndPicture() throws Exception {
     useGarden("g1");
@@ -348,7 +348,7 @@ public class ForumJobsTest extends AppTestBase {
     return null;
   }
 
-  /** Job 8: the author deletes a floor (popup, confirm) and then the whole topic (confirm). */
+  /** The author deletes a floor (popup, confirm) and then the whole topic (confirm). */
   @Test
   public void authorDeletesAFloorAndATopicAfterConfirming() throws Exception {
     useGarden("g1");
@@ -376,7 +376,7 @@ public class ForumJobsTest extends AppTestBase {
     assertNull(record("topics", "t28"));
   }
 
-  /** Job 9: a floor's replies from its "more" link; a reply to the floor, then to a reply, which is deleted. */
+  /** A floor's replies from its "more" link; a reply to the floor, then to a reply, which is deleted. */
   @Test
   public void floorRepliesPageAndAnswerTheFloorOrAReply() throws Exception {
     useGarden("g1");
@@ -427,7 +427,7 @@ public class ForumJobsTest extends AppTestBase {
     assertNull(Store.str(ForumData.floorReplies(server.store(), "f19").get(23), "replyToId"));
   }
 
-  /** Job 11: my topics and my replies, refreshed and paged; rows open the topic or the floor of the reply. */
+  /** My topics and my replies, refreshed and paged; rows open the topic or the floor of the reply. */
   @Test
   public void myForumTabsPageAndRowsOpenTopicOrFloor() throws Exception {
     useGarden("g1");
@@ -472,7 +472,7 @@ public class ForumJobsTest extends AppTestBase {
     assertEquals("r26", floor.getStringExtra("reply_id"));
   }
 
-  /** Job 10: a floor opened by ids at a reply pages earlier replies from its header and links back to the topic. */
+  /** A floor opened by ids at a reply pages earlier replies from its header and links back to the topic. */
   @Test
   public void floorOpenedByIdsPagesBackAndLinksToItsTopic() throws Exception {
     useGarden("g1");

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 7: the in-app browser. Robolectric's WebView does not fetch pages: the test plays the WebView's part. */
+/** The in-app browser. Robolectric's WebView does not fetch pages: the test plays the WebView's part. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest extends MessagesTestBase {
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 8: the picture gallery and the single-picture viewer, on pictures the stand-in serves. */
+/** The picture gallery and the single-picture viewer, on pictures the stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewTest extends MessagesTestBase {
 

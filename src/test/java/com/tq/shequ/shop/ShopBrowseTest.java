@@ -58,7 +58,7 @@ public class ShopBrowseTest extends ShopTestBase {
   }
 
   @Test
-  public void job1_shopHomeShowsHotAndSaleProductsRefreshesAndLeadsOn() throws Exception {
+  public void shopHomeShowsHotAndSaleProductsRefreshesAndLeadsOn() throws Exception {
     loginAs("u1");
     BusinessActivity shop = openShop();
     ListView lv = loadedShop(shop);
@@ -88,7 +88,7 @@ public class ShopBrowseTest extends ShopTestBase {
   }
 
   @Test
-  public void job2_addToCartFromARowNeedsLoginAndKeepsTheBadge() throws Exception {
+  public void addToCartFromARowNeedsLoginAndKeepsTheBadge() throws Exception {
     BusinessActivity shop = openShop();
     ListView lv = loadedShop(shop);
     tap(row(lv, 0).findViewById(R.id.shopping_car));
@@ -104,7 +104,7 @@ public class ShopBrowseTest extends ShopTestBase {
   }
 
   @Test
-  public void job3_buyHelp() throws Exception {
+  public void buyHelp() throws Exception {
     BusinessActivity shop = openShop();
     ListView lv = loadedShop(shop);
     tap(shopHeader(lv).findViewById(R.id.business_help));
@@ -116,7 +116,7 @@ public class ShopBrowseTest extends ShopTestBase {
   }
 
   @Test
-  public void job4_categoriesThenACategoryPagedAndShowOnly() throws Exception {
+  public void categoriesThenACategoryPagedAndShowOnly() throws Exception {
     loginAs("u1");
     BusinessActivity shop = openShop();
     tap(shopHeader(loadedShop(shop)).findViewById(R.id.product_category));
@@ -150,7 +150,7 @@ public class ShopBrowseTest extends ShopTestBase {
   }
 
   @Test
-  public void job5_productDetailsWithPicturesAndAQuantityAddedToCart() throws Exception {
+  public void productDetailsWithPicturesAndAQuantityAddedToCart() throws Exception {
     loginAs("u1");
     ProductListActivity products = open(ProductListActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
@@ -176,7 +176,7 @@ public class ShopBrowseTest extends ShopTestBase {
   }
 
   @Test
-  public void job6_searchPagesKeepsHistoryAndShowsOnly() throws Exception {
+  public void searchPagesKeepsHistoryAndShowsOnly() throws Exception {
     BusinessActivity shop = openShop();
     tap(shop, R.id.start_search);
     SearchProductActivity search = follow(shop, SearchProductActivity.class);

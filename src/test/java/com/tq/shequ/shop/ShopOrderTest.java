@@ -111,7 +111,7 @@ public class ShopOrderTest extends ShopTestBase {
   }
 
   @Test
-  public void job7_cartSelectsEditsDeletesAndClearsInvalidItems() throws Exception {
+  public void cartSelectsEditsDeletesAndClearsInvalidItems() throws Exception {
     loginAs("u1");
     ShoppingCarActivity cart = openCart();
     ListView lv = list(cart, R.id.pull_refresh_list);
@@ -180,7 +180,7 @@ public class ShopOrderTest extends ShopTestBase {
   }
 
   @Test
-  public void job8_confirmTheOrderFromTheCart() throws Exception {
+  public void confirmTheOrderFromTheCart() throws Exception {
     loginAs("u1");
     ShoppingCarActivity cart = openCart();
     tap(cart, R.id.check_all);
@@ -226,7 +226,7 @@ public class ShopOrderTest extends ShopTestBase {
   }
 
   @Test
-  public void job9_alipayAndWechatAnswerUnpaid() throws Exception {
+  public void alipayAndWechatAnswerUnpaid() throws Exception {
     loginAs("u1");
     PreOrderActivity alipay = openPreOrder("ci2");
     fillAndSubmit(alipay, R.id.pay_alipay);
@@ -252,7 +252,7 @@ public class ShopOrderTest extends ShopTestBase {
   }
 
   @Test
-  public void job10_paymentResultUnpaidThenPaid() throws Exception {
+  public void paymentResultUnpaidThenPaid() throws Exception {
     loginAs("u1");
     PreOrderActivity pre = openPreOrder("ci2");
     fillAndSubmit(pre, R.id.pay_alipay);
@@ -280,7 +280,7 @@ public class ShopOrderTest extends ShopTestBase {
   }
 
   @Test
-  public void job11_myOrdersDetailsAndEvaluation() throws Exception {
+  public void myOrdersDetailsAndEvaluation() throws Exception {
     loginAs("u1");
     ShequMainActivity main = open(ShequMainActivity.class, null);
     tap(main, R.id.tab_personal);

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: choosing a city, then a garden. */
+/** Choosing a city, then a garden. */
 @RunWith(RobolectricTestRunner.class)
 public class GardenChooserTest extends StartTestBase {
 
