@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class AddShoppingCartResponse extends BasicResponse {
 
     final AddShoppingCartRequest request;
-    public final CartItem product;
-    public final Merchant cartItem;
+    public final CartItem cartItem;
+    public final Merchant merchant;
     public AddShoppingCartResponse(AddShoppingCartRequest request, JSONObject json) throws JSONException {
         super(json);
         this.request = request;
@@ -22,12 +22,12 @@ public class AddShoppingCartResponse extends BasicResponse {
                 && request.gardenId.equals(ShequApplication.getInstance().getGardenId())) {
             // Merchant must be built first, because the cart item takes its merchant id. Both are
             // read from the same top-level object before the local cart changes.
-            cartItem  = new Merchant(json);
-            product = new CartItem(json, cartItem.getMerchantId());
-            ShoppingCart.addToCart(cartItem, product);
+            merchant = new Merchant(json);
+            cartItem = new CartItem(json, merchant.getMerchantId());
+            ShoppingCart.addToCart(merchant, cartItem);
         } else {
+            merchant = null;
             cartItem = null;
-            product = null;
         }
     }
 }

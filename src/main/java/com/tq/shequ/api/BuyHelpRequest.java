@@ -16,8 +16,7 @@ public class BuyHelpRequest extends BaseRequest {
 	 */
 	@Override
 	public RequestParams buildParams() {
-		RequestParams params = super.buildParams();
-		return params;
+		return super.buildParams();
 	}
 
 	/**

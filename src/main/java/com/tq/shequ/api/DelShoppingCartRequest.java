@@ -11,17 +11,17 @@ import org.json.JSONObject;
 public class DelShoppingCartRequest extends BaseRequest {
     private final String sid;
     /**
-     * ids and userId are package-private so the response can update the local cart; userId is
+     * ids and gardenId are package-private so the response can update the local cart; gardenId is
      * never sent to the server.
      */
     final String[] ids;
-    final String userId;
+    final String gardenId;
 
-    public DelShoppingCartRequest( String sid, String[] ids, String userId) {
+    public DelShoppingCartRequest( String sid, String[] ids, String gardenId) {
         super("/delShoppingCart");
         this.sid = sid;
         this.ids = ids;
-        this.userId = userId;
+        this.gardenId = gardenId;
 
     }
 

@@ -14,9 +14,9 @@ public class DelShoppingCartResponse extends BasicResponse {
         super(json);
         this.request = request;
 
-        // Local items are removed only after the server reports success; request.userId must not
+        // Local items are removed only after the server reports success; request.gardenId must not
         // be null.
-        if (code == 0 && request.userId.equals(ShequApplication.getInstance().getGardenId())) {
+        if (code == 0 && request.gardenId.equals(ShequApplication.getInstance().getGardenId())) {
             ShoppingCart.removeItems(request.ids);
         }
 

@@ -12,18 +12,18 @@ public class EditShoppingCartRequest extends BaseRequest {
     private final String sid;
     /**
      * Package-private so EditShoppingCartResponse can apply the same id and quantity to the local
-     * cart; userId is never sent.
+     * cart; gardenId is never sent.
      */
     final String cartItemId;
     final int quantity;
-    final String userId;
+    final String gardenId;
 
-    public EditShoppingCartRequest( String sid, String cartItemId, int quantity, String userId) {
+    public EditShoppingCartRequest( String sid, String cartItemId, int quantity, String gardenId) {
         super("/editShoppingCart");
         this.sid = sid;
         this.cartItemId = cartItemId;
         this.quantity = quantity;
-        this.userId = userId;
+        this.gardenId = gardenId;
     }
 
     @Override

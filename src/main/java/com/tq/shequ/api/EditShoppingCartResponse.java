@@ -14,9 +14,9 @@ public class EditShoppingCartResponse extends BasicResponse {
         super(json);
         this.request = request;
 
-        // The local quantity changes only after the server accepts the edit; request.userId must
+        // The local quantity changes only after the server accepts the edit; request.gardenId must
         // not be null.
-        if (code == 0 && request.userId.equals(ShequApplication.getInstance().getGardenId())) {
+        if (code == 0 && request.gardenId.equals(ShequApplication.getInstance().getGardenId())) {
             ShoppingCart.updateQuantity(request.cartItemId, request.quantity);
         }
 

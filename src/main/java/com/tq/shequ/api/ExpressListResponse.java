@@ -30,9 +30,7 @@ public class ExpressListResponse extends BasicResponse {
 			final JSONArray array = JsonUtil.optJSONArray(json, "expresses");
 			if (array != null && array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					final JSONObject obj = array.getJSONObject(i);
-					final ExpressParcel parcel = new ExpressParcel(obj);
-					expresses.add(parcel);
+					expresses.add(new ExpressParcel(array.getJSONObject(i)));
 				}
 			}
 		} else {

@@ -21,12 +21,12 @@ public class MaintenOrderListResponse extends BasicResponse {
         // Unlike most list responses here, code is not checked: orders is always a list, empty
         // when "orders" is missing or empty, even on failure.
         orders = new ArrayList();
-        JSONArray ruleArray = JsonUtil.optJSONArray(json, "orders");
-        if (ruleArray == null || ruleArray.length() <= 0)
+        JSONArray orderArray = JsonUtil.optJSONArray(json, "orders");
+        if (orderArray == null || orderArray.length() <= 0)
             return;
 
-        for (int idx = 0; idx < ruleArray.length(); idx++) {
-            RepairOrder item = new RepairOrder(ruleArray.getJSONObject(idx));
+        for (int idx = 0; idx < orderArray.length(); idx++) {
+            RepairOrder item = new RepairOrder(orderArray.getJSONObject(idx));
             orders.add(item);
         }
     }

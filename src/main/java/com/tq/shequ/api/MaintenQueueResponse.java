@@ -23,12 +23,12 @@ public class MaintenQueueResponse extends BasicResponse {
         // "maintenQueues" is missing or empty.
         if (code == 0) {
             maintenQueues = new ArrayList();
-            JSONArray ruleArray = JsonUtil.optJSONArray(json, "maintenQueues");
-            if (ruleArray == null || ruleArray.length() <= 0)
+            JSONArray queueArray = JsonUtil.optJSONArray(json, "maintenQueues");
+            if (queueArray == null || queueArray.length() <= 0)
                 return;
 
-            for (int idx = 0; idx < ruleArray.length(); idx++) {
-                RepairTask item = new RepairTask(ruleArray.getJSONObject(idx));
+            for (int idx = 0; idx < queueArray.length(); idx++) {
+                RepairTask item = new RepairTask(queueArray.getJSONObject(idx));
                 maintenQueues.add(item);
             }
         } else {

@@ -25,10 +25,10 @@ public class MyNoteReplysResponse extends BasicResponse {
             
             // Items come from the "event" key and are built as CommunityNote. An absent or empty
             // array leaves the list empty.
-            final JSONArray myDuihuanListJson = JsonUtil.optJSONArray(json, "event");
-            if (myDuihuanListJson != null && myDuihuanListJson.length() > 0) {
-                for (int i = 0; i < myDuihuanListJson.length(); ++i) {
-                    events.add(new CommunityNote(myDuihuanListJson.getJSONObject(i)));
+            final JSONArray eventListJson = JsonUtil.optJSONArray(json, "event");
+            if (eventListJson != null && eventListJson.length() > 0) {
+                for (int i = 0; i < eventListJson.length(); ++i) {
+                    events.add(new CommunityNote(eventListJson.getJSONObject(i)));
                 }
             }
         } else {

@@ -24,10 +24,10 @@ public class MyNoteTopicsResponse extends BasicResponse {
         this.request = request;
         
         // The array is read whatever the code; an absent or empty one adds nothing.
-        final JSONArray myDuihuanListJson = JsonUtil.optJSONArray(json, "noteTopics");
-        if (myDuihuanListJson != null && myDuihuanListJson.length() > 0) {
-            for (int i = 0; i < myDuihuanListJson.length(); ++i) {
-                noteTopics.add(new Topic(myDuihuanListJson.getJSONObject(i)));
+        final JSONArray topicListJson = JsonUtil.optJSONArray(json, "noteTopics");
+        if (topicListJson != null && topicListJson.length() > 0) {
+            for (int i = 0; i < topicListJson.length(); ++i) {
+                noteTopics.add(new Topic(topicListJson.getJSONObject(i)));
             }
         }
     }

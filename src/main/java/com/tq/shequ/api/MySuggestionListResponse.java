@@ -25,10 +25,10 @@ public class MySuggestionListResponse extends BasicResponse {
             
             // The key is spelled "mysuggesionList" and must match the reply exactly. Each entry
             // becomes a CommunityEvent.
-            final JSONArray myDuihuanListJson = JsonUtil.optJSONArray(json, "mysuggesionList");
-            if (myDuihuanListJson != null && myDuihuanListJson.length() > 0) {
-                for (int i = 0; i < myDuihuanListJson.length(); ++i) {
-                    suggestions.add(new CommunityEvent(myDuihuanListJson.getJSONObject(i)));
+            final JSONArray suggestionListJson = JsonUtil.optJSONArray(json, "mysuggesionList");
+            if (suggestionListJson != null && suggestionListJson.length() > 0) {
+                for (int i = 0; i < suggestionListJson.length(); ++i) {
+                    suggestions.add(new CommunityEvent(suggestionListJson.getJSONObject(i)));
                 }
             }
         } else {

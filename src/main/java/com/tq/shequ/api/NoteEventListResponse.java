@@ -33,9 +33,7 @@ public class NoteEventListResponse extends BasicResponse {
 			final JSONArray array = JsonUtil.optJSONArray(json, "noteEvents");
 			if (array != null && array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					final JSONObject obj = array.getJSONObject(i);
-					final CommunityNote note = new CommunityNote(obj);
-					noteEvents.add(note);
+					noteEvents.add(new CommunityNote(array.getJSONObject(i)));
 				}
 			}
 			

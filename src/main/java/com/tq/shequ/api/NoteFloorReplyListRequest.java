@@ -19,9 +19,9 @@ public class NoteFloorReplyListRequest extends BaseRequest {
 
     /**
      * An empty or null floor id forces -1 whatever the flags say. For example, ("12",
-     * refresh=true, fullLaod=false) sends 0, and refresh=false sends 1 regardless of fullLaod.
+     * refresh=true, fullLoad=false) sends 0, and refresh=false sends 1 regardless of fullLoad.
      */
-    public NoteFloorReplyListRequest(String noteFloorId, int pageSize, String lastId,boolean refresh,boolean fullLaod) {
+    public NoteFloorReplyListRequest(String noteFloorId, int pageSize, String lastId,boolean refresh,boolean fullLoad) {
         super("/noteFloorReplyList");
         this.noteFloorId = noteFloorId;
         this.pageSize = pageSize;
@@ -31,7 +31,7 @@ public class NoteFloorReplyListRequest extends BaseRequest {
         if(TextUtils.isEmpty(noteFloorId))
             direction =-1;
         else if(refresh)
-            direction =fullLaod?-1:0;
+            direction =fullLoad?-1:0;
         else
             direction =1;
     }

@@ -31,9 +31,7 @@ public class NoteFloorReplyListResponse extends BasicResponse {
             final JSONArray array = JsonUtil.optJSONArray(json, "floorReplys");
             if(array != null&& array.length()>0) {
                 for(int i=0;i<array.length();i++) {
-                    final JSONObject obj = array.getJSONObject(i);
-                    final FloorReply reply = new FloorReply(obj);
-                    floorReplys.add(reply);
+                    floorReplys.add(new FloorReply(array.getJSONObject(i)));
 
                 }
             }

@@ -31,9 +31,7 @@ public class NoteFloorsResponse extends BasicResponse {
             final JSONArray array = JsonUtil.optJSONArray(json, "floors");
             if(array != null&& array.length()>0) {
                 for(int i=0;i<array.length();i++) {
-                    final JSONObject obj = array.getJSONObject(i);
-                    final Reply person = new Reply(obj);
-                    floors.add(person);
+                    floors.add(new Reply(array.getJSONObject(i)));
                 }
             }
             // getInt throws when replyNum is missing, so the request's parse returns null even

@@ -28,9 +28,7 @@ public class NoteGroupListResponse extends BasicResponse {
         final JSONArray array = JsonUtil.optJSONArray(json, "groups");
         if(array != null && array.length() >0){
             for(int i=0;i<array.length();i++){
-                final JSONObject obj = array.getJSONObject(i);
-                TopicGroup group = new TopicGroup(obj);
-                groups.add(group);
+                groups.add(new TopicGroup(array.getJSONObject(i)));
             }
         }
     }

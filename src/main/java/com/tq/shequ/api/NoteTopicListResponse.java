@@ -28,9 +28,7 @@ public class NoteTopicListResponse extends BasicResponse {
         final JSONArray array = JsonUtil.optJSONArray(json, "noteTopics");
         if(array != null && array.length() >0){
             for(int i=0;i<array.length();i++){
-                final JSONObject obj = array.getJSONObject(i);
-                Topic topic = new Topic(obj);
-                noteTopics.add(topic);
+                noteTopics.add(new Topic(array.getJSONObject(i)));
             }
         }
     }

@@ -23,12 +23,12 @@ public class ProductTypeListResponse extends BasicResponse {
         // missing or empty.
         if (code == 0) {
             goodsTypes = new ArrayList();
-            JSONArray ruleArray = JsonUtil.optJSONArray(json, "goodsTypes");
-            if (ruleArray == null || ruleArray.length() <= 0)
+            JSONArray typeArray = JsonUtil.optJSONArray(json, "goodsTypes");
+            if (typeArray == null || typeArray.length() <= 0)
                 return;
 
-            for (int idx = 0; idx < ruleArray.length(); idx++) {
-                ProductType item = new ProductType(ruleArray.getJSONObject(idx));
+            for (int idx = 0; idx < typeArray.length(); idx++) {
+                ProductType item = new ProductType(typeArray.getJSONObject(idx));
                 goodsTypes.add(item);
             }
         } else {

@@ -24,12 +24,12 @@ public class SearchProductResponse extends BasicResponse {
         // products is null on failure and empty when no items come back.
         if (code == 0) {
             products = new ArrayList();
-            JSONArray ruleArray = JsonUtil.optJSONArray(json, "myProductList");
-            if (ruleArray == null || ruleArray.length() <= 0)
+            JSONArray productArray = JsonUtil.optJSONArray(json, "myProductList");
+            if (productArray == null || productArray.length() <= 0)
                 return;
 
-            for (int idx = 0; idx < ruleArray.length(); idx++) {
-                Commodity item = new Commodity(ruleArray.getJSONObject(idx));
+            for (int idx = 0; idx < productArray.length(); idx++) {
+                Commodity item = new Commodity(productArray.getJSONObject(idx));
                 products.add(item);
             }
         } else {

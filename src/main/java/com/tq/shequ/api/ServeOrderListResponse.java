@@ -21,12 +21,12 @@ public class ServeOrderListResponse extends BasicResponse {
         // code is not checked: serveOrders is always non-null, and empty when "myServeOrderList"
         // is missing or empty; an element that is not an object throws.
         serveOrders = new ArrayList();
-        JSONArray ruleArray = JsonUtil.optJSONArray(json, "myServeOrderList");
-        if (null == ruleArray || ruleArray.length() <= 0)
+        JSONArray orderArray = JsonUtil.optJSONArray(json, "myServeOrderList");
+        if (null == orderArray || orderArray.length() <= 0)
             return;
 
-        for (int idx = 0; idx < ruleArray.length(); idx++) {
-            ServiceOrder item = new ServiceOrder(ruleArray.getJSONObject(idx));
+        for (int idx = 0; idx < orderArray.length(); idx++) {
+            ServiceOrder item = new ServiceOrder(orderArray.getJSONObject(idx));
             serveOrders.add(item);
         }
     }

@@ -33,12 +33,12 @@ public class ShoppingCartListResponse extends BasicResponse {
         if (cartItemJson == null || cartItemJson.length() <= 0) {
           continue;
         } else {
-          Merchant cart = new Merchant(cartJson);
-          carts.add(cart);
+          Merchant merchant = new Merchant(cartJson);
+          carts.add(merchant);
 
           for (int j = 0; j < cartItemJson.length(); j++) {
             JSONObject json = cartItemJson.getJSONObject(j);
-            products.add(new CartItem(json, cart.getMerchantId()));
+            products.add(new CartItem(json, merchant.getMerchantId()));
           }
         }
       }

@@ -19,8 +19,7 @@ public class StartAdResponse extends BasicResponse {
     if (code == 0) {
       JSONObject json = response.optJSONObject("advertise");
       if (json != null) {
-        Advertisement a =  new Advertisement(json);
-        advertise = a;
+        advertise = new Advertisement(json);
       } else {
         advertise = null;
       }

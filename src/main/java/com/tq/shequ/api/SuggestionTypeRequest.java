@@ -13,8 +13,7 @@ public class SuggestionTypeRequest extends BaseRequest {
 
   @Override
   public RequestParams buildParams() {
-    RequestParams params = super.buildParams();
-    return params;
+    return super.buildParams();
   }
 
   public SuggestionTypeResponse parseSuggestionType(JSONObject response) {

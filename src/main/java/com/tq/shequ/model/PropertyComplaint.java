@@ -129,12 +129,12 @@ public class PropertyComplaint implements Serializable{
 	 * keep list order.
 	 */
 	public ArrayList getImageUrls(){
-		ArrayList l = new ArrayList();
+		ArrayList urls = new ArrayList();
 		for(Object o : images){
-			Image i = (Image)o;
-			l.add(i.getPath());
+			Image image = (Image)o;
+			urls.add(image.getPath());
 		}
-		return l;
+		return urls;
 	}
 	
 }

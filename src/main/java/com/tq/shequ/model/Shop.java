@@ -58,8 +58,7 @@ public class Shop implements Serializable {
      */
     private static int parseMinutes(String time) {
         String[] array = time.split(":");
-        int h = Integer.parseInt(array[0]) * 60;
-        return h + Integer.parseInt(array[1]);
+        return Integer.parseInt(array[0]) * 60 + Integer.parseInt(array[1]);
     }
 
     public String getShopId() {
