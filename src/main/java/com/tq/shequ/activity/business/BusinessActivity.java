@@ -316,7 +316,7 @@ public class BusinessActivity extends BaseTitleActivity implements
 		animationLayer.setOnClickListener(this);
 
 		listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
-		productListView = (ListView) listView.getRefreshableView();
+		productListView = listView.getRefreshableView();
 		listView.setMode(RefreshMode.PULL_DOWN_TO_REFRESH);
 		listView.setOnRefreshListener(this);
 		listView.setShowIndicator(false);

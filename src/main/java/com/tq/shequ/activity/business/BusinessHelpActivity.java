@@ -149,7 +149,7 @@ public class BusinessHelpActivity extends BaseTitleActivity implements
 		totalCount = cache.getMode();
 
 		listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
-		ListView refList = (ListView) listView.getRefreshableView();
+		ListView refList = listView.getRefreshableView();
 		listView.setMode(RefreshMode.PULL_DOWN_TO_REFRESH);
 		listView.setOnRefreshListener(this);
 		listView.setShowIndicator(false);

@@ -17,11 +17,11 @@ class BusinessLoadCallback implements ResponseCallback {
 
 	final BusinessActivity activity;
 	
-	private final String userId;
+	private final String gardenId;
 
-	BusinessLoadCallback(BusinessActivity activity, String userId) {
+	BusinessLoadCallback(BusinessActivity activity, String gardenId) {
 		this.activity = activity;
-		this.userId = userId;
+		this.gardenId = gardenId;
 	}
 
 	@Override
@@ -32,12 +32,12 @@ class BusinessLoadCallback implements ResponseCallback {
 		
 		// A reply issued for an id other than the current getGardenId() is discarded without
 		// touching the list or the requesting flag.
-		if (!this.userId.equals(ShequApplication.getInstance().getGardenId())) {
+		if (!this.gardenId.equals(ShequApplication.getInstance().getGardenId())) {
 			return;
 		}
 
 		if (response != null && response.code == 0) {
-			ProductListResponse response2 = (ProductListResponse) response;
+			ProductListResponse productListResponse = (ProductListResponse) response;
 
 			if (activity.products == null) {
 				activity.products = new ArrayList<Commodity>();
@@ -47,7 +47,7 @@ class BusinessLoadCallback implements ResponseCallback {
 			activity.lastUpdateMillis = System.currentTimeMillis();
 
 			activity.products.clear();
-			activity.products.addAll(response2.products);
+			activity.products.addAll(productListResponse.products);
 
 			// An empty list gives -1. Otherwise this is the index of the first null entry, or -1
 			// when none is null.

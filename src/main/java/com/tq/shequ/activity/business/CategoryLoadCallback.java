@@ -14,18 +14,18 @@ import java.util.ArrayList;
  */
 class CategoryLoadCallback implements ResponseCallback {
     final ProductCategoryActivity activity;
-    private final String requestUserId;
+    private final String requestGardenId;
 
-    CategoryLoadCallback(ProductCategoryActivity activity, String requestUserId) {
+    CategoryLoadCallback(ProductCategoryActivity activity, String requestGardenId) {
         this.activity = activity;
-        this.requestUserId = requestUserId;
+        this.requestGardenId = requestGardenId;
     }
 
     @Override
     public void onResult(BasicResponse response, String errInfo) {
         // Drops the reply when the screen is closing or the garden changed after the request was
         // sent.
-        if (activity.isFinishing() || !requestUserId.equals(ShequApplication.getInstance().getGardenId())) {
+        if (activity.isFinishing() || !requestGardenId.equals(ShequApplication.getInstance().getGardenId())) {
             return;
         }
         if (response != null && response.code == 0) {
@@ -40,7 +40,7 @@ class CategoryLoadCallback implements ResponseCallback {
             activity.categories.clear();
             activity.categories.addAll(r.goodsTypes);
             //刷新成功后保存缓存数据
-             CacheRegistry.getProductCategoryCache().save(activity.categories, activity.lastUpdateTime, 1, activity.userId);
+             CacheRegistry.getProductCategoryCache().save(activity.categories, activity.lastUpdateTime, 1, activity.gardenId);
 
             activity.adapter.notifyDataSetChanged();
         } else {

@@ -11,16 +11,16 @@ import java.util.ArrayList;
 
 class EvaluateCallback implements ResponseCallback {
 	final OrderEvaluateActivity activity;
-	private final String userId;
+	private final String sid;
 
-	EvaluateCallback(OrderEvaluateActivity activity, String userId) {
+	EvaluateCallback(OrderEvaluateActivity activity, String sid) {
 		this.activity = activity;
-		this.userId = userId;
+		this.sid = sid;
 	}
 
 	@Override
 	public void onResult(BasicResponse r, String errDesp) {
-		if (activity.isFinishing() || !UserSession.isCurrentSid(userId)) {
+		if (activity.isFinishing() || !UserSession.isCurrentSid(sid)) {
 			activity.submitting = false;
 			return;
 		}

@@ -58,7 +58,7 @@ public class MyOrderListActivity extends BaseTitleActivity implements
 	private boolean refreshFromIntent;
 
 	int itemWidth, imageMargin;
-	ArrayList items;
+	ArrayList imagePool;
 	DisplayImageOptions imageOptions;
 
 	public static void start(Activity activity, boolean doRefresh) {
@@ -114,7 +114,7 @@ public class MyOrderListActivity extends BaseTitleActivity implements
 	private void showLoadingFooter() {
 		listView.setMode(RefreshMode.DISABLED);
 		loadingLayout.setVisibility(View.VISIBLE);
-		ListView refList = (ListView) listView.getRefreshableView();
+		ListView refList = listView.getRefreshableView();
 		refList.setSelection(orders.size() - 1);
 	}
 
@@ -220,7 +220,7 @@ public class MyOrderListActivity extends BaseTitleActivity implements
 		// Four images per row with three gaps. For 1080 px, 24 px spacing and 8 px margin: (1080 -
 		// 48 - 24) / 4 = 252 px.
 		itemWidth = (screenWidth - horizontalSpacing * 2 - imageMargin * 3) / 4;
-		items = new ArrayList();
+		imagePool = new ArrayList();
 		imageOptions = ShequApplication.getInstance().getSquareOptions();
 
 		needRefresh = savedInstanceState == null;
@@ -230,7 +230,7 @@ public class MyOrderListActivity extends BaseTitleActivity implements
 		status = cache.getMode();
 
 		listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
-		ListView refList = (ListView) listView.getRefreshableView();
+		ListView refList = listView.getRefreshableView();
 		listView.setMode(RefreshMode.PULL_DOWN_TO_REFRESH);
 		listView.setOnRefreshListener(this);
 		listView.setShowIndicator(false);

@@ -55,7 +55,7 @@ class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 		holder.statusText.setText(OrderStatusMapper.getOrderStatusRes(order.getStatus()));
 
 		ImageView imageView;
-		holder.images.drainChildren(activity.items);
+		holder.images.drainChildren(activity.imagePool);
 		if (order.getProducts().size() == 1) {
 			holder.productName.setVisibility(View.VISIBLE);
 			holder.productName.setText(((CartItem) order.getProducts().get(0)).getProductName());
@@ -65,14 +65,14 @@ class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 		ArrayList<CartItem> carts = order.getProducts();
 		int count =Math.min(carts.size(), 4);
 		for (int i = 0; i < count; i++) {
-			if (activity.items.size() == 0) {
+			if (activity.imagePool.size() == 0) {
 				imageView = new ImageView(activity);
 				imageView.setPadding(1, 1, 1, 1);
 				imageView.setBackgroundResource(R.drawable.border);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				imageView.setId(R.id.image);
 			} else {
-				imageView = (ImageView) activity.items.remove(0);
+				imageView = (ImageView) activity.imagePool.remove(0);
 			}
 
 			holder.images.loadImageCrop(

@@ -11,16 +11,16 @@ import java.util.ArrayList;
 
 class OrderDetailCallback implements ResponseCallback {
 	final OrderInfoActivity activity;
-	private final String userId;
+	private final String sid;
 
-	OrderDetailCallback(OrderInfoActivity activity, String userId) {
+	OrderDetailCallback(OrderInfoActivity activity, String sid) {
 		this.activity = activity;
-		this.userId = userId;
+		this.sid = sid;
 	}
 
 	@Override
 	public void onResult(BasicResponse r, String errDesp) {
-		if (activity.isFinishing() || !UserSession.isCurrentSid(userId)) {
+		if (activity.isFinishing() || !UserSession.isCurrentSid(sid)) {
 			activity.isRequesting = false;
 			return;
 		}

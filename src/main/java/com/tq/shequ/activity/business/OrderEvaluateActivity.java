@@ -152,9 +152,9 @@ public class OrderEvaluateActivity extends BaseTitleActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_evaluate);
 		setTitle(R.string.business_order_evaluate);
-		TextView actionLeft = (TextView) findViewById(R.id.action_right);
-		actionLeft.setText(R.string.commit);
-		actionLeft.setOnClickListener(this);
+		TextView actionRight = (TextView) findViewById(R.id.action_right);
+		actionRight.setText(R.string.commit);
+		actionRight.setOnClickListener(this);
 		// The order is required either way, since getProducts() sizes the arrays below.
 		if (savedInstanceState != null) {
 			order = (ServiceOrder) savedInstanceState

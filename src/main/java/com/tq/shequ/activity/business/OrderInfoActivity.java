@@ -77,7 +77,7 @@ public class OrderInfoActivity extends BaseTitleActivity implements View.OnClick
     private OrderInfoAdapter adapter;
     private long lastUpdateTime;
     private boolean isFirstLoad;
-    DisplayImageOptions appDataManager;
+    DisplayImageOptions imageOptions;
 
     ServiceOrder order;
 
@@ -285,7 +285,7 @@ public class OrderInfoActivity extends BaseTitleActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
         setTitle(R.string.my_order_info);
-        appDataManager = ShequApplication.getInstance().getSquareOptions();
+        imageOptions = ShequApplication.getInstance().getSquareOptions();
 
         // Saved state wins over the intent, so a recreated screen uses the copy from
         // onSaveInstanceState.
@@ -299,7 +299,7 @@ public class OrderInfoActivity extends BaseTitleActivity implements View.OnClick
         isFirstLoad = savedInstanceState == null;
 
         refreshListView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
-        ListView list = (ListView) refreshListView.getRefreshableView();
+        ListView list = refreshListView.getRefreshableView();
         refreshListView.setMode(RefreshMode.PULL_DOWN_TO_REFRESH);
         refreshListView.setOnRefreshListener(this);
         refreshListView.setShowIndicator(false);

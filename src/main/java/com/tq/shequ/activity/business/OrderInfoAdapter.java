@@ -44,10 +44,10 @@ class OrderInfoAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 		CartItem cartItem = (CartItem) activity.order.getProducts().get(position);
 		if(cartItem.getImage() == null) {
-			ImageLoader.getInstance().displayImage(null, holder.productImage, activity.appDataManager);
+			ImageLoader.getInstance().displayImage(null, holder.productImage, activity.imageOptions);
 		}else {
 			String url = UrlUtils.resolveUrl(cartItem.getImage().getPath());
-			ImageLoader.getInstance().displayImage(url, holder.productImage, activity.appDataManager);
+			ImageLoader.getInstance().displayImage(url, holder.productImage, activity.imageOptions);
 		}
 		holder.productNumber.setText(
 				String.format(activity.getString(R.string.product_number_format), cartItem.getQuantity()));

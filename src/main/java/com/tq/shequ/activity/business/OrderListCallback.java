@@ -10,19 +10,19 @@ import java.util.ArrayList;
 
 class OrderListCallback implements ResponseCallback {
 	final MyOrderListActivity activity;
-	private final String userId;
+	private final String sid;
 	private final boolean append;
 
-	OrderListCallback(MyOrderListActivity activity, String userId,
+	OrderListCallback(MyOrderListActivity activity, String sid,
 			boolean append) {
 		this.activity = activity;
-		this.userId = userId;
+		this.sid = sid;
 		this.append = append;
 	}
 
 	@Override
 	public void onResult(BasicResponse r, String errDesp) {
-		if (activity.isFinishing() || !UserSession.isCurrentSid(userId)) {
+		if (activity.isFinishing() || !UserSession.isCurrentSid(sid)) {
 			activity.requesting = false;
 			return;
 		}

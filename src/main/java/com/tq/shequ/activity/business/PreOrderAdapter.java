@@ -70,28 +70,28 @@ class PreOrderAdapter extends BaseAdapter implements View.OnClickListener {
             holder = (PreOrderItemHolder) view.getTag();
         }
 
-        CartItem aitem = (CartItem) activity.items.get(position);
+        CartItem cartItem = (CartItem) activity.items.get(position);
 
-        if (aitem.getImage() == null) {
+        if (cartItem.getImage() == null) {
             ImageLoader.getInstance().displayImage(null, holder.productImage, activity.displayOptions);
         } else {
-            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(aitem.getImage().getPath()),
+            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(cartItem.getImage().getPath()),
                     holder.productImage, activity.displayOptions);
         }
 
         holder.productNumber.setText(String.format(activity.getString(R.string.product_number_format),
-                aitem.getQuantity()));
-        holder.productName.setText(aitem.getProductName());
-        holder.productPrice.setPrice(aitem.getPrivilegePrice());
+                cartItem.getQuantity()));
+        holder.productName.setText(cartItem.getProductName());
+        holder.productPrice.setPrice(cartItem.getPrivilegePrice());
         // Line total is unit price times quantity, e.g. 12.5 × 3 = 37.5.
-        double productTotal = aitem.getPrivilegePrice() * aitem.getQuantity();
+        double productTotal = cartItem.getPrivilegePrice() * cartItem.getQuantity();
         
         holder.productTotal.setPrice(productTotal);
 
         // The shop name header appears only on the first row of each group.
-        if (isSameShopAsPrevious(aitem.getMerchantName(), position)) {
+        if (isSameShopAsPrevious(cartItem.getMerchantName(), position)) {
             holder.shopPanel.setVisibility(View.VISIBLE);
-            Merchant merchant = activity.findMerchant(aitem.getMerchantName());
+            Merchant merchant = activity.findMerchant(cartItem.getMerchantName());
             holder.shopName.setText(merchant.getMerchantName());
         } else {
             holder.shopPanel.setVisibility(View.GONE);
@@ -99,11 +99,11 @@ class PreOrderAdapter extends BaseAdapter implements View.OnClickListener {
 
         // The freight footer appears only on the last row of each group. The shop total is the
         // freight plus the shop's items (getPackingFee without freight), e.g. 5 + 25 = 30.
-        if (isSameShopAsNext(aitem.getMerchantName(), position)) {
+        if (isSameShopAsNext(cartItem.getMerchantName(), position)) {
             holder.bottom.setVisibility(View.VISIBLE);
-            double freight = activity.getShopFreight(aitem.getMerchantName());
+            double freight = activity.getShopFreight(cartItem.getMerchantName());
             holder.freight.setPrice(freight);
-            holder.shopTotal.setPrice(freight + activity.getPackingFee(aitem.getMerchantName(),false));
+            holder.shopTotal.setPrice(freight + activity.getPackingFee(cartItem.getMerchantName(),false));
         } else {
             holder.bottom.setVisibility(View.GONE);
         }

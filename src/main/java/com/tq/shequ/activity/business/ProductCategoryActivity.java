@@ -39,7 +39,7 @@ public class ProductCategoryActivity extends BaseTitleActivity implements OnRefr
 	/**
 	 * The garden the categories belong to; the cache is saved under it.
 	 */
-	String userId;
+	String gardenId;
 	ProductCategoryAdapter adapter;
 	boolean loading;
 	RefreshableListView refreshView;
@@ -59,7 +59,7 @@ public class ProductCategoryActivity extends BaseTitleActivity implements OnRefr
 		itemWidth = getResources().getDisplayMetrics().widthPixels / 3;
 
 		PrefsListCache cache = CacheRegistry.getProductCategoryCache();
-		userId = cache.getGardenId();
+		gardenId = cache.getGardenId();
 		categories = cache.getItems();
 		lastUpdateTime = cache.getLastRefresh();
 
@@ -98,13 +98,13 @@ public class ProductCategoryActivity extends BaseTitleActivity implements OnRefr
 	 * replaced by the cache when the cache holds the new garden's list) and loaded again.
 	 */
 	private void refreshIfGardenChanged() {
-		String gardenId = ShequApplication.getInstance().getGardenId();
-		if (!gardenId.equals(userId)) {
+		String currentGardenId = ShequApplication.getInstance().getGardenId();
+		if (!currentGardenId.equals(gardenId)) {
 			PrefsListCache cache = CacheRegistry.getProductCategoryCache();
-			userId = gardenId;
+			gardenId = currentGardenId;
 			loading = false;
 			needRefresh = true;
-			if (gardenId.equals(cache.getGardenId())) {
+			if (currentGardenId.equals(cache.getGardenId())) {
 				categories = cache.getItems();
 				lastUpdateTime = cache.getLastRefresh();
 			} else {
@@ -133,8 +133,8 @@ public class ProductCategoryActivity extends BaseTitleActivity implements OnRefr
 			return;
 		}
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			ProductTypeListRequest request = new ProductTypeListRequest(userId);
-			new ApiResponseHandler(request, new CategoryLoadCallback(this, userId));
+			ProductTypeListRequest request = new ProductTypeListRequest(gardenId);
+			new ApiResponseHandler(request, new CategoryLoadCallback(this, gardenId));
 			loading = true;
 			ApiClient.send(request);
 		} else {

@@ -194,9 +194,9 @@ public class ProductInfoActivity extends StatusActivity implements View.OnClickL
 			startActivity(intent);
 		} else {
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				String userId = UserSession.getSid();
+				String sid = UserSession.getSid();
 				String gardenId = ShequApplication.getInstance().getGardenId();
-				AddShoppingCartRequest request = new AddShoppingCartRequest(userId, gardenId, productId, quantity);
+				AddShoppingCartRequest request = new AddShoppingCartRequest(sid, gardenId, productId, quantity);
 				// The handler is bound to the request before it is sent. Failures go to
 				// ProductInfoErrorCallback.
 				new ApiResponseHandler(request, new ProductInfoErrorCallback(this));

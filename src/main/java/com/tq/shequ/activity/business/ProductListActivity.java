@@ -64,10 +64,10 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 	private TextView errorText;
 	private View headerView;
 	private View loadingLayout;
-	boolean loadingMore;
+	boolean loading;
 	private String categoryId;
 	int page;
-	DisplayImageOptions imageLoader;
+	DisplayImageOptions imageOptions;
 	String filter;
 	private View cartButton;
 	ProductListAdapter adapter;
@@ -103,7 +103,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 
 		readArguments(getIntent(), savedInstanceState);
 		// Same options as the detail page, but with the square placeholder.
-		imageLoader = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(400)).showImageOnLoading(R.drawable.default_picture_square).showImageOnFail(R.drawable.default_picture_square).cacheInMemory().cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+		imageOptions = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(400)).showImageOnLoading(R.drawable.default_picture_square).showImageOnFail(R.drawable.default_picture_square).cacheInMemory().cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 
 		productNum = (TextView) findViewById(R.id.product_num);
@@ -114,7 +114,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 		cartButton.setOnClickListener(this);
 
 		listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
-		contentList = (ListView) listView.getRefreshableView();
+		contentList = listView.getRefreshableView();
 		listView.setMode(RefreshMode.PULL_DOWN_TO_REFRESH);
 		listView.setOnRefreshListener(this);
 		listView.setShowIndicator(false);
@@ -148,10 +148,10 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 
 		// If nothing is in flight, leftover refresh UI is cleared. While lastUpdateTime is not
 		// positive, the first load starts with the pull indicator showing.
-		if (!loadingMore) {
+		if (!loading) {
 			finishLoading();
 		}
-		if (lastUpdateTime <= 0 && !loadingMore) {
+		if (lastUpdateTime <= 0 && !loading) {
 			resetRefresh();
 			loadProducts(false);
 		}
@@ -190,9 +190,9 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 			startActivity(intent);
 		} else {
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				String userId = UserSession.getSid();
+				String sid = UserSession.getSid();
 				String gardenId = ShequApplication.getInstance().getGardenId();
-				AddShoppingCartRequest request = new AddShoppingCartRequest(userId, gardenId, productId, 1);
+				AddShoppingCartRequest request = new AddShoppingCartRequest(sid, gardenId, productId, 1);
 				new ApiResponseHandler(request, new ProductListResultCallback(this));
 				ApiClient.send(request);
 				Drawable d = ((ImageView) ((RelativeLayout) sender.getParent()).getChildAt(0)).getDrawable();
@@ -210,9 +210,9 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 		ArrayList output = new ArrayList();;
 		if (!CollectionUtil.isEmpty(items)) {
 			for (Object item : items) {
-				Commodity item2 = (Commodity) item;
-				if (item2.getStatus() != 2) {
-					output.add(item2);
+				Commodity commodity = (Commodity) item;
+				if (commodity.getStatus() != 2) {
+					output.add(commodity);
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 	 */
 	private void loadProducts(boolean loadMore) {
 		// Ignored while a request is in flight, so there is only ever one list request at a time.
-		if (loadingMore) {
+		if (loading) {
 			// 数据正在加载中
 		} else {
 			if (NetworkUtils.isNetworkAvailable(this)) {
@@ -234,7 +234,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 				// The last item's id is the paging cursor. Loading more requires products to be
 				// non-null and non-empty, or get throws.
 				if (loadMore) {
-					Commodity item = (Commodity) products.get(products.size() - 1);
+					Commodity item = products.get(products.size() - 1);
 					lastId = item.getId();
 				}
 				String gardenId = ShequApplication.getInstance().getGardenId();
@@ -243,7 +243,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 				new ApiResponseHandler(request, new ProductListLoadCallback(this, loadMore));
 				// Set before sending so onLastItemVisible and onResume start no further loads
 				// meanwhile.
-				loadingMore = true;
+				loading = true;
 				// createHeader returns the cached header, so this removes the very view added in
 				// onCreate.
 				contentList.removeHeaderView(createHeader());
@@ -261,7 +261,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 	@Override
 	public void onLastItemVisible() {
 		// Loads more only when refreshState is 3 and no request is pending.
-		if (refreshState == 3 && !loadingMore) {
+		if (refreshState == 3 && !loading) {
 			showLoadingMore();
 			loadProducts(true);
 		}
@@ -307,7 +307,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 		// Pull-down is off while loading more; finishLoading switches it back on.
 		listView.setMode(RefreshMode.DISABLED);
 		loadingLayout.setVisibility(View.VISIBLE);
-		((ListView) listView.getRefreshableView()).setSelection(products.size() - 1);
+		listView.getRefreshableView().setSelection(products.size() - 1);
 	}
 
 	private void resetRefresh() {
@@ -332,7 +332,7 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 			String err = null;
 			if (!NetworkUtils.isNetworkAvailable(this) && CollectionUtil.isEmpty(products)) {
 				err = getString(R.string.errcode_network_unavailable);
-			} else if (CollectionUtil.isEmpty(products) && !loadingMore) {
+			} else if (CollectionUtil.isEmpty(products) && !loading) {
 				err = getString(R.string.no_data);
 			}
 			if (TextUtils.isEmpty(err)) {

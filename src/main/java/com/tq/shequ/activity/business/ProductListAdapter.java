@@ -69,9 +69,9 @@ class ProductListAdapter extends BaseAdapter implements View.OnClickListener {
 		holder.shopName.setText(product.getMerchantName());
 
 		if (CollectionUtil.isEmpty(product.getImages())) {
-			ImageLoader.getInstance().displayImage(null, holder.image, activity.imageLoader);
+			ImageLoader.getInstance().displayImage(null, holder.image, activity.imageOptions);
 		} else {
-			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Image) product.getImages().get(0)).getPath()), holder.image, activity.imageLoader);
+			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(((Image) product.getImages().get(0)).getPath()), holder.image, activity.imageOptions);
 		}
 
 		if (product.getStatus() == 2) {

@@ -18,9 +18,9 @@ class ProductListLoadCallback implements ResponseCallback {
 
     @Override
     public void onResult(BasicResponse response, String errInfo) {
-        // loadingMore is reset even when the screen is closing, so the flag is not left set.
+        // loading is reset even when the screen is closing, so the flag is not left set.
         if (activity.isFinishing()) {
-            activity.loadingMore = false;
+            activity.loading = false;
             return;
         }
         if (response != null && response.code == 0) {
@@ -54,7 +54,7 @@ class ProductListLoadCallback implements ResponseCallback {
             activity.showToastText(errInfo);
         }
         // Runs on both outcomes, so the list leaves its loading state after an error too.
-        activity.loadingMore = false;
+        activity.loading = false;
         activity.finishLoading();
         activity.updateEmptyView();
         activity.updateLastUpdated();

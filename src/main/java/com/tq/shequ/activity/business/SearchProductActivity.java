@@ -80,7 +80,7 @@ public class SearchProductActivity extends StatusActivity implements
 	TextView productNumText;
 	String extraText;
 
-	int currentPage;
+	int pagingState;
 
 	public static void start(Activity activitiy, String categoryId) {
 		Intent intent = new Intent(activitiy, SearchProductActivity.class);
@@ -269,7 +269,7 @@ public class SearchProductActivity extends StatusActivity implements
 	 */
 	private void showLoadMore() {
 		loadingView.setVisibility(View.VISIBLE);
-		((ListView) refreshableList.getRefreshableView())
+		refreshableList.getRefreshableView()
 				.setSelection(productList.size() - 1);
 	}
 
@@ -311,9 +311,9 @@ public class SearchProductActivity extends StatusActivity implements
 
 	@Override
 	public void onLastItemVisible() {
-		// Loads more only when currentPage equals 3 and no request is in flight, so repeated
+		// Loads more only when pagingState equals 3 and no request is in flight, so repeated
 		// last-item events cannot stack up page requests.
-		if (currentPage == 3 && !searching) {
+		if (pagingState == 3 && !searching) {
 			showLoadMore();
 			searchProducts(ShequApplication.getInstance().getGardenId(),
 					keyword, true);
@@ -461,7 +461,7 @@ public class SearchProductActivity extends StatusActivity implements
 				.cacheInMemory().cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		productAdapter = new SearchProductAdapter(this);
-		productListView = (ListView) refreshableList.getRefreshableView();
+		productListView = refreshableList.getRefreshableView();
 
 		refreshableList.setMode(RefreshMode.DISABLED);
 		refreshableList.setShowIndicator(false);

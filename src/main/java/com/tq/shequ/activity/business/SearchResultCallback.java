@@ -36,7 +36,7 @@ class SearchResultCallback implements ResponseCallback {
 		}
 
 		if (response != null && response.code == 0) {
-			SearchProductResponse response2 = (SearchProductResponse) response;
+			SearchProductResponse searchResponse = (SearchProductResponse) response;
 
 			if (activity.productList == null) {
 				activity.productList = new ArrayList<Commodity>();
@@ -47,13 +47,13 @@ class SearchResultCallback implements ResponseCallback {
 				activity.productList.clear();
 			}
 
-			activity.productList.addAll(response2.products);
+			activity.productList.addAll(searchResponse.products);
 
 			// 未拉取到数据表示没有数据了
-			if (CollectionUtil.isEmpty(response2.products) || response2.products.size() < 10) {
-				activity.currentPage = 4;
+			if (CollectionUtil.isEmpty(searchResponse.products) || searchResponse.products.size() < 10) {
+				activity.pagingState = 4;
 			} else {
-				activity.currentPage = 3;
+				activity.pagingState = 3;
 			}
 
 			// The special header is considered only for searchType 1.

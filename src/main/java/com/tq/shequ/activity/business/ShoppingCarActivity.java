@@ -51,13 +51,13 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
 
     boolean editMode;
     //购物车
-    ArrayList indexOfShop;
+    ArrayList cartShops;
     ArrayList<CartItem> cartItems;
 
     long lastUpdateTime;
     private boolean firstLoad;
     boolean requestPending;
-    String cartUserId;
+    String cartGardenId;
 
     private View bottomBar;
     private Button editButton;
@@ -73,7 +73,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
     RefreshableListView listView;
     private ShoppingCarAdapter adapter;
 
-    DisplayImageOptions dataSource;
+    DisplayImageOptions imageOptions;
     private ProductNumDialog quantityDialog;
     private WheelView quantityWheel;
 
@@ -99,7 +99,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
         // update.
         quantityWheel.setTag(R.id.position, position);
         // Wheel index is quantity minus one. A quantity of 3 selects index 2.
-        quantityWheel.setSeletion(((CartItem) cartItems.get(position)).getQuantity() - 1);
+        quantityWheel.setSeletion(cartItems.get(position).getQuantity() - 1);
         quantityDialog.show();
     }
 
@@ -114,8 +114,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
             return;
         }
 
-        String userId = cartUserId;
-        CartItem cartItem = (CartItem) cartItems.get(position);
+        CartItem cartItem = cartItems.get(position);
         int oldQuantity = cartItem.getQuantity();
         // The local quantity changes before the server answers. The old value and the position go
         // to the callback.
@@ -124,7 +123,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
         if (cartItem.isSelected()) {
             refreshSummary();
         }
-        EditShoppingCartRequest request = new EditShoppingCartRequest(UserSession.getSid(), cartItem.getId(), quantity, userId);
+        EditShoppingCartRequest request = new EditShoppingCartRequest(UserSession.getSid(), cartItem.getId(), quantity, cartGardenId);
         new ApiResponseHandler(request, new ShoppingCarUpdateCallback(this, position, oldQuantity));
         // Raised before sending, so no second request can start once this one is out.
         requestPending = true;
@@ -139,8 +138,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
             return;
         }
 
-        String userId = cartUserId;
-        DelShoppingCartRequest request = new DelShoppingCartRequest(UserSession.getSid(), ids, userId);
+        DelShoppingCartRequest request = new DelShoppingCartRequest(UserSession.getSid(), ids, cartGardenId);
         new ApiResponseHandler(request, new ShoppingCarSyncCallback(this));
         requestPending = true;
         ApiClient.send(request);
@@ -207,18 +205,18 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
     }
 
     /**
-     * cartUserId holds the garden id the cart data belongs to. getGardenId() must not return null,
+     * cartGardenId holds the garden id the cart data belongs to. getGardenId() must not return null,
      * because equals is called on it.
      */
     private void reloadForUser() {
         String gardenId = ShequApplication.getInstance().getGardenId();
         // Garden changed: data from the previous garden is dropped. firstLoad is forced on, so a
         // fresh load is considered below.
-        if (!gardenId.equals(cartUserId)) {
-            cartUserId = gardenId;
+        if (!gardenId.equals(cartGardenId)) {
+            cartGardenId = gardenId;
             lastUpdateTime = 0;
             //持有的之前小区的数据置空
-            indexOfShop = null;
+            cartShops = null;
             cartItems = null;
             requestPending = false;
             firstLoad = true;
@@ -249,10 +247,9 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
             return;
         }
 
-        String userId = cartUserId;
-        ShoppingCartListRequest request = new ShoppingCartListRequest(UserSession.getSid(), userId);
+        ShoppingCartListRequest request = new ShoppingCartListRequest(UserSession.getSid(), cartGardenId);
         // The callback gets the garden id the request was made for, not the current one.
-        new ApiResponseHandler(request, new ShoppingCarLoadCallback(this, userId));
+        new ApiResponseHandler(request, new ShoppingCarLoadCallback(this, cartGardenId));
         requestPending = true;
         ApiClient.send(request);
     }
@@ -265,10 +262,10 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
      * Returns null when no shop matches. Callers here use the result without a null check.
      */
     final Merchant findShopById(String shopId) {
-        for (int i = 0; i < indexOfShop.size(); i++) {
-            Merchant item = (Merchant)indexOfShop.get(i);
+        for (int i = 0; i < cartShops.size(); i++) {
+            Merchant item = (Merchant)cartShops.get(i);
             if (item.getMerchantId().equals(shopId))
-                return (Merchant)indexOfShop.get(i);
+                return (Merchant)cartShops.get(i);
         }
         return null;
     }
@@ -302,7 +299,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
         ArrayList shops = new ArrayList();
         ArrayList items = new ArrayList<>();
         for (int i = 0, count = cartItems.size(); i < count; i++) {
-            CartItem cartItem = (CartItem)cartItems.get(i);
+            CartItem cartItem = cartItems.get(i);
             // Only selected items with status 0 go to the order.
             if (!cartItem.isSelected() || cartItem.getStatus() != 0){
                 continue;
@@ -311,8 +308,8 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
             if (indexOfShop(shops, cartItem.getMerchantName()) < 0){
                 // Precondition: every valid item's merchant key must be found in the shop list. A
                 // -1 index would throw in get().
-                int shopIndex = indexOfShop(indexOfShop, cartItem.getMerchantName());
-                shops.add(indexOfShop.get(shopIndex));
+                int shopIndex = indexOfShop(cartShops, cartItem.getMerchantName());
+                shops.add(cartShops.get(shopIndex));
             }
         }
         PreOrderActivity.start(this, shops, items);
@@ -332,12 +329,12 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
             double totalPrice = 0;
             // Shop flags are computed per run of consecutive items with the same merchant key.
             // Items of one shop must be contiguous, or a later run overwrites the earlier flags.
-            Merchant shop = findShopById(((CartItem) cartItems.get(0)).getMerchantName());
+            Merchant shop = findShopById(cartItems.get(0).getMerchantName());
             //当前商家的有效商品是否全选、是否有有效商品
             boolean shopCheckAll = true;
             boolean shopHasValids = false;
             for (int i = 0, count = cartItems.size(); i < count; i++) {
-                CartItem cartItem = (CartItem) cartItems.get(i);
+                CartItem cartItem = cartItems.get(i);
                 if (!shop.getMerchantId().equals(cartItem.getMerchantName())) {
                     // The previous shop's run ended, so its flags are stored before moving to the
                     // next shop.
@@ -394,7 +391,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
 
         // Invalid items get marked too, but refreshSummary ignores them in the total.
         for(int i = 0, count = cartItems.size(); i < count; i++) {
-            CartItem cartItem = (CartItem)(cartItems.get(i));
+            CartItem cartItem = cartItems.get(i);
             cartItem.setSelected(isChecked);
         }
 
@@ -404,7 +401,7 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
     private void clearInvalidItems(){
         ArrayList<String> ids = new ArrayList<String>();
         for (int i = 0, count = cartItems.size(); i < count; i++) {
-            CartItem item = (CartItem)cartItems.get(i);
+            CartItem item = cartItems.get(i);
             if (item.getStatus() != 0) {
                 ids.add(item.getId());
             }
@@ -466,19 +463,19 @@ public class ShoppingCarActivity extends BaseTitleActivity implements View.OnCli
         LocalBroadcastManager.getInstance(ShequApplication.getInstance()).registerReceiver(cartChangeReceiver, new IntentFilter("tianque.intent.action.shoppingCarChange"));
         LocalBroadcastManager.getInstance(ShequApplication.getInstance()).registerReceiver(cartOverdueReceiver, new IntentFilter("tianque.intent.action.shoppingCarOverdue"));
 
-        dataSource = ShequApplication.getInstance().getSquareOptions();
+        imageOptions = ShequApplication.getInstance().getSquareOptions();
 
         // Starts from the cached cart so something shows before any network reply.
         lastUpdateTime = ShoppingCart.getLastRefresh();
-        cartUserId = ShoppingCart.getGardenId();
+        cartGardenId = ShoppingCart.getGardenId();
         //商家列表
-        indexOfShop = ShoppingCart.getShops();
+        cartShops = ShoppingCart.getShops();
         //商品列表
         cartItems = ShoppingCart.getProducts();
         //选中状态全部置为 false
         for (int i = 0,size = cartItems.size(); i < size; i++) {
             // Selection is not restored. Every new instance starts with nothing selected.
-            CartItem item = (CartItem)cartItems.get(i);
+            CartItem item = cartItems.get(i);
             item.setSelected(false);
         }
 

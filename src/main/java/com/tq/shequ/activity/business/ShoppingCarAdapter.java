@@ -102,9 +102,9 @@ class ShoppingCarAdapter extends BaseAdapter implements View.OnClickListener {
 		CartItem item = activity.cartItems.get(position);
 
 		if (item.getImage() == null) {
-			ImageLoader.getInstance().displayImage(null, holder.productImage, activity.dataSource);
+			ImageLoader.getInstance().displayImage(null, holder.productImage, activity.imageOptions);
 		} else {
-			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(item.getImage().getPath()), holder.productImage, activity.dataSource);
+			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(item.getImage().getPath()), holder.productImage, activity.imageOptions);
 		}
 
 		// Edit controls appear only for status 0 items in editMode. Every visibility is set in

@@ -20,8 +20,8 @@ class ShoppingCarChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (TextUtils.equals(ShoppingCart.getGardenId(), activity.cartUserId)) {
-			activity.indexOfShop = ShoppingCart.getShops();
+		if (TextUtils.equals(ShoppingCart.getGardenId(), activity.cartGardenId)) {
+			activity.cartShops = ShoppingCart.getShops();
 			activity.cartItems = ShoppingCart.getProducts();
 			activity.refreshSummary();
 			activity.updateEmptyView(null);

@@ -17,11 +17,11 @@ class ShoppingCarLoadCallback implements ResponseCallback {
 
 	final ShoppingCarActivity activity;
 	
-	private final String userId;
+	private final String gardenId;
 
-	ShoppingCarLoadCallback(ShoppingCarActivity activity, String userId) {
+	ShoppingCarLoadCallback(ShoppingCarActivity activity, String gardenId) {
 		this.activity = activity;
-		this.userId = userId;
+		this.gardenId = gardenId;
 	}
 
 	@Override
@@ -32,30 +32,30 @@ class ShoppingCarLoadCallback implements ResponseCallback {
 		
 		// A reply issued for an id other than the current getGardenId() is discarded without
 		// touching the cart or requestPending.
-		if (!this.userId.equals(ShequApplication.getInstance().getGardenId())) {
+		if (!this.gardenId.equals(ShequApplication.getInstance().getGardenId())) {
 			return;
 		}
 		
 		if (response != null && response.code == 0) {
-			ShoppingCartListResponse response2 = (ShoppingCartListResponse) response;
+			ShoppingCartListResponse cartResponse = (ShoppingCartListResponse) response;
 
-			// Both lists are recreated together so indexOfShop and cartItems always exist as a
+			// Both lists are recreated together so cartShops and cartItems always exist as a
 			// pair.
-			if (activity.indexOfShop == null || activity.cartItems == null) {
-				activity.indexOfShop = new ArrayList<Merchant>();
+			if (activity.cartShops == null || activity.cartItems == null) {
+				activity.cartShops = new ArrayList<Merchant>();
 				activity.cartItems = new ArrayList<CartItem>();
 			}
 			
-			activity.indexOfShop.clear();
+			activity.cartShops.clear();
 			activity.cartItems.clear();
 
-			activity.indexOfShop.addAll(response2.carts);
-			activity.cartItems.addAll(response2.products);
+			activity.cartShops.addAll(cartResponse.carts);
+			activity.cartItems.addAll(cartResponse.products);
 			// The same timestamp goes to the activity and to ShoppingCart.setCart, so the label
 			// and the stored cart agree.
 			activity.lastUpdateTime = System.currentTimeMillis();
 
-			ShoppingCart.setCart(activity.indexOfShop, activity.cartItems, activity.lastUpdateTime, this.userId);
+			ShoppingCart.setCart(activity.cartShops, activity.cartItems, activity.lastUpdateTime, this.gardenId);
 		} else {
 			activity.showToastText(reason);
 		}

@@ -19,17 +19,17 @@ class AllLoadCallback implements ResponseCallback {
 
     final MyMaintenActivity activity;
     private final boolean extend;
-    private final String oldUserId;
+    private final String oldSid;
 
-    AllLoadCallback(MyMaintenActivity activity, String oldUserId, boolean extend) {
+    AllLoadCallback(MyMaintenActivity activity, String oldSid, boolean extend) {
         this.activity = activity;
-        this.oldUserId = oldUserId;
+        this.oldSid = oldSid;
         this.extend = extend;
     }
 
     @Override
     public void onResult(BasicResponse response, String errorMsg) {
-        if (!activity.isFinishing() && UserSession.isCurrentSid(oldUserId)) {
+        if (!activity.isFinishing() && UserSession.isCurrentSid(oldSid)) {
             if (response != null && response.code == 0) {
                 MaintenOrderListResponse result = (MaintenOrderListResponse) response;
                 if (activity.allMaintenList == null) {

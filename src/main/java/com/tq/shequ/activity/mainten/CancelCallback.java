@@ -6,11 +6,11 @@ import com.tq.shequ.api.ResponseCallback;
 class CancelCallback implements ResponseCallback {
 
     final MaintenInfoActivity activity;
-    private final String orderId;
+    private final String orderNo;
 
     CancelCallback(MaintenInfoActivity activity, String orderNo) {
         this.activity = activity;
-        this.orderId = orderNo;
+        this.orderNo = orderNo;
     }
 
     @Override
@@ -20,12 +20,12 @@ class CancelCallback implements ResponseCallback {
         if (!activity.isFinishing()) {
             activity.hideLoading();
             if (response != null && response.code == 0) {
-                if (activity.order.getOrderNo().equals(orderId)) {
+                if (activity.order.getOrderNo().equals(orderNo)) {
                     activity.order.setStatus(-2);
                     activity.updateStatus();
                 }
             } else {
-                if (activity.order.getOrderNo().equals(orderId)) {
+                if (activity.order.getOrderNo().equals(orderNo)) {
                     activity.showToastText(errorMsg);
                 }
             }

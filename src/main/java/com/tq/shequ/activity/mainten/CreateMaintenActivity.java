@@ -130,11 +130,11 @@ public class CreateMaintenActivity extends BaseTitleActivity implements
             createPopupMenu();
         }
         descriptionEdit.setText(description);
-        String s = ShequApplication.getInstance().getGardenAreaName();
-        if (TextUtils.isEmpty(s)) {
+        String areaName = ShequApplication.getInstance().getGardenAreaName();
+        if (TextUtils.isEmpty(areaName)) {
             workTimeView.setVisibility(View.GONE);
         } else {
-            workTimeView.setText(s);
+            workTimeView.setText(areaName);
             workTimeView.setVisibility(View.VISIBLE);
         }
 
@@ -235,17 +235,17 @@ public class CreateMaintenActivity extends BaseTitleActivity implements
             if (i < imagePaths.size()) {
                 DisplayImageOptions options = ShequApplication.getInstance().getAvatarOptions();
                 view.setVisibility(View.VISIBLE);
-                ImageViewHolder h;
+                ImageViewHolder holder;
                 // Holders are bound when a slot is first shown and kept on the view's tag.
                 if (view.getTag() == null) {
-                    h = ImageViewHolder.bind(view);
+                    holder = ImageViewHolder.bind(view);
                 } else {
-                    h = (ImageViewHolder) view.getTag();
+                    holder = (ImageViewHolder) view.getTag();
                 }
                 // The slot index tag is what onClick hands to DeleteImageActivity.
-                h.imageView.setTag(Integer.valueOf(i));
-                ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) imagePaths.get(i)), h.imageView, options);
-                h.imageView.setOnClickListener(this);
+                holder.imageView.setTag(Integer.valueOf(i));
+                ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) imagePaths.get(i)), holder.imageView, options);
+                holder.imageView.setOnClickListener(this);
             } else {
                 view.setVisibility(View.GONE);
             }
@@ -290,7 +290,6 @@ public class CreateMaintenActivity extends BaseTitleActivity implements
     private void submitMaintenRequest(String phone, FormFields house, boolean byMyself) {
         if(NetworkUtils.isNetworkAvailable(this)==true)
         {
-            long startTime = this.startTime;
             String userId = UserSession.getUserId();
             AddMaintenOrderRequest request = new AddMaintenOrderRequest(UserSession.getSid(), house.getValue(), description, phone, house.getLabel(), null, imagePaths, byMyself);
             ResponseCallback callback = new CreateMaintenCallback(CreateMaintenActivity.this, byMyself, userId, house, startTime);

@@ -14,17 +14,17 @@ import java.util.ArrayList;
 class CreateMaintenCallback implements ResponseCallback {
 
     final CreateMaintenActivity activity;
-    private final boolean displayToast;
+    private final boolean byMyself;
     private final String oldUserId;
-    private final FormFields maintenInfo;
+    private final FormFields house;
     private final long time;
 
-    CreateMaintenCallback(CreateMaintenActivity activity, boolean displayToast, String oldUserId,
-            FormFields maintenInfo, long time) {
+    CreateMaintenCallback(CreateMaintenActivity activity, boolean byMyself, String oldUserId,
+            FormFields house, long time) {
         this.activity = activity;
-        this.displayToast = displayToast;
+        this.byMyself = byMyself;
         this.oldUserId = oldUserId;
-        this.maintenInfo = maintenInfo;
+        this.house = house;
         this.time = time;
     }
 
@@ -34,21 +34,21 @@ class CreateMaintenCallback implements ResponseCallback {
             if (response != null && response.code == 0) {
                 AddMaintenOrderResponse result = (AddMaintenOrderResponse) response;
                 boolean existHouse = false;
-                // Runs only with displayToast and when the user who submitted is still logged in.
+                // Runs only with byMyself and when the user who submitted is still logged in.
                 // A house with the same value gets the new label; otherwise the house is inserted
                 // first.
-                if (displayToast && UserSession.isCurrentUserId(oldUserId)) {
+                if (byMyself && UserSession.isCurrentUserId(oldUserId)) {
                     ArrayList houses = UserSession.getHouseList();
                     final int size = houses.size();
                     for (int i = 0; i < size; i++) {
-                        if (maintenInfo.getValue().equals(((FormFields) houses.get(i)).getValue())) {
-                            ((FormFields) houses.get(i)).setLabel(maintenInfo.getLabel());
+                        if (house.getValue().equals(((FormFields) houses.get(i)).getValue())) {
+                            ((FormFields) houses.get(i)).setLabel(house.getLabel());
                             existHouse = true;
                             break;
                         }
                     }
                     if (!existHouse) {
-                        houses.add(0, maintenInfo);
+                        houses.add(0, house);
                     }
                     UserSession.setHouseList(houses);
                 }

@@ -37,8 +37,8 @@ public class EvaluateActivity extends BaseTitleActivity implements View.OnClickL
 	 * @param savedInstanceState
 	 */
 	private void restoreState(Intent intent, Bundle savedInstanceState) {
-		String _orderNo = null;
-		boolean _hasHit = false;
+		String newOrderNo = null;
+		boolean orderChanged = false;
 		Bundle args = null;
 		if (intent == null) args = null;
 		else args = intent.getExtras();
@@ -53,17 +53,17 @@ public class EvaluateActivity extends BaseTitleActivity implements View.OnClickL
 			submitted = false;
 		} else if (args != null) {
 			if (args.containsKey("evalute_order_no")) {
-				_orderNo = args.getString("evalute_order_no");
+				newOrderNo = args.getString("evalute_order_no");
 				submitted = false;
 				// Fields reset only when the intent names a different order. On a new instance
 				// orderNo is null, so the first order always resets them.
-				if (!_orderNo.equals(this.orderNo)) {
-					_hasHit = true;
+				if (!newOrderNo.equals(this.orderNo)) {
+					orderChanged = true;
 				}
 			}
 			
-			if (_hasHit) {
-				orderNo = _orderNo;
+			if (orderChanged) {
+				orderNo = newOrderNo;
 				content = "";
 			    quality = 0;
 			    attitude = 0;
@@ -100,11 +100,10 @@ public class EvaluateActivity extends BaseTitleActivity implements View.OnClickL
 			showLoadingResource(0);
 			
 			// The callback receives the order number as it is when the request is sent.
-			String _orderNo = this.orderNo;
 			EvaluateMaintenOrderRequest request = new EvaluateMaintenOrderRequest(
 					UserSession.getSid(), orderNo, content, quality, attitude, speed);
 			ApiResponseHandler responseHandler = new ApiResponseHandler(
-					request, new EvaluateCallback(this, _orderNo));
+					request, new EvaluateCallback(this, orderNo));
 			submitted = true;
 			ApiClient.send(request);
 		}

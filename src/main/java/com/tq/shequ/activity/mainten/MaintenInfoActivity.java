@@ -55,8 +55,8 @@ public class MaintenInfoActivity extends StatusActivity implements View.OnClickL
 	 * @param savedInstanceState
 	 */
 	private void restoreState(Intent intent, Bundle savedInstanceState) {
-		String _orderNo = null;
-		boolean _hasHit = false;
+		String newOrderNo = null;
+		boolean orderChanged = false;
 		Bundle args = null;
 		if (intent == null)
 			args = null;
@@ -71,16 +71,16 @@ public class MaintenInfoActivity extends StatusActivity implements View.OnClickL
 		} else {
 			if (args != null) {
 				if (args.containsKey("order_no")) {
-					_orderNo = args.getString("order_no");
+					newOrderNo = args.getString("order_no");
 					// State resets only when the intent names a different order than the one held.
-					if (!_orderNo.equals(orderNo)) {
-						_hasHit = true;
+					if (!newOrderNo.equals(orderNo)) {
+						orderChanged = true;
 					}
 
 				}
 			}
-			if (_hasHit) {
-				orderNo = _orderNo;
+			if (orderChanged) {
+				orderNo = newOrderNo;
 				loading = false;
 				order = null;
 			}

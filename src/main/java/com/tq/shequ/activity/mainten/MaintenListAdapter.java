@@ -55,7 +55,7 @@ class MaintenListAdapter extends BaseAdapter
     {
         RepairOrder order;
         MaintenViewHolder holder;
-        boolean flag = true;
+        boolean hasImage = true;
         // Recycled rows keep the holder in their tag; only a fresh inflate creates one.
         if (convertView == null)
         {
@@ -74,8 +74,8 @@ class MaintenListAdapter extends BaseAdapter
         // Orders without an image still go through displayImage, with a null url, so the avatar is
         // always assigned for this row.
         if (order.getImage() == null)
-            flag = false;
-        if (!flag)
+            hasImage = false;
+        if (!hasImage)
             ImageLoader.getInstance().displayImage(null, holder.avatar, activity.imageOptions);
         else
             ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(order.getImage().getPath()), holder.avatar, activity.imageOptions);

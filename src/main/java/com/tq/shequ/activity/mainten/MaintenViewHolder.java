@@ -19,17 +19,17 @@ class MaintenViewHolder
 
     public static MaintenViewHolder bind(View view)
     {
-        MaintenViewHolder maintenviewholder = new MaintenViewHolder();
-        maintenviewholder.avatar = (ImageView)view.findViewById(R.id.image);
-        maintenviewholder.description = (TextView)view.findViewById(R.id.mainten_desc);
-        maintenviewholder.status = (TextView)view.findViewById(R.id.mainten_status);
-        maintenviewholder.time = (TextView)view.findViewById(R.id.time);
-        maintenviewholder.gardenName = (TextView)view.findViewById(R.id.garden_name);
-        maintenviewholder.itemView = view.findViewById(R.id.listitem);
+        MaintenViewHolder holder = new MaintenViewHolder();
+        holder.avatar = (ImageView)view.findViewById(R.id.image);
+        holder.description = (TextView)view.findViewById(R.id.mainten_desc);
+        holder.status = (TextView)view.findViewById(R.id.mainten_status);
+        holder.time = (TextView)view.findViewById(R.id.time);
+        holder.gardenName = (TextView)view.findViewById(R.id.garden_name);
+        holder.itemView = view.findViewById(R.id.listitem);
         // MaintenListAdapter reads this tag back for recycled rows, so bind must run once per
         // inflated view.
-        view.setTag(maintenviewholder);
-        return maintenviewholder;
+        view.setTag(holder);
+        return holder;
     }
 
     ImageView avatar;

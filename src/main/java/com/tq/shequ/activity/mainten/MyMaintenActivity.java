@@ -134,11 +134,11 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
         if (all) {
             allListView.setMode(RefreshMode.DISABLED);
             allLoadingView.setVisibility(View.VISIBLE);
-            ((ListView) allListView.getRefreshableView()).setSelection(allMaintenList.size() - 1);
+            allListView.getRefreshableView().setSelection(allMaintenList.size() - 1);
         } else {
             unfinishedListView.setMode(RefreshMode.DISABLED);
             unfinishedLoadingView.setVisibility(View.VISIBLE);
-            ((ListView) unfinishedListView.getRefreshableView()).setSelection(unfinishedMaintenList.size() - 1);
+            unfinishedListView.getRefreshableView().setSelection(unfinishedMaintenList.size() - 1);
         }
     }
 
@@ -180,8 +180,8 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
         unfinishedListView.setShowIndicator(false);
         unfinishedListView.setMode(RefreshMode.PULL_DOWN_TO_REFRESH);
 
-        ListView realListView = (ListView) unfinishedListView.getRefreshableView();
-        View footerView = (View) LayoutInflater.from(this).inflate(R.layout.load_more, null);
+        ListView realListView = unfinishedListView.getRefreshableView();
+        View footerView = LayoutInflater.from(this).inflate(R.layout.load_more, null);
         unfinishedLoadingView = footerView.findViewById(R.id.loading_layout);
         unfinishedLoadingView.setVisibility(View.GONE);
         realListView.addFooterView(footerView);
@@ -219,8 +219,8 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
         allListView.setShowIndicator(false);
         allListView.setMode(RefreshMode.PULL_DOWN_TO_REFRESH);
 
-        ListView realListView = (ListView) allListView.getRefreshableView();
-        View footerView = (View) LayoutInflater.from(this).inflate(R.layout.load_more, null);
+        ListView realListView = allListView.getRefreshableView();
+        View footerView = LayoutInflater.from(this).inflate(R.layout.load_more, null);
         allLoadingView = footerView.findViewById(R.id.loading_layout);
         allLoadingView.setVisibility(View.GONE);
         realListView.addFooterView(footerView);
@@ -232,16 +232,16 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
     }
 
     /**
-     * onFirst takes the pendingLoadType values. It reloads on 2, or on 1 when allUpdateTime has
+     * loadType takes the pendingLoadType values. It reloads on 2, or on 1 when allUpdateTime has
      * expired, and never while a load is in flight.
      */
-    private void showAll(int onFirst) {
+    private void showAll(int loadType) {
         currentTabId = R.id.my_mainten_all;
         allListView.setVisibility(View.VISIBLE);
         unfinishedListView.setVisibility(View.GONE);
-        boolean unfinished = ((onFirst == 2) || (onFirst == 1 && TimeoutChecker
+        boolean needLoad = ((loadType == 2) || (loadType == 1 && TimeoutChecker
                 .isTimeExpired(allUpdateTime)));
-        if (unfinished && !allLoading) {
+        if (needLoad && !allLoading) {
             finishRefresh(true);
             loadAll(false);
         }
@@ -275,13 +275,13 @@ public class MyMaintenActivity extends BaseTitleActivity implements View.OnClick
     /**
      * Same rules as showAll, applied to the unfinished tab.
      */
-    private void showUnfinished(int onFirst) {
+    private void showUnfinished(int loadType) {
         currentTabId = R.id.my_mainten_unfinish;
         allListView.setVisibility(View.GONE);
         unfinishedListView.setVisibility(View.VISIBLE);
-        boolean unfinished = ((onFirst == 2) || (onFirst == 1 && TimeoutChecker
+        boolean needLoad = ((loadType == 2) || (loadType == 1 && TimeoutChecker
                 .isTimeExpired(unfinishedUpdateTime)));
-        if (unfinished && !unfinishedLoading) {
+        if (needLoad && !unfinishedLoading) {
             finishRefresh(false);
             loadUnfinished(false);
         }

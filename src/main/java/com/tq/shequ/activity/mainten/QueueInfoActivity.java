@@ -30,15 +30,15 @@ public class QueueInfoActivity extends StatusActivity {
      */
     String loadError;
     // set while a queue request is in progress
-    boolean loaded;
+    boolean loading;
     ArrayList queueList;
     private TextView queueText;
 
     private QueueListAdapter queueAdapter;
 
-    public static void start(Activity activity, String orderId) {
+    public static void start(Activity activity, String orderNo) {
         Intent intent = new Intent(activity, QueueInfoActivity.class);
-        intent.putExtra("order_no", orderId);
+        intent.putExtra("order_no", orderNo);
         activity.startActivity(intent);
     }
 
@@ -50,12 +50,12 @@ public class QueueInfoActivity extends StatusActivity {
         Bundle extras = intent == null ? null : intent.getExtras();
         if (savedInstanceState != null) {
             orderNo = savedInstanceState.getString("order_no");
-            loaded = false;
+            loading = false;
         } else if (extras != null && extras.containsKey("order_no")) {
             String newOrderNo = extras.getString("order_no");
             if (!newOrderNo.equals(orderNo)) {
                 orderNo = newOrderNo;
-                loaded = false;
+                loading = false;
             }
         }
     }
@@ -70,16 +70,15 @@ public class QueueInfoActivity extends StatusActivity {
     }
 
     /**
-     * The order id at send time goes to the callback with the request. Offline, loaded stays false
+     * The order id at send time goes to the callback with the request. Offline, loading stays false
      * and the error is kept for onResume.
      */
     private void loadQueueInfo() {
-        if (!loaded) {
+        if (!loading) {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                String oldOrderId = orderNo;
-                MaintenQueueRequest request = new MaintenQueueRequest(UserSession.getSid(), oldOrderId);
-                new ApiResponseHandler(request, new QueueInfoCallback(this, oldOrderId));
-                loaded = true;
+                MaintenQueueRequest request = new MaintenQueueRequest(UserSession.getSid(), orderNo);
+                new ApiResponseHandler(request, new QueueInfoCallback(this, orderNo));
+                loading = true;
                 showLoadingLayout();
                 ApiClient.send(request);
             } else {
@@ -101,11 +100,11 @@ public class QueueInfoActivity extends StatusActivity {
         setTitle(R.string.queue_info);
         readArguments(getIntent(), savedInstanceState);
         queueText = (TextView) findViewById(R.id.queue);
-        ((View) findViewById(R.id.icon_arrow_right)).setVisibility(View.GONE);
+        findViewById(R.id.icon_arrow_right).setVisibility(View.GONE);
         ListView listView = (ListView) findViewById(R.id.listview);
         queueAdapter = new QueueListAdapter(this);
         listView.setAdapter(queueAdapter);
-        if (!loaded) {
+        if (!loading) {
             loadQueueInfo();
         }
     }
@@ -124,7 +123,7 @@ public class QueueInfoActivity extends StatusActivity {
         PageTracker.onResume(this);
         // A request is outstanding, so the loading layout stays. Otherwise the result or the
         // stored error is shown.
-        if (loaded) {
+        if (loading) {
             showLoadingLayout();
         } else if (TextUtils.isEmpty(loadError)) {
             updateQueueText();

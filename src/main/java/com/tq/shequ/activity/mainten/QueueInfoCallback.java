@@ -12,10 +12,10 @@ class QueueInfoCallback
     implements ResponseCallback
 {
 
-    QueueInfoCallback(QueueInfoActivity queueinfoactivity, String requestId)
+    QueueInfoCallback(QueueInfoActivity activity, String requestOrderNo)
     {
-        activity = queueinfoactivity;
-        this.requestId = requestId;
+        this.activity = activity;
+        this.requestOrderNo = requestOrderNo;
     }
 
     @Override
@@ -23,10 +23,10 @@ class QueueInfoCallback
     {
         // Drops the response if the screen is closing or if it was for an order number other than
         // the activity's current one, so a stale reply never overwrites newer data.
-        if (activity.isFinishing() || !requestId.equals(activity.orderNo))
+        if (activity.isFinishing() || !requestOrderNo.equals(activity.orderNo))
             return;
         // Cleared before either branch, so success and failure both end the load.
-        activity.loaded = false;
+        activity.loading = false;
         // A null response and any nonzero code are both failures; the message is shown and kept in
         // loadError.
         if (response == null || response.code != 0)
@@ -36,9 +36,9 @@ class QueueInfoCallback
             return;
         } else
         {
-            MaintenQueueResponse maintenqueueresponse = (MaintenQueueResponse)response;
+            MaintenQueueResponse queueResponse = (MaintenQueueResponse)response;
             // Success replaces the whole queue list and clears any earlier error.
-            activity.queueList = maintenqueueresponse.maintenQueues;
+            activity.queueList = queueResponse.maintenQueues;
             activity.updateQueueText();
             activity.loadError = null;
             return;
@@ -46,5 +46,5 @@ class QueueInfoCallback
     }
 
     final QueueInfoActivity activity;
-    private final String requestId;
+    private final String requestOrderNo;
 }

@@ -15,9 +15,9 @@ import com.tq.shequ.model.RepairTask;
 class QueueListAdapter extends BaseAdapter
 {
 
-    QueueListAdapter(QueueInfoActivity queueinfoactivity)
+    QueueListAdapter(QueueInfoActivity activity)
     {
-        activity = queueinfoactivity;
+        this.activity = activity;
     }
 
     public int getCount()
@@ -56,12 +56,11 @@ class QueueListAdapter extends BaseAdapter
         // Queue numbers are one-based: position 0 shows "1".
         holder.queueNum.setText(String.valueOf(position + 1));
         holder.name.setText(task.getName());
-        // Only the value 1 shows the urgent icon (0 is VISIBLE); any other value hides it (8 is
-        // GONE).
+        // Only the value 1 shows the urgent icon; any other value hides it.
         if (task.getIsUrgent() == 1)
-            holder.urgentIcon.setVisibility(0);
+            holder.urgentIcon.setVisibility(View.VISIBLE);
         else
-            holder.urgentIcon.setVisibility(8);
+            holder.urgentIcon.setVisibility(View.GONE);
         // With workers assigned, the first line shows the worker count and the second depends on
         // status 4. Without workers it shows waiting, and the second line depends on status 2.
         if (task.getPersonNum() > 0)
@@ -88,9 +87,9 @@ class QueueListAdapter extends BaseAdapter
         // The last row hides its divider; every other row shows it again, because recycled rows
         // may have had it hidden.
         if (position == activity.queueList.size() - 1)
-            holder.divider.setVisibility(8);
+            holder.divider.setVisibility(View.GONE);
         else
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
         return convertView;
     }
 

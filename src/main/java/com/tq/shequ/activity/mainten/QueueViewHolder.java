@@ -18,18 +18,18 @@ class QueueViewHolder
 
     public static QueueViewHolder bind(View view)
     {
-        QueueViewHolder queueviewholder = new QueueViewHolder();
-        queueviewholder.queueNum = (TextView)view.findViewById(R.id.queue_num);
-        queueviewholder.statusFirst = (TextView)view.findViewById(R.id.queue_status1);
-        queueviewholder.statusSecond = (TextView)view.findViewById(R.id.queue_status2);
-        queueviewholder.title = (TextView)view.findViewById(R.id.queue_title);
-        queueviewholder.name = (TextView)view.findViewById(R.id.queue_name);
-        queueviewholder.urgentIcon = (ImageView)view.findViewById(R.id.queue_urgent);
-        queueviewholder.divider = view.findViewById(R.id.divider);
+        QueueViewHolder holder = new QueueViewHolder();
+        holder.queueNum = (TextView)view.findViewById(R.id.queue_num);
+        holder.statusFirst = (TextView)view.findViewById(R.id.queue_status1);
+        holder.statusSecond = (TextView)view.findViewById(R.id.queue_status2);
+        holder.title = (TextView)view.findViewById(R.id.queue_title);
+        holder.name = (TextView)view.findViewById(R.id.queue_name);
+        holder.urgentIcon = (ImageView)view.findViewById(R.id.queue_urgent);
+        holder.divider = view.findViewById(R.id.divider);
         // QueueListAdapter fetches the holder from this tag when a row is recycled, so each
         // inflated row needs exactly one bind.
-        view.setTag(queueviewholder);
-        return queueviewholder;
+        view.setTag(holder);
+        return holder;
     }
 
     View divider;
