@@ -41,10 +41,10 @@ import com.tq.shequ.model.MapPosition;
 public class BDMapActivity extends com.tq.shequ.BaseActivity implements View.OnClickListener,
         OnMapStatusChangeListener, OnGetGeoCoderResultListener {
 
-    private AnimationSet			TranslateAnimation;
+    private AnimationSet			pinAnimation;
     MapStatusUpdate                 status;
-    private TextView                mBusi_news;
-    private TextView                mBusi_news_top;
+    private TextView                addressView;
+    private TextView                poiNameView;
     private TextView                mFailed;
     LinearLayout                    mBusi_pop;
     private LinearLayout            suc;
@@ -119,8 +119,8 @@ public class BDMapActivity extends com.tq.shequ.BaseActivity implements View.OnC
         suc = (LinearLayout) findViewById(R.id.loading_success);
         loading = (LinearLayout) findViewById(R.id.loading);
         mFailed = (TextView) findViewById(R.id.loading_failed);
-        mBusi_news_top = (TextView) findViewById(R.id.add_up);
-        mBusi_news = (TextView) findViewById(R.id.add_down);
+        poiNameView = (TextView) findViewById(R.id.add_up);
+        addressView = (TextView) findViewById(R.id.add_down);
         car_map_btn = (Button) findViewById(R.id.car_map_btn);
         pins=(ImageButton)findViewById(R.id.pins);
         car_map_btn.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class BDMapActivity extends com.tq.shequ.BaseActivity implements View.OnC
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         // Every popup part is reset first, so after each result exactly one of the failure text or
         // the success block shows.
-        mBusi_news_top.setVisibility(View.GONE);
+        poiNameView.setVisibility(View.GONE);
         suc.setVisibility(View.GONE);
         mFailed.setVisibility(View.GONE);
         loading.setVisibility(View.GONE);
@@ -187,11 +187,11 @@ public class BDMapActivity extends com.tq.shequ.BaseActivity implements View.OnC
             } else {
                 this.reverseGeoCodeResult = result;
                 suc.setVisibility(View.VISIBLE);
-                mBusi_news.setText(result.getAddress());
+                addressView.setText(result.getAddress());
                 // When a POI list is present, the first POI's name is shown above the address.
                 if (result.getPoiList() != null) {
-                    mBusi_news_top.setVisibility(View.VISIBLE);
-                    mBusi_news_top.setText(result.getPoiList().get(0).name);
+                    poiNameView.setVisibility(View.VISIBLE);
+                    poiNameView.setText(result.getPoiList().get(0).name);
                 }
             }
 
@@ -199,7 +199,7 @@ public class BDMapActivity extends com.tq.shequ.BaseActivity implements View.OnC
     }
 
     @Override
-    public void onMapStatusChange(MapStatus arg0) {
+    public void onMapStatusChange(MapStatus mapStatus) {
         mBusi_pop.setVisibility(View.GONE);
 
     }
@@ -209,38 +209,38 @@ public class BDMapActivity extends com.tq.shequ.BaseActivity implements View.OnC
      * fillAfter holds each offset, so the pin ends where it started.
      */
     public void initAnimations() {
-    	TranslateAnimation = new AnimationSet(true);
-        TranslateAnimation jiantou2 = new TranslateAnimation(0, 0, 0, -10);
-        jiantou2.setDuration(300);
-        jiantou2.setFillAfter(true);
-    	TranslateAnimation.addAnimation(jiantou2);
+    	pinAnimation = new AnimationSet(true);
+        TranslateAnimation up = new TranslateAnimation(0, 0, 0, -10);
+        up.setDuration(300);
+        up.setFillAfter(true);
+    	pinAnimation.addAnimation(up);
         TranslateAnimation down = new TranslateAnimation(0, 0,  0, 10);
         down.setDuration(300);
         down.setStartOffset(300);
         down.setFillAfter(true);
-    	TranslateAnimation.addAnimation(down);
-    	TranslateAnimation.setAnimationListener(new BDMapAnimationListener(this));
+    	pinAnimation.addAnimation(down);
+    	pinAnimation.setAnimationListener(new BDMapAnimationListener(this));
     }
 
     @Override
-    public void onMapStatusChangeFinish(MapStatus arg0) {
+    public void onMapStatusChangeFinish(MapStatus mapStatus) {
         // Records the centre the pin points at, then bounces the pin. The listener attached in
         // initAnimations reacts to the bounce.
-        target = arg0.target;
-        pins.startAnimation(TranslateAnimation);
+        target = mapStatus.target;
+        pins.startAnimation(pinAnimation);
 
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus arg0) {
+    public void onMapStatusChangeStart(MapStatus mapStatus) {
         // While the map moves, the popup is hidden and the old address text is cleared so it
         // cannot be mistaken for the new spot.
         mBusi_pop.setVisibility(View.GONE);
         suc.setVisibility(View.GONE);
         mFailed.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
-        mBusi_news.setText("");
-        mBusi_news_top.setText("");
+        addressView.setText("");
+        poiNameView.setText("");
 
     }
 
@@ -283,9 +283,8 @@ public class BDMapActivity extends com.tq.shequ.BaseActivity implements View.OnC
      * Null is passed as the default; with no saved state onCreate falls back to zoom only.
      */
     public MapPosition loadMapState() {
-        MapPosition mapPosition = (MapPosition) PrefsUtils.getObject(ShequApplication.getInstance().getPrefs(),
+        return (MapPosition) PrefsUtils.getObject(ShequApplication.getInstance().getPrefs(),
                 "shequ_map_state", null);
-        return mapPosition;
     }
 
     public void saveMapState(MapPosition mapPosition) {

@@ -18,14 +18,14 @@ class BDMapAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		mapActivity.mBusi_pop.setVisibility(View.VISIBLE);
 		mapActivity.mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mapActivity.target));
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {}
+	public void onAnimationRepeat(Animation animation) {}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {}
+	public void onAnimationStart(Animation animation) {}
 }

@@ -246,7 +246,7 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             long limitTime = startTime;
-            String limit = more ? DateFormatUtil.formatCompactDateTime(((RideOrder) items.get(items.size() - 1)).getTime()) : null;
+            String limit = more ? DateFormatUtil.formatCompactDateTime(items.get(items.size() - 1).getTime()) : null;
             TopicListRequest request = new TopicListRequest(gardenId, 20, limit, carpoolType, null);
             new ApiResponseHandler(request, new CarpoolListCallback(this, gardenId,
                     limitTime, more));
@@ -270,7 +270,7 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
         // footer in view.
         refreshList.setMode(RefreshMode.DISABLED);
         loadingView.setVisibility(View.VISIBLE);
-        ((ListView) refreshList.getRefreshableView()).setSelection(items.size() - 1);
+        refreshList.getRefreshableView().setSelection(items.size() - 1);
     }
 
     private void resetRefresh() {

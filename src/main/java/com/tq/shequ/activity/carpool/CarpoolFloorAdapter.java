@@ -93,7 +93,7 @@ class CarpoolFloorAdapter extends BaseAdapter implements View.OnClickListener {
             holder.userImage.setImageResource(R.drawable.default_photo);
         } else {
             ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(logo), holder.userImage,
-                    activity.listImageCache);
+                    activity.photoOptions);
         }
 
         holder.userName.setText(floor.getUser().getNickName());
@@ -143,7 +143,7 @@ class CarpoolFloorAdapter extends BaseAdapter implements View.OnClickListener {
                 }
                 // Images are square, with both sides equal to contentWidth.
                 holder.imageContent.loadImage(images.get(i), image, activity.contentWidth, activity.contentWidth,
-                        activity.pictureCache);
+                        activity.pictureOptions);
                 image.setTag(R.id.position, position);
                 image.setOnClickListener(this);
             }

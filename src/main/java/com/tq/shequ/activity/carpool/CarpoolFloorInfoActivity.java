@@ -122,7 +122,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 			// to nickname" text and the cursor is put after it.
 			if (position >= 0)
 				this.replyContent = getString(R.string.format_reply,
-						((FloorReply2) this.replies.get(position)).getUser()
+						this.replies.get(position).getUser()
 								.getNickName());
 			else
 				this.replyContent = "";
@@ -147,8 +147,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 			// Set before ApiClient.send, so a second tap sees the flag. updateInputState then
 			// disables the input controls.
 			this.sending = true;
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			this.expressionPanel.setVisibility(8);
+			this.expressionPanel.setVisibility(View.GONE);
 			this.hideKeyboard(this.inputEdit);
 			updateInputState();
 			ApiClient.send(request);
@@ -163,7 +162,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 				// Pages of 20 are anchored on the last loaded reply id. With no replies the anchor
 				// is null and the last argument flags the first page.
 				String lastId = CollectionUtil.isEmpty(this.replies) ? null
-						: ((FloorReply2) this.replies.get(this.replies.size() - 1))
+						: this.replies.get(this.replies.size() - 1)
 								.getReplyId();
 				FloorReplyListRequest request = new FloorReplyListRequest(this.floor
 						.getPostId(), 20, lastId, direction,
@@ -198,9 +197,8 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 		// The poster label is appended only when the floor's author is the carpool creator.
 		if (this.floor.getUser().getId().equals(this.creator.getId())) {
 			SpannableString posterText = new SpannableString(this.posterLabel);
-			// 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE, so the image span covers exactly the label
-			// text.
-			posterText.setSpan(this.posterSpan, 0, this.posterLabel.length(), 17);
+			// The image span covers exactly the label text.
+			posterText.setSpan(this.posterSpan, 0, this.posterLabel.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
 			userName.append(posterText);
 		}
 		((TextView) view.findViewById(R.id.floor_time)).setText(
@@ -216,9 +214,9 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 				.findViewById(R.id.image_content);
 		List images = this.floor.getImages();
 		if (CollectionUtil.isEmpty(images))
-			imageLayout.setVisibility(8);
+			imageLayout.setVisibility(View.GONE);
 		else {
-			imageLayout.setVisibility(0);
+			imageLayout.setVisibility(View.VISIBLE);
 			imageLayout.removeAllViews();
 			DisplayImageOptions options = ShequApplication.getInstance()
 					.getPictureOptions();
@@ -232,7 +230,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 		view.findViewById(R.id.reply).setOnClickListener(this);
 		// This screen has no "load previous" row, so that part of the shared header layout stays
 		// hidden.
-		view.findViewById(R.id.layout_header).setVisibility(8);
+		view.findViewById(R.id.layout_header).setVisibility(View.GONE);
 		return view;
 	}
 
@@ -243,7 +241,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 		this.footerIcon = this.footerView.findViewById(R.id.foot_icon);
 		this.footerProgress = this.footerView.findViewById(R.id.foot_progress);
 		this.footerView.setOnClickListener(this);
-		this.footerIcon.setVisibility(8);
+		this.footerIcon.setVisibility(View.GONE);
 		return this.footerView;
 	}
 
@@ -262,9 +260,9 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 			this.footerText.setText(R.string.topic_no_more);
 		}
 		if (this.loadingReplies)
-			this.footerProgress.setVisibility(0);
+			this.footerProgress.setVisibility(View.VISIBLE);
 		else
-			this.footerProgress.setVisibility(8);
+			this.footerProgress.setVisibility(View.GONE);
 	}
 
 	final void loadMore() {
@@ -295,7 +293,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 			if (TextUtils.isEmpty(this.replyContent))
 				showToast(R.string.complete_reply_data);
 			else if (this.selectedPosition >= 0)
-				sendReply(this.replyContent, ((FloorReply2) this.replies.get(this.selectedPosition))
+				sendReply(this.replyContent, this.replies.get(this.selectedPosition)
 						.getReplyId());
 			else
 				sendReply(this.replyContent, null);
@@ -307,11 +305,11 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.content:
-			this.expressionPanel.setVisibility(8);
+			this.expressionPanel.setVisibility(View.GONE);
 			break;
 		case R.id.reply:
 			selectReply(-1);
-			this.expressionPanel.setVisibility(8);
+			this.expressionPanel.setVisibility(View.GONE);
 			// The reply button always targets the floor, so it clears any selected reply first.
 			showKeyboard(this.inputEdit);
 			break;
@@ -319,8 +317,8 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 			loadMore();
 			break;
 		case R.id.button_expression:
-			if (this.expressionPanel.getVisibility() == 0)
-				this.expressionPanel.setVisibility(8);
+			if (this.expressionPanel.getVisibility() == View.VISIBLE)
+				this.expressionPanel.setVisibility(View.GONE);
 			else {
 				// The emoji panel is created lazily on first open. Focus is moved to the input so
 				// picked emoji land there, and the keyboard is hidden so it and the panel never
@@ -329,7 +327,7 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 					this.emojiPanel = EmojiPanel.create(this, this.expressionPanel, this.inputEdit);
 				if (!this.inputEdit.hasFocus())
 					this.inputEdit.requestFocus();
-				this.expressionPanel.setVisibility(0);
+				this.expressionPanel.setVisibility(View.VISIBLE);
 				hideKeyboard(this.inputEdit);
 			}
 			break;
@@ -350,11 +348,10 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 		int spacing = getResources().getDimensionPixelSize(R.dimen.default_spacing);
 		this.imageSize = (this.imageSize - spacing * 2);
 		this.posterLabel = getString(R.string.topic_lz);
-		// ImageSpan alignment 0 is ALIGN_BOTTOM and 1 is ALIGN_BASELINE.
 		this.posterSpan = new ImageSpan(this, BitmapFactory.decodeResource(
-				getResources(), R.drawable.lz), 0);
+				getResources(), R.drawable.lz), ImageSpan.ALIGN_BOTTOM);
 		this.posterBaselineSpan = new ImageSpan(this, BitmapFactory.decodeResource(
-				getResources(), R.drawable.lz2), 1);
+				getResources(), R.drawable.lz2), ImageSpan.ALIGN_BASELINE);
 		// Must run before selectReply, which reads selectedPosition and replies.
 		int position = readArguments(getIntent(), savedInstanceState);
 		this.inputEdit = ((EditText) findViewById(R.id.content));
@@ -406,9 +403,8 @@ public class CarpoolFloorInfoActivity extends BaseTitleActivity implements
 		// Replies ride inside the serialized floor. readArguments reads them back from it, and the
 		// keys here must match the ones it reads.
 		this.floor.setReplies(this.replies);
-		EditText editText = this.inputEdit;
 		String text = null;
-		if (editText != null)
+		if (this.inputEdit != null)
 			text = this.inputEdit.getText().toString();
 		this.replyContent = text;
 		outState.putString("carpool_content", this.replyContent);

@@ -81,10 +81,10 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 	String replyContent, currentReplyId, posterLabel;
 
 	public static void launch(Activity activity, String carpoolId,
-			String floor, String replyId) {
+			String floorId, String replyId) {
 		Intent intent = new Intent(activity, CarpoolFloorInfoActivity2.class);
 		intent.putExtra("carpool_id", carpoolId);
-		intent.putExtra("floor_id", floor);
+		intent.putExtra("floor_id", floorId);
 		intent.putExtra("reply_id", replyId);
 		activity.startActivity(intent);
 	}
@@ -173,10 +173,10 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 			if (CollectionUtil.isEmpty(this.replies)) {
 				anchorId = this.startReplyId;
 			} else if (forward) {
-				anchorId = ((FloorReply2) this.replies.get(this.replies.size() - 1))
+				anchorId = this.replies.get(this.replies.size() - 1)
 						.getReplyId();
 			} else {
-				anchorId = ((FloorReply2) this.replies.get(0)).getReplyId();
+				anchorId = this.replies.get(0).getReplyId();
 			}
 
 			FloorReplyListRequest request = new FloorReplyListRequest(this.floorId,
@@ -201,7 +201,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 		if (position < 0) {
 			reply = null;
 		} else {
-			reply = (FloorReply2) this.replies.get(position);
+			reply = this.replies.get(position);
 		}
 		String id;
 		if (reply == null) {
@@ -259,7 +259,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 			if (this.floor.getUser().getId().equals(this.creator.getId())) {
 				SpannableString posterText = new SpannableString(
 						this.posterLabel);
-				posterText.setSpan(this.posterSpan, 0, this.posterLabel.length(), 17);
+				posterText.setSpan(this.posterSpan, 0, this.posterLabel.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
 				this.userName.append(posterText);
 			}
 			this.floorTime.setText(DateFormatUtil.formatDate(this.floor.getTime()));
@@ -270,9 +270,9 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 			List images = this.floor.getImages();
 			int i1;
 			if (CollectionUtil.isEmpty(images))
-				this.imageContent.setVisibility(8);
+				this.imageContent.setVisibility(View.GONE);
 			else {
-				this.imageContent.setVisibility(0);
+				this.imageContent.setVisibility(View.VISIBLE);
 				this.imageContent.removeAllViews();
 				DisplayImageOptions options = ShequApplication
 						.getInstance().getPictureOptions();
@@ -314,7 +314,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 		this.imageContent = ((ImageLayout) view.findViewById(R.id.image_content));
 		this.headerText.setText(R.string.topic_header_text);
 		this.headerLayout.setOnClickListener(this);
-		this.headerIcon.setVisibility(8);
+		this.headerIcon.setVisibility(View.GONE);
 		return view;
 	}
 
@@ -328,7 +328,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 		this.footerView.setOnClickListener(this);
 		// footerProgress must be assigned before this call.
 		updateFooterVisibility(false);
-		this.footerIcon.setVisibility(8);
+		this.footerIcon.setVisibility(View.GONE);
 		return this.footerView;
 	}
 
@@ -396,7 +396,7 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 			break;
 		case R.id.reply:
 			selectReply(-1);
-			this.expressionPanel.setVisibility(8);
+			this.expressionPanel.setVisibility(View.GONE);
 			showKeyboard(this.inputEdit);
 			break;
 		case R.id.layout_header:
@@ -444,9 +444,9 @@ public class CarpoolFloorInfoActivity2 extends StatusActivity implements
 		this.imageSize -= spacing * 2;
 		this.posterLabel = getString(R.string.topic_lz);
 		this.posterSpan = new ImageSpan(this, BitmapFactory.decodeResource(
-				getResources(), R.drawable.lz), 0);
+				getResources(), R.drawable.lz), ImageSpan.ALIGN_BOTTOM);
 		this.posterBaselineSpan = new ImageSpan(this, BitmapFactory.decodeResource(
-				getResources(), R.drawable.lz2), 1);
+				getResources(), R.drawable.lz2), ImageSpan.ALIGN_BASELINE);
 		readArguments(getIntent(), savedInstanceState);
 		// The floor is known at this point only on restore, so a generic title is used until it
 		// loads.

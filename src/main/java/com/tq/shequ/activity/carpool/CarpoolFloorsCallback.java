@@ -24,7 +24,7 @@ class CarpoolFloorsCallback implements ResponseCallback {
         if (activity.isFinishing()) {
             return;
         }
-        boolean hasNext = false;
+        boolean noMore = false;
         if (response != null && response.code == 0) {
             CarpoolFloorListResponse resp = (CarpoolFloorListResponse) response;
             // The list is created on the first response. The adapter counts a null list as empty.
@@ -40,7 +40,7 @@ class CarpoolFloorsCallback implements ResponseCallback {
                 activity.carpool.setSeatCount(resp.replyNum);
             }
             activity.replyCount.setText(String.valueOf(resp.replyNum));
-            hasNext = (resp.floors.size() < 10);
+            noMore = (resp.floors.size() < 10);
             activity.adapter.notifyDataSetChanged();
         } else {
             activity.showToastText(errMsg);
@@ -49,7 +49,7 @@ class CarpoolFloorsCallback implements ResponseCallback {
         // same direction can start.
         if (loadMore) {
             activity.loadingNext = false;
-            activity.updateFooter(hasNext);
+            activity.updateFooter(noMore);
             activity.updateHeaderVisibility();
         } else {
             activity.loadingPrevious = false;

@@ -66,11 +66,11 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	 * Puts floor_id only when non-empty, so a launch without a floor leaves floorId null and the
 	 * first page of floors is then requested with a null anchor.
 	 */
-	public static void launch(Activity context, String carpool, String floor)
+	public static void launch(Activity context, String carpoolId, String floorId)
 	{
 		Intent intent = new Intent(context, CarpoolInfoActivity.class);
-		intent.putExtra("carpool_id", carpool);
-		if (!TextUtils.isEmpty(floor)) intent.putExtra("floor_id", floor);
+		intent.putExtra("carpool_id", carpoolId);
+		if (!TextUtils.isEmpty(floorId)) intent.putExtra("floor_id", floorId);
 		context.startActivity(intent);
 	}
 	
@@ -91,7 +91,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	
 	String lzText;
 	
-	DisplayImageOptions pictureCache;
+	DisplayImageOptions pictureOptions;
 	
 	private ImageView pictureButton;
 	
@@ -176,7 +176,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	int contentWidth;
 	
 	/** 楼层图片的显示选项 */
-	DisplayImageOptions listImageCache;
+	DisplayImageOptions photoOptions;
 	
 	ArrayList<ImageView> tempList;
 	
@@ -259,11 +259,11 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 			}
 			else if (next)
 			{
-				id = ((Post2) floors.get(floors.size() - 1)).getPostId();
+				id = floors.get(floors.size() - 1).getPostId();
 			}
 			else
 			{
-				id = ((Post2) floors.get(0)).getPostId();
+				id = floors.get(0).getPostId();
 			}
 			// Requests 10 floors. The last argument marks the first load, made while the list is
 			// still empty.
@@ -482,7 +482,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 	{
 		// 当楼层列表为空，或者最旧的楼层是楼主是，隐藏头部“点击加载更多”的菜单条。
 		if (CollectionUtil.isEmpty(floors)
-			|| ((Post2) floors.get(0)).getFloorNo() == 1)
+			|| floors.get(0).getFloorNo() == 1)
 		{
 			headerLayout.setVisibility(View.GONE);
 		}
@@ -639,7 +639,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 		maxImages = imageContainer.getChildCount() - 1;
 		for (int i = 0; i < maxImages; i++)
 		{
-			DisplayImageOptions images = ShequApplication.getInstance().getAvatarOptions();
+			DisplayImageOptions options = ShequApplication.getInstance().getAvatarOptions();
 			View item = imageContainer.getChildAt(i);
 			if (i < imageList.size())
 			{
@@ -656,7 +656,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 				// The index stored as the tag is read back in onClick (R.id.image) to open the
 				// delete screen at that position.
 				holder.image.setTag(Integer.valueOf(i));
-				ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) imageList.get(i)), holder.image, images);
+				ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) imageList.get(i)), holder.image, options);
 				holder.image.setOnClickListener(this);
 			}
 			else
@@ -801,15 +801,13 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 				case 2:
 				case 3:
 				{
-					ArrayList extra = data.getStringArrayListExtra("result_datas");
-					appendImages(extra);
+					appendImages(data.getStringArrayListExtra("result_datas"));
 					break;
 				}
 				case 4:
 				{
 					imageList.clear();
-					ArrayList extra = data.getStringArrayListExtra("result_datas");
-					appendImages(extra);
+					appendImages(data.getStringArrayListExtra("result_datas"));
 					break;
 				}
 			}
@@ -911,12 +909,12 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 		// Screen width minus the default spacing on both sides: 1080 px with 16 px spacing gives
 		// 1048.
 		contentWidth = getResources().getDisplayMetrics().widthPixels;
-		final int temp = getResources().getDimensionPixelSize(R.dimen.default_spacing);
-		contentWidth = contentWidth - (temp * 2);
-		listImageCache = ShequApplication.getInstance().getPhotoOptions();
+		final int spacing = getResources().getDimensionPixelSize(R.dimen.default_spacing);
+		contentWidth = contentWidth - (spacing * 2);
+		photoOptions = ShequApplication.getInstance().getPhotoOptions();
 		tempList = new ArrayList();
 		imageWidth = getResources().getDimensionPixelSize(R.dimen.layout_image_width2);
-		pictureCache = ShequApplication.getInstance().getPictureOptions();
+		pictureOptions = ShequApplication.getInstance().getPictureOptions();
 		lzText = getString(R.string.topic_lz);
 		lzSpan = new ImageSpan(this, BitmapFactory.decodeResource(getResources(), R.drawable.lz),
 			ImageSpan.ALIGN_BOTTOM);
@@ -931,7 +929,7 @@ public class CarpoolInfoActivity extends StatusActivity implements View.OnClickL
 		listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
 		listView.setShowIndicator(false);
 		listView.setMode(RefreshMode.DISABLED);
-		innerListView = (ListView) listView.getRefreshableView();
+		innerListView = listView.getRefreshableView();
 		adapter = new CarpoolFloorAdapter(this);
 		// Header and footer are added before setAdapter, because older ListView versions reject
 		// header and footer views added after an adapter is set.

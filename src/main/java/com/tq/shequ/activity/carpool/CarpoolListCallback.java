@@ -14,13 +14,13 @@ import java.util.ArrayList;
  */
 class CarpoolListCallback implements ResponseCallback {
     final CarpoolActivity activity;
-    private final String userId;
+    private final String gardenId;
     private final long requestId;
     private final boolean loadMore;
 
-    CarpoolListCallback(CarpoolActivity activity, String userId, long requestId, boolean loadMore) {
+    CarpoolListCallback(CarpoolActivity activity, String gardenId, long requestId, boolean loadMore) {
         this.activity = activity;
-        this.userId = userId;
+        this.gardenId = gardenId;
         this.requestId = requestId;
         this.loadMore = loadMore;
     }
@@ -32,7 +32,7 @@ class CarpoolListCallback implements ResponseCallback {
         }
         // The stored id must still equal the current garden id; otherwise the result belongs to an
         // earlier garden and is ignored.
-        if (!userId.equals(ShequApplication.getInstance().getGardenId())) {
+        if (!gardenId.equals(ShequApplication.getInstance().getGardenId())) {
             return;
         }
         // Only the request stamped with the current startTime may apply, so a slow older response
@@ -43,21 +43,21 @@ class CarpoolListCallback implements ResponseCallback {
         if (response == null || response.code != 0) {
             activity.showToastText(message);
         } else {
-            TopicListResponse response2 = (TopicListResponse) response;
+            TopicListResponse resp = (TopicListResponse) response;
             if (activity.items == null) {
                 activity.items = new ArrayList<RideOrder>();
             }
             if (loadMore) {
-                activity.items.addAll(response2.topics);
+                activity.items.addAll(resp.topics);
             } else {
                 // A fresh load clears the list and stamps refreshTime; load-more only appends.
                 activity.refreshTime = System.currentTimeMillis();
                 activity.items.clear();
-                activity.items.addAll(response2.topics);
+                activity.items.addAll(resp.topics);
             }
 
             // A page of 20 or more sets mode 3. Fewer, or none, sets mode 1.
-            if (!CollectionUtil.isEmpty(response2.topics) && response2.topics.size() >= 20) {
+            if (!CollectionUtil.isEmpty(resp.topics) && resp.topics.size() >= 20) {
                 activity.mode = 3;
             } else {
                 activity.mode = 1;

@@ -43,7 +43,7 @@ public class SearchCarpoolActivity extends StatusActivity implements View.OnClic
 	ArrayList<RideOrder> results;
 	boolean loading;
 	boolean hasMore = false;
-	SpannableString hintText;
+	SpannableString toSpannable;
 	private boolean isFirstCreate;
 	/**
 	 * Time of the latest new search. It goes to the callback with each request, so replies to an
@@ -58,15 +58,15 @@ public class SearchCarpoolActivity extends StatusActivity implements View.OnClic
 	private RefreshableListView listView;
 
 	/**
-	 * When lastVisibleItem is true this fetches the next page after the last loaded RideOrder's
+	 * When more is true this fetches the next page after the last loaded RideOrder's
 	 * time, which requires results to be non-empty. Pages hold 10 items.
 	 */
-	private void requestSearch(String gardenId, String searchKey, boolean lastVisibleItem) {
+	private void requestSearch(String gardenId, String searchKey, boolean more) {
 		if (NetworkUtils.isAvailable(this)) {
 			long requestTime = this.searchTime;
-			String lastModified = lastVisibleItem ? DateFormatUtil.formatCompactDateTime(((RideOrder)results.get(results.size() - 1)).getTime()) : null;
+			String lastModified = more ? DateFormatUtil.formatCompactDateTime(results.get(results.size() - 1).getTime()) : null;
 			TopicListRequest request = new TopicListRequest(gardenId, 10, lastModified, 0, searchKey);
-			new ApiResponseHandler(request, new SearchCarpoolCallback(this, requestTime, lastVisibleItem));
+			new ApiResponseHandler(request, new SearchCarpoolCallback(this, requestTime, more));
 			loading = true;
 			ApiClient.send(request);
 		} else {
@@ -111,7 +111,7 @@ public class SearchCarpoolActivity extends StatusActivity implements View.OnClic
 	
 	private void showLoadingFooter() {
 		loadingView.setVisibility(View.VISIBLE);
-		((ListView)listView.getRefreshableView()).setSelection(results.size() - 1);
+		listView.getRefreshableView().setSelection(results.size() - 1);
 	}
 	
 	private void startSearch() {
@@ -158,8 +158,8 @@ public class SearchCarpoolActivity extends StatusActivity implements View.OnClic
 		toLabel = getString(R.string.carpool_to);
 		// The span covers the whole "to" label, so the label text is drawn as the icon.
 		carpoolIcon = new ImageSpan(this, BitmapFactory.decodeResource(getResources(), R.drawable.carpool_to_icon), ImageSpan.ALIGN_BASELINE);
-		hintText = new SpannableString(toLabel);
-		hintText.setSpan(carpoolIcon, 0, toLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		toSpannable = new SpannableString(toLabel);
+		toSpannable.setSpan(carpoolIcon, 0, toLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		
 		// The keyboard is raised in onResume only on a fresh start, not after recreation.
 		isFirstCreate = savedInstanceState == null;
@@ -183,7 +183,7 @@ public class SearchCarpoolActivity extends StatusActivity implements View.OnClic
 		searchEdit.setOnEditorActionListener(this);
 		
 		listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
-		ListView refreshableView = (ListView) listView.getRefreshableView();
+		ListView refreshableView = listView.getRefreshableView();
 		// Pull-to-refresh is off; the list only grows through onLastItemVisible.
 		listView.setMode(RefreshMode.DISABLED);
 		listView.setShowIndicator(false);

@@ -41,14 +41,14 @@ class SearchCarpoolAdapter extends BaseAdapter implements View.OnClickListener {
         if (TextUtils.isEmpty(original) || TextUtils.isEmpty(keyword)) {
             return;
         }
-        char[] clicks = original.toLowerCase().toCharArray();
+        char[] chars = original.toLowerCase().toCharArray();
         char[] kcs = keyword.toLowerCase().toCharArray();
         boolean match = true;
         // When the keyword is longer than the text, the loop never runs and nothing is colored.
-        for (int i = 0; i <= clicks.length - kcs.length; i++, match = true) {
-            if (kcs[0] == clicks[i]) {
+        for (int i = 0; i <= chars.length - kcs.length; i++, match = true) {
+            if (kcs[0] == chars[i]) {
                 for (int j = 1; j < kcs.length; j++) {
-                    if (kcs[j] != clicks[i + j]) {
+                    if (kcs[j] != chars[i + j]) {
                         match = false;
                         break;
                     }
@@ -93,7 +93,7 @@ class SearchCarpoolAdapter extends BaseAdapter implements View.OnClickListener {
         highlightKeyword(builder, ride.getStartPoint(), activity.keyword);
         // The title is set from builder before the next highlightKeyword call overwrites it.
         holder.title.setText(builder);
-        holder.title.append(activity.hintText);
+        holder.title.append(activity.toSpannable);
         highlightKeyword(builder, ride.getDestination(), activity.keyword);
         holder.title.append(builder);
         holder.ownerName.setText(ride.getUser().getNickName());

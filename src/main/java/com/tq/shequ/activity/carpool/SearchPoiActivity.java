@@ -127,7 +127,7 @@ OnLastItemVisibleListener {
 		if (dialog == null) {
 			cityDialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_city_list, null);
 			cityRefresh = (RefreshableListView) cityDialogView.findViewById(R.id.pull_refresh_list);
-			cityListView = (ListView) cityRefresh.getRefreshableView();
+			cityListView = cityRefresh.getRefreshableView();
 			cityRefresh.setOnLastItemVisibleListener(this);
 			cityRefresh.setMode(RefreshMode.DISABLED);
 			dialogTitle = (TextView) cityDialogView.findViewById(R.id.dialog_title);
@@ -166,7 +166,7 @@ OnLastItemVisibleListener {
 	public boolean moveToHistoryTop(LocationInfo poi) {
 		history = loadHistory();
 		if (history != null) {
-			for (LocationInfo loc : (ArrayList<LocationInfo>) history) {
+			for (LocationInfo loc : history) {
 				if (loc.equals(poi)) {
 					history.remove(loc);
 					history.add(loc);
@@ -395,7 +395,7 @@ OnLastItemVisibleListener {
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 	}
 
 	@Override

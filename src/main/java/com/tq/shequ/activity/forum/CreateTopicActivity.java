@@ -390,8 +390,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 			cameraFile = null;
 			cameraFile = CameraFileUtil.createCameraFile();
 			
-			Intent intent = IntentUtils.createCaptureIntent(cameraFile);
-			startActivityForResult(intent, 1);
+			startActivityForResult(IntentUtils.createCaptureIntent(cameraFile), 1);
 			
 			break;
 		case R.id.gallery:

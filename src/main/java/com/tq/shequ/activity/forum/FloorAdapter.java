@@ -92,7 +92,7 @@ class FloorAdapter extends BaseAdapter implements View.OnClickListener {
         if (TextUtils.isEmpty(logo)) {
             holder.userImage.setImageResource(R.drawable.default_photo);
         } else {
-            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(logo), holder.userImage, activity.imageLoader);
+            ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(logo), holder.userImage, activity.photoOptions);
         }
 
         holder.userName.setText(reply.getUser().getNickName());
@@ -104,7 +104,7 @@ class FloorAdapter extends BaseAdapter implements View.OnClickListener {
         holder.floorLayer.setText(activity.getString(R.string.format_layer, reply.getFloorNo()));
         holder.floorTime.setText(DateFormatUtil.formatDate(reply.getTime()));
         //  images
-        holder.imageContent.drainChildren(activity.replyItems);
+        holder.imageContent.drainChildren(activity.imageViewPool);
         if (CollectionUtil.isEmpty(reply.getImages())) {
             holder.imageContent.setVisibility(View.GONE);
         } else {
@@ -114,14 +114,14 @@ class FloorAdapter extends BaseAdapter implements View.OnClickListener {
                 ImageView iv;
                 // Takes pooled views first and creates one only when the pool is empty. The
                 // R.id.image id sends clicks to the photo viewer.
-                if (activity.replyItems.size() == 0) {
+                if (activity.imageViewPool.size() == 0) {
                     iv = new ImageView(activity);
                     iv.setId(R.id.image);
                 } else {
-                    iv = (ImageView) activity.replyItems.remove(0);
+                    iv = (ImageView) activity.imageViewPool.remove(0);
                 }
 
-                holder.imageContent.loadImage((Image) images.get(j), iv, activity.contentWidth, activity.contentWidth, activity.avatarLoader);
+                holder.imageContent.loadImage((Image) images.get(j), iv, activity.contentWidth, activity.contentWidth, activity.pictureOptions);
                 iv.setTag(R.id.position, position);
                 iv.setOnClickListener(this);
             }

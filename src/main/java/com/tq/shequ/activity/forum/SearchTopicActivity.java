@@ -35,7 +35,7 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 	 * 用于保存数据
 	 */
 	ArrayList<Topic> topics;
-	ArrayList searchResults;
+	ArrayList imageViewPool;
 
 	/**
 	 * 搜索关键字，搜索起始时间
@@ -75,7 +75,7 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 			String lastTime = null;
 			if (loadMore) {
 				lastTime = DateFormatUtil
-						.formatCompactDateTime(((Topic) topics.get(topics.size() - 1)).getLastModified());
+						.formatCompactDateTime(topics.get(topics.size() - 1).getLastModified());
 			}
 			
 			long searchTime = this.searchTime;
@@ -133,8 +133,7 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 
 	private void showLoadingFooter() {
 		loadingFooter.setVisibility(View.VISIBLE);
-		ListView list = (ListView) listView.getRefreshableView();
-		list.setSelection(topics.size() - 1);
+		listView.getRefreshableView().setSelection(topics.size() - 1);
 	}
 
 	@Override
@@ -150,7 +149,7 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 				- getResources().getDimensionPixelSize(R.dimen.default_spacing_secondary) * 4
 				- getResources().getDimensionPixelSize(R.dimen.image_default_margin) * 2) / 3;
 
-		searchResults = new ArrayList();
+		imageViewPool = new ArrayList();
 
 		// 第一次启动活动，显示键盘
 		firstLaunch = savedInstanceState == null;
@@ -174,7 +173,7 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 		searchInput.setOnEditorActionListener(this);
 
 		listView = (RefreshableListView) findViewById(R.id.pull_refresh_list);
-		ListView refreshListView = (ListView) listView.getRefreshableView();
+		ListView refreshListView = listView.getRefreshableView();
 		// Pull-to-refresh is off; more topics load only when the last item becomes visible.
 		listView.setMode(RefreshMode.DISABLED);
 		listView.setShowIndicator(false);
@@ -208,8 +207,8 @@ public class SearchTopicActivity extends StatusActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean onEditorAction(TextView v, int id, KeyEvent keyEvent) {
-		switch (id) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
+		switch (actionId) {
 		case EditorInfo.IME_ACTION_SEARCH:
 			performSearch();
 			break;

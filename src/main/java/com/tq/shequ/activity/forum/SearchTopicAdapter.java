@@ -81,13 +81,13 @@ class SearchTopicAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -103,8 +103,8 @@ class SearchTopicAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		Topic topic = activity.topics.get(position);
-		// Runs before any view is taken from activity.searchResults below.
-		holder.imageLayout.drainChildren(activity.searchResults);
+		// Runs before any view is taken from activity.imageViewPool below.
+		holder.imageLayout.drainChildren(activity.imageViewPool);
 		if (CollectionUtil.isEmpty(topic.getImages())) {
 			holder.imageLayout.setVisibility(View.GONE);
 		} else {
@@ -115,11 +115,11 @@ class SearchTopicAdapter extends BaseAdapter implements View.OnClickListener {
 			int max = Math.min(images.size(), 3);
 			for (int i = 0; i < max; ++i) {
 				ImageView image;
-				if (activity.searchResults.size() == 0) {
+				if (activity.imageViewPool.size() == 0) {
 					image = new ImageView(activity);
 					image.setId(R.id.image);
 				} else {
-					image = (ImageView) activity.searchResults.remove(0);
+					image = (ImageView) activity.imageViewPool.remove(0);
 				}
 				holder.imageLayout.loadImage(images.get(i), image, activity.imageSize);
 			}

@@ -14,16 +14,16 @@ import com.tq.shequ.util.UrlUtils;
  */
 class TopicDetailCallback implements ResponseCallback {
 	final TopicListActivity	activity;
-	private final String	account;
+	private final String	sid;
 
-	TopicDetailCallback(TopicListActivity activity, String account) {
+	TopicDetailCallback(TopicListActivity activity, String sid) {
 		this.activity = activity;
-		this.account = account;
+		this.sid = sid;
 	}
 
 	@Override
 	public void onResult(BasicResponse basic, String message) {
-		if (activity.isFinishing() || !UserSession.isCurrentSid(account)) {
+		if (activity.isFinishing() || !UserSession.isCurrentSid(sid)) {
 			activity.uploading = false;
 			return;
 		}

@@ -130,7 +130,7 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 			selectedPosition = position;
 
 			if (position >= 0) {
-				draftContent = getString(R.string.format_reply, ((FloorReply) replies.get(position)).getUser().getNickName());
+				draftContent = getString(R.string.format_reply, replies.get(position).getUser().getNickName());
 			} else {
 				draftContent = "";
 			}
@@ -147,15 +147,15 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 		activity.startActivity(intent);
 	}
 
-	private void sendReply(String content, String mTolayerId) {
+	private void sendReply(String content, String replyId) {
 		if (submitting) {
 			showToast(R.string.wait_for_remote_finish);
 			return;
 		}
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			/** 发表楼层回复 **/
-			AddNoteFloorReplyRequest request = new AddNoteFloorReplyRequest(UserSession.getSid(), floor.getId(), mTolayerId, content);
-			ApiResponseHandler handler = new ApiResponseHandler(request, new TopicFloorReplyCallback(this));
+			AddNoteFloorReplyRequest request = new AddNoteFloorReplyRequest(UserSession.getSid(), floor.getId(), replyId, content);
+			new ApiResponseHandler(request, new TopicFloorReplyCallback(this));
 			showLoadingResource(R.string.loading_commit_data);
 			// Set before updateInputState so the input, emoji button and send button are disabled
 			// while the reply is sent.
@@ -177,9 +177,9 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			// Paging cursor: the id of the last loaded reply, or null to start from the beginning.
 			// The last argument tells the request whether the list is still empty.
-			String lastReplyId = CollectionUtil.isEmpty(replies) ? null : ((FloorReply) replies.get(replies.size() - 1)).getId();
+			String lastReplyId = CollectionUtil.isEmpty(replies) ? null : replies.get(replies.size() - 1).getId();
 			NoteFloorReplyListRequest request = new NoteFloorReplyListRequest(floor.getId(), 20, lastReplyId, remote, CollectionUtil.isEmpty(replies));
-			ApiResponseHandler handler = new ApiResponseHandler(request, new TopicFloorLoadCallback(this));
+			new ApiResponseHandler(request, new TopicFloorLoadCallback(this));
 			// Set before sending so a second tap or scroll cannot start a duplicate request.
 			loadingMore = true;
 			ApiClient.send(request);
@@ -193,11 +193,11 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 	private View createPopupMenu() {
 		final View view = LayoutInflater.from(this).inflate(R.layout.layout_header_floor_info, null);
 		final ImageView image = (ImageView) view.findViewById(R.id.user_image);
-		final String lurl = floor.getUser().getLogo();
-		if (TextUtils.isEmpty(lurl)) {
+		final String logo = floor.getUser().getLogo();
+		if (TextUtils.isEmpty(logo)) {
 			image.setImageResource(R.drawable.default_photo);
 		} else {
-			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(lurl), image, ShequApplication.getInstance().getPhotoOptions());
+			ImageLoader.getInstance().displayImage(UrlUtils.resolveUrl(logo), image, ShequApplication.getInstance().getPhotoOptions());
 		}
 
 		TextView usernameView = (TextView) view.findViewById(R.id.user_name);
@@ -240,7 +240,7 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 		}
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			DelReplyOrTopicRequest del = new DelReplyOrTopicRequest(UserSession.getSid(), replyId, 3);
-			ApiResponseHandler handler = new ApiResponseHandler(del, new TopicFloorDeleteCallback(this, replyId));
+			new ApiResponseHandler(del, new TopicFloorDeleteCallback(this, replyId));
 			deleting = true;
 			showLoadingResource(R.string.loading_delete_data);
 			ApiClient.send(del);
@@ -292,7 +292,7 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 	final void removeReply(String replyId) {
 		int index = -1;
 		for (int i = 0, size = replies.size(); i < size; i++) {
-			if (((FloorReply) replies.get(i)).getId().equals(replyId)) {
+			if (replies.get(i).getId().equals(replyId)) {
 				index = i;
 				break;
 			}
@@ -334,7 +334,7 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 			}
 			// A selected reply sends its id as the target; otherwise the reply goes to the floor.
 			if (selectedPosition >= 0) {
-				sendReply(draftContent, ((FloorReply) replies.get(selectedPosition)).getId());
+				sendReply(draftContent, replies.get(selectedPosition).getId());
 			} else {
 				sendReply(draftContent, null);
 			}
@@ -467,16 +467,16 @@ public class TopicFloorInfoActivity extends BaseTitleActivity implements DialogI
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle) {
-		super.onSaveInstanceState(paramBundle);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The loaded replies are stored in the floor so they are serialized with it and read back
 		// by readArguments.
 		floor.setFloorReplys(replies);
 		draftContent = (replyInput == null) ? null : replyInput.getText().toString();
-		paramBundle.putString("content", draftContent);
-		paramBundle.putSerializable("floor", floor);
-		paramBundle.putSerializable("topic_creator", topicCreator);
-		paramBundle.putInt("position", selectedPosition);
+		outState.putString("content", draftContent);
+		outState.putSerializable("floor", floor);
+		outState.putSerializable("topic_creator", topicCreator);
+		outState.putInt("position", selectedPosition);
 	}
 
 }

@@ -89,7 +89,7 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 	private int contentWidth;
 
 	boolean floorLoading = false;
-	boolean topLoaded = false;
+	boolean topLoading = false;
 	boolean bottomLoading = false;
 	boolean replySubmitting = false;
 	boolean deleting = false;
@@ -150,12 +150,12 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 		}
 	}
 
-	void updateHeaderVisibility(boolean show) {
-		// The header row is shown only when at least one reply is loaded and show is false. Its
-		// progress bar follows topLoaded, which loadFloors(false) sets.
-		if ((!CollectionUtil.isEmpty(replies)) && !show) {
+	void updateHeaderVisibility(boolean hide) {
+		// The header row is shown only when at least one reply is loaded and hide is false. Its
+		// progress bar follows topLoading, which loadFloors(false) sets.
+		if ((!CollectionUtil.isEmpty(replies)) && !hide) {
 			headerLayout.setVisibility(View.VISIBLE);
-			if (topLoaded)
+			if (topLoading)
 				headerProgress.setVisibility(View.VISIBLE);
 			else
 				headerProgress.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 			if (older)
 				bottomLoading = true;
 			else
-				topLoaded = true;
+				topLoading = true;
 			ApiClient.send(request);
 		} else {
 			showToast(R.string.errcode_network_unavailable);
@@ -279,15 +279,15 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 		}
 	}
 
-	private void deleteReply(String data) {
+	private void deleteReply(String replyId) {
 		// Only one delete at a time. The flag is set before sending and blocks repeat taps.
 		if (deleting)
 			showToast(R.string.wait_for_remote_finish);
 		else if (NetworkUtils.isNetworkAvailable(this)) {
 			DelReplyOrTopicRequest request = new DelReplyOrTopicRequest(
-					UserSession.getSid(), data, 3);
+					UserSession.getSid(), replyId, 3);
 			new ApiResponseHandler(request, new TopicReplyDeleteCallback(this,
-					data));
+					replyId));
 			deleting = true;
 			showLoadingResource(R.string.loading_delete_data);
 			ApiClient.send(request);
@@ -440,9 +440,9 @@ public class TopicFloorInfoActivity2 extends StatusActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_header:
-			// Ignored once topLoaded is set, which keeps a second newer-page request from
+			// Ignored once topLoading is set, which keeps a second newer-page request from
 			// starting.
-			if (!topLoaded) {
+			if (!topLoading) {
 				loadFloors(false);
 				updateHeaderVisibility(false);
 			}

@@ -10,16 +10,16 @@ import com.tq.shequ.api.ResponseCallback;
  */
 class TopicFloorInfoCallback implements ResponseCallback {
 	final TopicFloorInfoActivity2	activity;
-	private final String			topicId;
+	private final String			floorId;
 
-	TopicFloorInfoCallback(TopicFloorInfoActivity2 activity, String topicId) {
+	TopicFloorInfoCallback(TopicFloorInfoActivity2 activity, String floorId) {
 		this.activity = activity;
-		this.topicId = topicId;
+		this.floorId = floorId;
 	}
 
 	@Override
 	public void onResult(BasicResponse basic, String message) {
-		if (activity.isFinishing() || !topicId.equals(activity.floorId)) {
+		if (activity.isFinishing() || !floorId.equals(activity.floorId)) {
 			return;
 		}
 

@@ -28,7 +28,7 @@ class TopicFloorPageCallback implements ResponseCallback {
 		}
 
 		// Taken before this page is added: whether the list was empty before the response.
-		boolean lastShowed = CollectionUtil.isEmpty(activity.replies);
+		boolean wasEmpty = CollectionUtil.isEmpty(activity.replies);
 		boolean last = false;
 
 		if (basic != null && basic.code == 0) {
@@ -57,11 +57,11 @@ class TopicFloorPageCallback implements ResponseCallback {
 			activity.bottomLoading = false;
 			activity.updateFooter(last);
 			// If the list was empty before the first bottom page, the header is then hidden.
-			if (lastShowed) {
+			if (wasEmpty) {
 				activity.updateHeaderVisibility(false);
 			}
 		} else {
-			activity.topLoaded = false;
+			activity.topLoading = false;
 			activity.updateHeaderVisibility(last);
 
 		}

@@ -31,7 +31,7 @@ import com.tq.ui.widget.refreshable.RefreshableListView;
 import java.util.ArrayList;
 
 public class TopicGroupActivity extends BaseTitleActivity implements View.OnClickListener, OnRefreshListener2 {
-	ArrayList topicList;
+	ArrayList groupList;
 	RefreshableListView refreshList;
 	private ListView listView;
 	private View errorView;
@@ -64,9 +64,9 @@ public class TopicGroupActivity extends BaseTitleActivity implements View.OnClic
 	final void updateEmptyState() {
 		// Precedence: offline with no items, then no items with no load running, otherwise no
 		// empty view.
-		if (!NetworkUtils.isNetworkAvailable(this) && CollectionUtil.isEmpty(topicList))
+		if (!NetworkUtils.isNetworkAvailable(this) && CollectionUtil.isEmpty(groupList))
 			showError(getString(R.string.errcode_network_unavailable));
-		else if (CollectionUtil.isEmpty(topicList) && !loading)
+		else if (CollectionUtil.isEmpty(groupList) && !loading)
 			showError(getString(R.string.no_data));
 		else
 			createPopupMenu();
@@ -94,12 +94,12 @@ public class TopicGroupActivity extends BaseTitleActivity implements View.OnClic
 			if (refreshList.isRefreshing())
 				refreshList.onRefreshComplete();
 			if (currentKey.equals(currentGroupKey)) {
-				topicList = cache.getItems();
+				groupList = cache.getItems();
 				lastUpdateTime = cache.getLastRefresh();
 			} else {
 				currentGroupKey = currentKey;
 				lastUpdateTime = 0L;
-				topicList = null;
+				groupList = null;
 				needsReload = true;
 			}
 		}
@@ -118,11 +118,11 @@ public class TopicGroupActivity extends BaseTitleActivity implements View.OnClic
 		needsReload = false;
 	}
 
-	private void loadTopicGroup(String data) {
+	private void loadTopicGroup(String gardenId) {
 		if (!loading) {
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				NoteGroupListRequest request = new NoteGroupListRequest(data);
-				new ApiResponseHandler(request, new TopicGroupLoadCallback(this, data));
+				NoteGroupListRequest request = new NoteGroupListRequest(gardenId);
+				new ApiResponseHandler(request, new TopicGroupLoadCallback(this, gardenId));
 				loading = true;
 				ApiClient.send(request);
 			} else {
@@ -170,7 +170,7 @@ public class TopicGroupActivity extends BaseTitleActivity implements View.OnClic
 		PrefsListCache cache = CacheRegistry.getForumCache();
 		currentGroupKey = cache.getGardenId();
 		lastUpdateTime = cache.getLastRefresh();
-		topicList = cache.getItems();
+		groupList = cache.getItems();
 
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		int spacing = getResources().getDimensionPixelSize(R.dimen.default_spacing);
@@ -178,7 +178,7 @@ public class TopicGroupActivity extends BaseTitleActivity implements View.OnClic
 		// 2 = 504 px.
 		itemWidth = (screenWidth - spacing * 3) / 2;
 		refreshList = (RefreshableListView) findViewById(R.id.pull_refresh_list);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		refreshList.setMode(RefreshMode.PULL_DOWN_TO_REFRESH);
         refreshList.setOnRefreshListener(this);
         refreshList.setShowIndicator(false);

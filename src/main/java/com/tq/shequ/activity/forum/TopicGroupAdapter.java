@@ -24,7 +24,7 @@ class TopicGroupAdapter extends BaseAdapter implements OnClickListener {
     @Override
     public int getCount() {
         // Rounds up, e.g. 5 groups give 3 rows, and the last row shows only its first cell.
-        return activity.topicList == null ? 0 : (activity.topicList.size() + 1) / 2;
+        return activity.groupList == null ? 0 : (activity.groupList.size() + 1) / 2;
     }
 
     @Override
@@ -48,7 +48,7 @@ class TopicGroupAdapter extends BaseAdapter implements OnClickListener {
             holder = (GroupItemHolder) convertView.getTag();
         }
         // Row n shows list items 2n and 2n+1, e.g. row 2 shows groups 4 and 5.
-        TopicGroup group = (TopicGroup) activity.topicList.get(position * 2);
+        TopicGroup group = (TopicGroup) activity.groupList.get(position * 2);
         holder.firstItem.nameView.setText(group.getGroupName());
         holder.firstItem.totalView.setText(String.format(totalFormat,
                 group.getTopicCount()));
@@ -59,9 +59,9 @@ class TopicGroupAdapter extends BaseAdapter implements OnClickListener {
         holder.firstItem.itemView.setOnClickListener(this);
         // The second cell is filled only when item 2n+1 exists. INVISIBLE rather than GONE keeps
         // its space, so a lone first cell stays in its column.
-        if (activity.topicList.size() > position * 2 + 1) {
+        if (activity.groupList.size() > position * 2 + 1) {
             holder.secondItem.itemView.setVisibility(View.VISIBLE);
-            group = (TopicGroup) activity.topicList.get(position * 2 + 1);
+            group = (TopicGroup) activity.groupList.get(position * 2 + 1);
             holder.secondItem.nameView.setText(group.getGroupName());
             holder.secondItem.totalView.setText(String.format(totalFormat,
                     group.getTopicCount()));
@@ -78,7 +78,7 @@ class TopicGroupAdapter extends BaseAdapter implements OnClickListener {
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag(R.id.position);
-        TopicGroup group = (TopicGroup) activity.topicList.get(position);
+        TopicGroup group = (TopicGroup) activity.groupList.get(position);
         TopicListActivity.start(activity, group.getGroupId(), group.getGroupName());
     }
 }

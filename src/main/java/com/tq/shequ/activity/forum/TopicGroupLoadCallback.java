@@ -25,15 +25,15 @@ class TopicGroupLoadCallback implements ResponseCallback {
                 && ownerId.equals(ShequApplication.getInstance().getGardenId())) {
             if (response != null && response.code == 0) {
                 NoteGroupListResponse r = (NoteGroupListResponse) response;
-                if (activity.topicList == null) {
-                    activity.topicList = new ArrayList();
+                if (activity.groupList == null) {
+                    activity.groupList = new ArrayList();
                 }
                 activity.lastUpdateTime = System.currentTimeMillis();
                 // The list is cleared and refilled in place, so the adapter, which reads
-                // activity.topicList, keeps seeing the same object.
-                activity.topicList.clear();
-                activity.topicList.addAll(r.groups);
-                CacheRegistry.getForumCache().save(activity.topicList,
+                // activity.groupList, keeps seeing the same object.
+                activity.groupList.clear();
+                activity.groupList.addAll(r.groups);
+                CacheRegistry.getForumCache().save(activity.groupList,
                         activity.lastUpdateTime, 1, activity.currentGroupKey);
                 activity.adapter.notifyDataSetChanged();
             } else {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -78,8 +79,8 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 	static final int REQUEST_DELETE = 4;
 
 	int contentWidth;
-	DisplayImageOptions imageLoader;
-	ArrayList replyItems;
+	DisplayImageOptions photoOptions;
+	ArrayList imageViewPool;
 	TextView countView;
 	private TextView titleView;
 	private TextView timeView;
@@ -110,7 +111,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 
 	int imageSlotCount;
 	int imageWidth;
-	DisplayImageOptions avatarLoader;
+	DisplayImageOptions pictureOptions;
 	View pictureLayout;
 	private View emojiLayout;
 	private CameraGalleryDialog imageMenu;
@@ -609,7 +610,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 			View view = imageContainer.getChildAt(i);
 
 			if (i < imagePaths.size()) {
-				DisplayImageOptions loader = ShequApplication.getInstance().getAvatarOptions();
+				DisplayImageOptions options = ShequApplication.getInstance().getAvatarOptions();
 
 				view.setVisibility(View.VISIBLE);
 
@@ -623,7 +624,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 				// The index tag is what onClick reads to open DeleteImageActivity at this picture.
 				viewHolder.image.setTag(Integer.valueOf(i));
 
-				ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) imagePaths.get(i)), viewHolder.image, loader);
+				ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl((String) imagePaths.get(i)), viewHolder.image, options);
 
 				viewHolder.image.setOnClickListener(this);
 			} else {
@@ -672,8 +673,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 		popHeight = getResources().getDimensionPixelSize(R.dimen.pop_other_height);
 
 		popupWindow.setContentView(view);
-		// -2 is WRAP_CONTENT for both width and height.
-		popupWindow.setWindowLayoutMode(-2, -2);
+		popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		popDeleteView.setOnClickListener(this);
 		popReplyView.setOnClickListener(this);
@@ -780,9 +780,9 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// neutral button confirms deleting the topic, negative button confirms deleting a floor
-		if (which == -3) {
+		if (which == DialogInterface.BUTTON_NEUTRAL) {
 			deleteContent(topicId, 1);
-		} else if (which == -2) {
+		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 			// The floor index is read from the R.id.position tag on popDeleteView, so the tag must
 			// still point into floors when the dialog is confirmed. Type 2 asks the server to
 			// delete a floor, and type 1 asks it to delete the topic.
@@ -855,10 +855,10 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 			case R.id.pop_reply2: {
 				popupWindow.dismiss();
 
-				int index = (Integer) v.getTag(R.id.position);
-				int pos = (Integer) v.getTag(R.id.index);
+				int position = (Integer) v.getTag(R.id.position);
+				int index = (Integer) v.getTag(R.id.index);
 
-				TopicFloorInfoActivity.start(this, (Reply) floors.get(index), pos, topic.getUser().copy());
+				TopicFloorInfoActivity.start(this, (Reply) floors.get(position), index, topic.getUser().copy());
 				break;
 			}
 			default:
@@ -880,16 +880,16 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 		int spacing = getResources().getDimensionPixelSize(R.dimen.default_spacing);
 		contentWidth -= spacing * 2;
 
-		imageLoader = ShequApplication.getInstance().getPhotoOptions();
+		photoOptions = ShequApplication.getInstance().getPhotoOptions();
 
-		replyItems = new ArrayList();
+		imageViewPool = new ArrayList();
 
 		imageWidth = getResources().getDimensionPixelSize(R.dimen.layout_image_width2);
-		avatarLoader = ShequApplication.getInstance().getPictureOptions();
+		pictureOptions = ShequApplication.getInstance().getPictureOptions();
 
 		lzLabel = getString(R.string.topic_lz);
 
-		lzSpan = new ImageSpan(this, BitmapFactory.decodeResource(getResources(), R.drawable.lz), 0);
+		lzSpan = new ImageSpan(this, BitmapFactory.decodeResource(getResources(), R.drawable.lz), ImageSpan.ALIGN_BOTTOM);
 		lzSpanSmall = new ImageSpan(this, BitmapFactory.decodeResource(getResources(), R.drawable.lz2), ImageSpan.ALIGN_BASELINE);
 
 		lzText = new SpannableString(lzLabel);
@@ -906,7 +906,7 @@ public class TopicInfoActivity extends StatusActivity implements DialogInterface
 		// Pull refresh is off; paging runs through the header, the footer and the last-item
 		// callback.
 		refreshList.setMode(RefreshMode.DISABLED);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		adapter = new FloorAdapter(this);
 
 		listView.addHeaderView(createHeaderView());

@@ -102,7 +102,7 @@ public class TopicListActivity extends BaseTitleActivity implements View.OnClick
     int itemWidth;
     //-- image变量
 
-    ArrayList pendingImages;
+    ArrayList imageViewPool;
     /**
      * Built once, so the same listener serves both the dialog shown from onClick and the one
      * rebuilt in onActivityResult.
@@ -186,8 +186,8 @@ public class TopicListActivity extends BaseTitleActivity implements View.OnClick
                 String date = null;
                 if (more) {
                     // Reads the last topic, so paging requires at least one topic in the list.
-                    date = DateFormatUtil.formatCompactDateTime(((Topic) topics.get(topics.size()
-                            - 1)).getLastModified());
+                    date = DateFormatUtil.formatCompactDateTime(topics.get(topics.size()
+                            - 1).getLastModified());
                 }
 
                 final NoteTopicListRequest request = new NoteTopicListRequest(garden, group, 20, date, null);
@@ -289,7 +289,7 @@ public class TopicListActivity extends BaseTitleActivity implements View.OnClick
     private void showFooterLoading() {
         refreshList.setMode(RefreshMode.DISABLED);
         loadingFooter.setVisibility(View.VISIBLE);
-        ((ListView) refreshList.getRefreshableView()).setSelection(topics.size() - 1);
+        refreshList.getRefreshableView().setSelection(topics.size() - 1);
     }
 
     /**
@@ -425,7 +425,7 @@ public class TopicListActivity extends BaseTitleActivity implements View.OnClick
                 - getResources().getDimensionPixelSize(R.dimen.default_spacing) * 2
                 - getResources().getDimensionPixelSize(R.dimen.image_default_margin) * 2)
                 / 3;
-        pendingImages = new ArrayList();
+        imageViewPool = new ArrayList();
         // 显示加号小图标
         this.findViewById(R.id.action_edit).setVisibility(View.VISIBLE);
         // 小图标加监听
@@ -435,7 +435,7 @@ public class TopicListActivity extends BaseTitleActivity implements View.OnClick
         super.setTitleText(groupName);
         // 查询刷新列表
         this.refreshList = (RefreshableListView) this.findViewById(R.id.pull_refresh_list);
-        this.listView = (ListView) this.refreshList.getRefreshableView();
+        this.listView = this.refreshList.getRefreshableView();
         // 模式设置
         this.refreshList.setMode(RefreshMode.BOTH);
         this.refreshList.setOnRefreshListener(this);

@@ -33,13 +33,13 @@ class TopicListAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -55,8 +55,8 @@ class TopicListAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		Topic topic = activity.topics.get(position);
-		// Runs before any view is taken from activity.pendingImages below.
-		holder.imageLayout.drainChildren(activity.pendingImages);
+		// Runs before any view is taken from activity.imageViewPool below.
+		holder.imageLayout.drainChildren(activity.imageViewPool);
 		if (CollectionUtil.isEmpty(topic.getImages())) {
 			holder.imageLayout.setVisibility(View.GONE);
 		} else {
@@ -69,11 +69,11 @@ class TopicListAdapter extends BaseAdapter implements View.OnClickListener {
 				ImageView image;
 				// Reuses a pooled ImageView if one is left. Otherwise it creates one with the
 				// R.id.image id.
-				if (activity.pendingImages.size() == 0) {
+				if (activity.imageViewPool.size() == 0) {
 					image = new ImageView(activity);
 					image.setId(R.id.image);
 				} else {
-					image = (ImageView) activity.pendingImages.remove(0);
+					image = (ImageView) activity.imageViewPool.remove(0);
 				}
 				holder.imageLayout.loadImage(images.get(i), image, activity.itemWidth);
 			}

@@ -15,15 +15,15 @@ import java.util.ArrayList;
  */
 class TopicListLoadCallback implements ResponseCallback {
 	final TopicListActivity		activity;
-	private final String		userId;
-	private final String		category;
-	private final boolean		refresh;
+	private final String		gardenId;
+	private final String		groupId;
+	private final boolean		more;
 
-	TopicListLoadCallback(TopicListActivity activity, String userId, String category, boolean refresh) {
+	TopicListLoadCallback(TopicListActivity activity, String gardenId, String groupId, boolean more) {
 		this.activity = activity;
-		this.userId = userId;
-		this.category = category;
-		this.refresh = refresh;
+		this.gardenId = gardenId;
+		this.groupId = groupId;
+		this.more = more;
 	}
 
 	@Override
@@ -34,8 +34,8 @@ class TopicListLoadCallback implements ResponseCallback {
 
 		// A reply that was requested for another garden id or group must not overwrite the list
 		// now shown.
-		if (!userId.equals(ShequApplication.getInstance().getGardenId())
-		    || !category.equals(activity.groupId)) {
+		if (!gardenId.equals(ShequApplication.getInstance().getGardenId())
+		    || !groupId.equals(activity.groupId)) {
 			return;
 		}
 
@@ -45,9 +45,9 @@ class TopicListLoadCallback implements ResponseCallback {
 				activity.topics = new ArrayList<Topic>();
 			}
 
-			// When refresh is true the page is appended. Otherwise the list is replaced and
+			// When more is true the page is appended. Otherwise the list is replaced and
 			// refreshTime is reset.
-			if (refresh) {
+			if (more) {
 				activity.topics.addAll(resp.noteTopics);
 			} else {
 				activity.refreshTime = System.currentTimeMillis();

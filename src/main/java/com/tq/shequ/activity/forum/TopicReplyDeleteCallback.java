@@ -5,16 +5,16 @@ import com.tq.shequ.api.BasicResponse;
 import com.tq.shequ.api.ResponseCallback;
 
 /**
- * Handles a reply deletion. On success the reply matching text is removed locally. On failure the
+ * Handles a reply deletion. On success the reply matching replyId is removed locally. On failure the
  * list is unchanged.
  */
 class TopicReplyDeleteCallback implements ResponseCallback {
 	final TopicFloorInfoActivity2	activity;
-	private final String			text;
+	private final String			replyId;
 
-	TopicReplyDeleteCallback(TopicFloorInfoActivity2 activity, String text) {
+	TopicReplyDeleteCallback(TopicFloorInfoActivity2 activity, String replyId) {
 		this.activity = activity;
-		this.text = text;
+		this.replyId = replyId;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ class TopicReplyDeleteCallback implements ResponseCallback {
 		if (result != null && result.code == 0) {
 			activity.showToast(R.string.delete_topic_reply_success);
 
-			activity.removeReply(text);
+			activity.removeReply(replyId);
 		} else {
 			activity.showToastText(message);
 		}

@@ -10,19 +10,19 @@ import com.tq.shequ.api.ResponseCallback;
  */
 class UserActionCallback implements ResponseCallback {
 	final TopicListActivity	activity;
-	private final String	account;
+	private final String	sid;
 	private final String	nickName;
 
-	UserActionCallback(TopicListActivity activity, String account, String nickName) {
+	UserActionCallback(TopicListActivity activity, String sid, String nickName) {
 		this.activity = activity;
-		this.account = account;
+		this.sid = sid;
 		this.nickName = nickName;
 	}
 
 	@Override
 	public void onResult(BasicResponse basic, String message) {
 		// Uploading is cleared even when the result is discarded, so another change can start.
-		if (activity.isFinishing() || !UserSession.isCurrentSid(account)) {
+		if (activity.isFinishing() || !UserSession.isCurrentSid(sid)) {
 			activity.uploading = false;
 			return;
 		}
