@@ -85,7 +85,7 @@ public abstract class BaseActivity extends Activity {
 		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
 		if ((editText != null) && (editText.isEnabled())) {
 			editText.requestFocus();
-			imm.showSoftInput(editText, 2);
+			imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 		}
 	}
 	public void showLoadingResource(int resId) {
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends Activity {
 	protected void startMainActivity(String target) {
 		Intent intent = new Intent(this, ShequMainActivity.class);
 		intent.putExtra("target", target);
-		intent.addFlags(67108864);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 

@@ -3,6 +3,7 @@ package com.tq.shequ;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class BaseTitleActivity extends BaseActivity {
 	/**
 	 * Built on the first showDropDown. Focusable and outside-touchable with a transparent
 	 * background, so outside taps can dismiss it; the interceptor also dismisses on
-	 * ACTION_OUTSIDE. -2 is WRAP_CONTENT for both sizes.
+	 * ACTION_OUTSIDE. Both sizes are WRAP_CONTENT.
 	 */
 	private void createPopupMenu() {
 		popupMenu = new PopupWindow(this);
@@ -71,7 +72,7 @@ public class BaseTitleActivity extends BaseActivity {
 		view.findViewById(R.id.tab_message).setOnClickListener(itemClickListener);
 		view.findViewById(R.id.tab_personal).setOnClickListener(itemClickListener);
 		popupMenu.setContentView(view);
-		popupMenu.setWindowLayoutMode(-2, -2);
+		popupMenu.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public final void dismissPopupMenu() {

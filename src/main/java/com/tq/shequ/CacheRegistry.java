@@ -45,8 +45,8 @@ public class CacheRegistry {
 		// memory or on disk.
 		if ((lastRefresh <= 0L) || (TextUtils.isEmpty(gardenId)))
 			return;
-		SharedPreferences sp = (SharedPreferences) (ShequApplication
-				.getInstance().getSharedPreferences("garden_file", 0));
+		SharedPreferences sp = ShequApplication
+				.getInstance().getSharedPreferences("garden_file", 0);
         CacheRegistry instance=getInstance();
 		// If either list is null, both are stored as empty, which keeps contacts and groups
 		// paired.

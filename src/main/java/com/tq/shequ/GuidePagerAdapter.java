@@ -23,31 +23,31 @@ class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
+	public void destroyItem(View container, int position, Object object) {
 		// Removes the view by position rather than the given object. This works because each
 		// position always maps to the same prebuilt view.
-		activity.viewPager.removeView((View) activity.pageViews.get(arg1));
+		activity.viewPager.removeView((View) activity.pageViews.get(position));
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager) arg0).addView((View) activity.pageViews.get(arg1), new ViewGroup.LayoutParams(
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView((View) activity.pageViews.get(position), new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		// The page view itself is the key object, which is why isViewFromObject compares identity.
-		return activity.pageViews.get(arg1);
+		return activity.pageViews.get(position);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -57,6 +57,6 @@ class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 }

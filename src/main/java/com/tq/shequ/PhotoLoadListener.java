@@ -18,16 +18,16 @@ class PhotoLoadListener implements ImageLoadingListener {
     }
 
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// No parent means the pager removed this page before loading finished, so the bitmap and
 		// zoom handling are skipped.
 		if (imageView.getParent() != null){
 			//加载完成后，显示缩放图像
-			imageView.setImageBitmap(arg2);
+			imageView.setImageBitmap(loadedImage);
 			// The attacher is created after the bitmap is set, and update runs last so it picks up
 			// the new image.
 			PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
@@ -38,10 +38,10 @@ class PhotoLoadListener implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override
-	public void onLoadingStarted(String arg0, View arg1) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 }

@@ -10,18 +10,18 @@ class PhotoPageChangeListener implements OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The pager position is 0-based and the title is 1-based: position 0 of 5 pictures shows 1
 		// and 5.
 		activity.titleView.setText(String.format(activity.getString(
-				R.string.format_picture_hint), arg0 + 1, activity.pictures.size()));
+				R.string.format_picture_hint), position + 1, activity.pictures.size()));
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -25,8 +25,7 @@ class PhotoPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		// The view is added to the container and also returned as the key object, so destroyItem
 		// and isViewFromObject work on that same view.
-		View view = createPhotoView(container, position);
-		return view;
+		return createPhotoView(container, position);
 	}
 
 	@Override
@@ -35,8 +34,8 @@ class PhotoPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	public View createPhotoView(final ViewGroup container, int position){

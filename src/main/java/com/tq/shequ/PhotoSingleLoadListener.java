@@ -15,13 +15,13 @@ class PhotoSingleLoadListener implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		//加载完成后，显示缩放图像
-		activity.photoView.setImageBitmap(arg2);
+		activity.photoView.setImageBitmap(loadedImage);
 		// A zoom attacher is made per completed load; failures and cancellations leave the view
 		// untouched.
 		PhotoViewAttacher attacher = new PhotoViewAttacher(activity.photoView);
@@ -31,10 +31,10 @@ class PhotoSingleLoadListener implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override
-	public void onLoadingStarted(String arg0, View arg1) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 }

@@ -68,7 +68,7 @@ public class ShequApplication extends FrontiaApplication {
 
 	private DisplayImageOptions avatarOptions;// 头像图像显示参数
 
-	private LocationInfo user;// 用户信息
+	private LocationInfo userLocation;// 用户信息
 
 	private boolean appForeground;
 
@@ -136,8 +136,8 @@ public class ShequApplication extends FrontiaApplication {
 		return currentGarden;
 	}
 
-	public void setUserLocation(LocationInfo user) {
-		this.user = user;
+	public void setUserLocation(LocationInfo location) {
+		this.userLocation = location;
 	}
 
 	/***
@@ -152,18 +152,18 @@ public class ShequApplication extends FrontiaApplication {
 	/**
 	 * 设置当前选择小区信息
 	 */
-	public void setCurrentGarden(Shop city) {
+	public void setCurrentGarden(Shop garden) {
 		// Null is ignored and the previous garden stays.
-		if (city == null) {
+		if (garden == null) {
 			return;
 		}
 		// 先记下原小区，用于判断小区是否变化
 		String oldGardenId = getGardenId();
-		this.currentGarden = city;
-		PrefsUtils.putObject(prefs, "shequ_current_garden", city);
+		this.currentGarden = garden;
+		PrefsUtils.putObject(prefs, "shequ_current_garden", garden);
 		// getShopId() must not be null. The change flag is only ever set to true here, never
 		// cleared.
-		if (!city.getShopId().equals(oldGardenId)) {
+		if (!garden.getShopId().equals(oldGardenId)) {
 			prefs.edit().putBoolean("shequ_change_garden", true).commit();
 		}
 	}
@@ -188,24 +188,24 @@ public class ShequApplication extends FrontiaApplication {
 		ApiClient.send(request);
 	}
 
-	public void sendFeedback(String time, String content) {
+	public void sendFeedback(String cachedAdId, String cachedAdUrl) {
 		// Offline calls are dropped silently, with no callback.
 		if (NetworkUtils.isNetworkAvailable(this) == false) {
 			return;
 		}
 
 		StartAdRequest request = new StartAdRequest();
-		new ApiResponseHandler(request, new StartAdSaveCallback(this, time,
-				content));
+		new ApiResponseHandler(request, new StartAdSaveCallback(this, cachedAdId,
+				cachedAdUrl));
 		ApiClient.send(request);
 	}
 
-	public void setAppForeground(boolean b) {
-		this.appForeground = b;
+	public void setAppForeground(boolean foreground) {
+		this.appForeground = foreground;
 	}
 
 	public LocationInfo getUserLocation() {
-		return user;
+		return userLocation;
 	}
 
 	public SharedPreferences getPrefs() {

@@ -38,9 +38,9 @@ public class ShoppingCart {
 
 	public static ArrayList getShops() {
 		ShoppingCart cart = getInstance();
-		if (((ShoppingCart) cart).shops == null)
-			((ShoppingCart) cart).load();
-		return ((ShoppingCart) cart).shops;
+		if (cart.shops == null)
+			cart.load();
+		return cart.shops;
 	}
 
 	public static void addToCart(Merchant shop, CartItem product) {
@@ -164,9 +164,9 @@ public class ShoppingCart {
 
 	public static ArrayList getProducts() {
 		ShoppingCart cart = getInstance();
-		if (((ShoppingCart) cart).products == null)
-			((ShoppingCart) cart).load();
-		return ((ShoppingCart) cart).products;
+		if (cart.products == null)
+			cart.load();
+		return cart.products;
 	}
 
 	// true if a neighbouring product belongs to the same shop
@@ -186,16 +186,16 @@ public class ShoppingCart {
 
 	public static long getLastRefresh() {
 		ShoppingCart cart = getInstance();
-		if (((ShoppingCart) cart).lastRefresh == -1L)
-			((ShoppingCart) cart).load();
-		return ((ShoppingCart) cart).lastRefresh;
+		if (cart.lastRefresh == -1L)
+			cart.load();
+		return cart.lastRefresh;
 	}
 
 	public static String getGardenId() {
 		ShoppingCart cart = getInstance();
-		if (((ShoppingCart) cart).gardenId == null)
-			((ShoppingCart) cart).load();
-		return ((ShoppingCart) cart).gardenId;
+		if (cart.gardenId == null)
+			cart.load();
+		return cart.gardenId;
 	}
 
 	/**
@@ -231,18 +231,18 @@ public class ShoppingCart {
 	 * If either stored list is missing, both start empty so they stay paired.
 	 */
 	private void load() {
-		SharedPreferences pres = ShequApplication.getInstance()
+		SharedPreferences prefs = ShequApplication.getInstance()
 				.getSharedPreferences("glob_user_business", 0);
 		
-		this.shops = ((ArrayList) PrefsUtils.getObject(pres, "sc_shop_list", null));
-		this.products = ((ArrayList) PrefsUtils.getObject(pres,
+		this.shops = ((ArrayList) PrefsUtils.getObject(prefs, "sc_shop_list", null));
+		this.products = ((ArrayList) PrefsUtils.getObject(prefs,
 				"sc_product_list", null));
 		if(this.shops==null||this.products==null){
 			this.shops=new ArrayList();
 			this.products=new ArrayList();
 		}
-		this.lastRefresh = pres.getLong("sc_last_refresh", 0L);
-		this.gardenId = pres.getString("sc_garden_id", "");
+		this.lastRefresh = prefs.getLong("sc_last_refresh", 0L);
+		this.gardenId = prefs.getString("sc_garden_id", "");
 	}
 
 	private void save() {
@@ -251,14 +251,14 @@ public class ShoppingCart {
 		// Both lists are removed when either is empty; load then restores two empty lists.
 		if ((CollectionUtil.isEmpty(this.shops))
 				|| (CollectionUtil.isEmpty(this.products)))
-		     ((SharedPreferences.Editor) prefs.edit())
+		     prefs.edit()
 			.remove("sc_shop_list")
 			.remove("sc_product_list").commit();
 		else {
-			PrefsUtils.putObject((SharedPreferences)prefs, "sc_shop_list", this.shops);
-			PrefsUtils.putObject((SharedPreferences)prefs, "sc_product_list",this.products);
+			PrefsUtils.putObject(prefs, "sc_shop_list", this.shops);
+			PrefsUtils.putObject(prefs, "sc_product_list",this.products);
 		}
-		((SharedPreferences)prefs).edit().putLong("sc_last_refresh",
+		prefs.edit().putLong("sc_last_refresh",
 				this.lastRefresh).putString("sc_garden_id",
 				this.gardenId).commit();
 	}

@@ -19,10 +19,9 @@ class AdPageChangeListener implements OnPageChangeListener {
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		// Any scroll, by the user or by the timer, restarts the 3-second wait. The literal 1 must
-		// match MainFragment.MSG_ID_SCROLL.
-		fragment.handler.removeMessages(1);
-		fragment.handler.sendEmptyMessageDelayed(1, 3000);
+		// Any scroll, by the user or by the timer, restarts the 3-second wait.
+		fragment.handler.removeMessages(MainFragment.MSG_ID_SCROLL);
+		fragment.handler.sendEmptyMessageDelayed(MainFragment.MSG_ID_SCROLL, 3000);
 	}
 
 	@Override

@@ -36,9 +36,9 @@ class AdPagerAdapter extends CyclePagerAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public int getRealPosition(int realPosition) {
+	public int getRealPosition(int position) {
 		// Maps a cycling position onto the list. For example, with 3 ads, position 7 gives 1.
-		return CollectionUtil.isEmpty(fragment.homeData.getAdList()) ? 0 : realPosition % fragment.homeData.getAdList()
+		return CollectionUtil.isEmpty(fragment.homeData.getAdList()) ? 0 : position % fragment.homeData.getAdList()
 				.size();
 	}
 
@@ -51,16 +51,16 @@ class AdPagerAdapter extends CyclePagerAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public void populateItem(View itemView, int realPosition) {
+	public void populateItem(View itemView, int position) {
 		// Stays null when there are no ads, and the loader then shows the placeholder from
 		// imageOptions.
 		String url = null;
 		if (!CollectionUtil.isEmpty(fragment.homeData.getAdList())) {
-			url = UrlUtils.resolveUrl(((Banner) fragment.homeData.getAdList().get(getRealPosition(realPosition))).getImage()
+			url = UrlUtils.resolveUrl(((Banner) fragment.homeData.getAdList().get(getRealPosition(position))).getImage()
 					.getPath());
 			
 			// The index stored here is the list index onClick reads back.
-			itemView.setTag(R.id.index, getRealPosition(realPosition));
+			itemView.setTag(R.id.index, getRealPosition(position));
 			itemView.setOnClickListener(this);
 		} else {
 			itemView.setOnClickListener(null);

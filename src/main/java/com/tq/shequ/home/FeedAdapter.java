@@ -92,7 +92,7 @@ class FeedAdapter extends BaseAdapter implements View.OnClickListener {
         } else {
             userImage = UrlUtils.resolveUrl(userImage);
             ImageLoader.getInstance().displayImage(userImage, holder.userImage,
-                    owner.imageLoader);
+                    owner.imageOptions);
         }
         holder.userName.setText(note.getUser().getNickName());
 

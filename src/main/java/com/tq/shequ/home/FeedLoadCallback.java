@@ -21,11 +21,11 @@ class FeedLoadCallback implements ResponseCallback {
 
     final MessageFragment owner;
     private final boolean append;
-    private final String requestUserId;
+    private final String requestSid;
 
-    FeedLoadCallback(MessageFragment owner, String requestUserId, boolean append) {
+    FeedLoadCallback(MessageFragment owner, String requestSid, boolean append) {
         this.owner = owner;
-        this.requestUserId = requestUserId;
+        this.requestSid = requestSid;
         this.append = append;
     }
 
@@ -33,7 +33,7 @@ class FeedLoadCallback implements ResponseCallback {
     public void onResult(BasicResponse response, final String errorMessage) {
         // Replies for a finished fragment or a different session are dropped, but the loading flag
         // is still cleared so later loads are not blocked.
-        if (!owner.isFinished() && UserSession.isCurrentSid(requestUserId)) {
+        if (!owner.isFinished() && UserSession.isCurrentSid(requestSid)) {
             if (response != null && response.code == 0) {
                 NoteEventListResponse feedResponse = (NoteEventListResponse) response;
                 if (owner.feeds == null) {

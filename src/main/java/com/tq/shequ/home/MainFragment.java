@@ -55,10 +55,10 @@ import java.util.List;
 public class MainFragment extends ToastFragment implements View.OnClickListener, OnRefreshListener {
 
 	/**
-	 * Must stay equal to the literal 1 used in AdPageChangeListener. Otherwise removing and
-	 * rescheduling the auto-scroll would miss each other.
+	 * Also used by AdPageChangeListener, so removing and rescheduling the auto-scroll match each
+	 * other.
 	 */
-	private static final int MSG_ID_SCROLL = 1;
+	static final int MSG_ID_SCROLL = 1;
 	
 	private RefreshableScrollView refreshScrollView;		// 刷新控件
 	
@@ -100,7 +100,7 @@ public class MainFragment extends ToastFragment implements View.OnClickListener,
 	 */
 	String gardenId = "";
 	
-	private String lastGardenId;						// 上一次加载模块时的小区区域
+	private String lastGardenArea;						// 上一次加载模块时的小区区域
 	
 	Handler handler = new MainHandler(this);			// 处理自动滚动的Handler
 
@@ -145,8 +145,8 @@ public class MainFragment extends ToastFragment implements View.OnClickListener,
 		// The banner is 5/16 of the screen width; for example, 1080 px gives 5400/16 = 337 px.
 		// Multiplying first keeps integer precision. bindAd and AdPagerAdapter use the same ratio,
 		// so change all three together.
-		android.widget.LinearLayout.LayoutParams params_image = new LinearLayout.LayoutParams(screenWidth, screenWidth*5/16);
-		adContainer.setLayoutParams(params_image);
+		android.widget.LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(screenWidth, screenWidth*5/16);
+		adContainer.setLayoutParams(adParams);
 
 		//预留的主页动态
 		scrollTextView = (VerticalScrollTextView) view.findViewById(R.id.scrollTextView);
@@ -446,10 +446,10 @@ public class MainFragment extends ToastFragment implements View.OnClickListener,
 	}
 	
 	private void maybeRefreshModules() {
-		String gardenIndustry = ShequApplication.getInstance().getGardenArea();
-		if (TextUtils.isEmpty(lastGardenId) || !lastGardenId.equals(gardenIndustry)) {
+		String gardenArea = ShequApplication.getInstance().getGardenArea();
+		if (TextUtils.isEmpty(lastGardenArea) || !lastGardenArea.equals(gardenArea)) {
 			// Refills modules from the garden area before the grid is rebuilt.
-			TabConverter.parseTabNames(modules, gardenIndustry);
+			TabConverter.parseTabNames(modules, gardenArea);
 			
 			bindModules();
 		}

@@ -62,8 +62,8 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
     int feedPageState;
     int notificationPageState;
 
-    private ButtonBadge notificationBadge;
     private ButtonBadge feedBadge;
+    private ButtonBadge notificationBadge;
 
     private View feedEmptyView;
     private TextView feedEmptyText;
@@ -73,7 +73,7 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
     private BroadcastReceiver refreshReceiver = new NotifyRemainReceiver(this);
     private int currentTabId;
     private RadioGroup tabGroup;
-    DisplayImageOptions imageLoader;
+    DisplayImageOptions imageOptions;
 
     boolean notificationLoading = false;
     boolean feedLoading = false;
@@ -123,13 +123,12 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
         notificationPageState = notificationCache.getMode();
 
         tabGroup = (RadioGroup) view.findViewById(R.id.radio_group);
-        notificationBadge = new ButtonBadge(getActivity(), view.findViewById(R.id.badgeview_feedback));
-        // The field named feedBadge sits on badgeview_notification and updateBadges fills it with
-        // the notification count; notificationBadge sits on badgeview_feedback and gets the
-        // feedback count.
-        feedBadge = new ButtonBadge(getActivity(), view.findViewById(R.id.badgeview_notification));
-        notificationBadge.setBadgePosition(7);
+        feedBadge = new ButtonBadge(getActivity(), view.findViewById(R.id.badgeview_feedback));
+        // notificationBadge sits on badgeview_notification and updateBadges fills it with the
+        // notification count; feedBadge sits on badgeview_feedback and gets the feedback count.
+        notificationBadge = new ButtonBadge(getActivity(), view.findViewById(R.id.badgeview_notification));
         feedBadge.setBadgePosition(7);
+        notificationBadge.setBadgePosition(7);
 
         view.findViewById(R.id.feedback).setOnClickListener(this);
         view.findViewById(R.id.notification).setOnClickListener(this);
@@ -191,9 +190,9 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
 
         // The session id goes to the callback so a reply for a user who has since changed is
         // discarded.
-        String userId = UserSession.getSid();
-        MessageListRequest request = new MessageListRequest(userId, 20, lastId);
-        new ApiResponseHandler(request, new NotificationLoadCallback(this, userId, append));
+        String sid = UserSession.getSid();
+        MessageListRequest request = new MessageListRequest(sid, 20, lastId);
+        new ApiResponseHandler(request, new NotificationLoadCallback(this, sid, append));
         // Set before sending so that a callback run during send() clears the flag last, not this
         // line.
         notificationLoading = true;
@@ -214,15 +213,15 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
 
         String lastId;
         if (append) {
-            CommunityNote lastMessage = (CommunityNote) feeds.get(feeds.size() - 1);
-            lastId = lastMessage.getNoteId();
+            CommunityNote lastNote = (CommunityNote) feeds.get(feeds.size() - 1);
+            lastId = lastNote.getNoteId();
         } else {
             lastId = null;
         }
 
-        String userId = UserSession.getSid();
-        NoteEventListRequest request = new NoteEventListRequest(userId, 20, lastId);
-        new ApiResponseHandler(request, new FeedLoadCallback(this, userId, append));
+        String sid = UserSession.getSid();
+        NoteEventListRequest request = new NoteEventListRequest(sid, 20, lastId);
+        new ApiResponseHandler(request, new FeedLoadCallback(this, sid, append));
         feedLoading = true;
         ApiClient.send(request);
     }
@@ -430,23 +429,12 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
     }
 
     protected void updateBadges() {
-        if (feedBadge == null || notificationBadge == null) {
+        if (notificationBadge == null || feedBadge == null) {
             return;
         }
 
         int remain = UserSession.getNotificationRemain();
         // Counts of 100 or more show as "99+", so the badge never holds more than two digits.
-        if (remain >= 100) {
-            feedBadge.setText("99+");
-            feedBadge.show();
-        } else if (remain > 0) {
-            feedBadge.setText(String.valueOf(remain));
-            feedBadge.show();
-        } else {
-            feedBadge.hide();
-        }
-
-        remain = UserSession.getFeedbackRemain();
         if (remain >= 100) {
             notificationBadge.setText("99+");
             notificationBadge.show();
@@ -455,6 +443,17 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
             notificationBadge.show();
         } else {
             notificationBadge.hide();
+        }
+
+        remain = UserSession.getFeedbackRemain();
+        if (remain >= 100) {
+            feedBadge.setText("99+");
+            feedBadge.show();
+        } else if (remain > 0) {
+            feedBadge.setText(String.valueOf(remain));
+            feedBadge.show();
+        } else {
+            feedBadge.hide();
         }
     }
 
@@ -479,7 +478,7 @@ public class MessageFragment extends ToastFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageLoader = ShequApplication.getInstance().getPhotoOptions();
+        imageOptions = ShequApplication.getInstance().getPhotoOptions();
         // A fresh fragment loads stale data on first showing; a recreated one shows its cached
         // lists without loading.
         pendingLoad = savedInstanceState == null ? 1 : 0;

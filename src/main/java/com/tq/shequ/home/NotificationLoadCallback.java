@@ -20,11 +20,11 @@ class NotificationLoadCallback implements ResponseCallback {
 
     final MessageFragment owner;
     private final boolean append;
-    private final String requestUserId;
+    private final String requestSid;
 
-    NotificationLoadCallback(MessageFragment owner, String requestUserId, boolean append) {
+    NotificationLoadCallback(MessageFragment owner, String requestSid, boolean append) {
         this.owner = owner;
-        this.requestUserId = requestUserId;
+        this.requestSid = requestSid;
         this.append = append;
     }
 
@@ -32,7 +32,7 @@ class NotificationLoadCallback implements ResponseCallback {
     public void onResult(BasicResponse response, final String errorMessage) {
         // Stale replies, for a finished fragment or another session, only clear the loading flag
         // so the next request can go out.
-        if (!owner.isFinished() && UserSession.isCurrentSid(requestUserId)) {
+        if (!owner.isFinished() && UserSession.isCurrentSid(requestSid)) {
             if (response != null && response.code == 0) {
                 MessageListResponse messageResponse = (MessageListResponse) response;
 

@@ -19,7 +19,7 @@ class ArriveCallback implements ResponseCallback {
 	 * "push_arrive".
 	 */
 	@Override
-	public void onResult(BasicResponse resp, String respBody) {
+	public void onResult(BasicResponse resp, String errorMessage) {
 		// 失败，写入本地等待重发
 		if (resp == null || resp.code != 0) {
 			PushRecorder.appendToPref("push_arrive", pushId);

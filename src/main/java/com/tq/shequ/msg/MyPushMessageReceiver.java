@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -153,9 +154,8 @@ public class MyPushMessageReceiver
          ComponentName cn = new ComponentName(app.getPackageName(), WelcomeActivity.class.getName());   
          intent.setComponent(cn);   
          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
-         Intent i = intent;
 
-         PendingIntent pendingIntent=PendingIntent.getActivity(app, 0, i, 0);  
+         PendingIntent pendingIntent=PendingIntent.getActivity(app, 0, intent, 0);  
     	
         NotificationHelper.showNotification(context, pendingIntent, title, msgContent, notificId);
     }
@@ -165,12 +165,12 @@ public class MyPushMessageReceiver
       notificationIntent.putExtra("msg_id", id);
         notificationIntent.putExtra("notify_id", notificId);
 
-      PendingIntent intent = 
+      PendingIntent pendingIntent = 
         PendingIntent.getBroadcast(
           context.getApplicationContext(), notificId, notificationIntent, 
           PendingIntent.FLAG_UPDATE_CURRENT);
       
-     NotificationHelper.showNotification(context, intent, title, msgContent, notificId);
+     NotificationHelper.showNotification(context, pendingIntent, title, msgContent, notificId);
     
     }
     
@@ -192,7 +192,7 @@ public class MyPushMessageReceiver
     {
       Intent intent = new Intent(context, ShequMainActivity.class);
       intent.putExtra("target", "tab_message");
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("current_id", R.id.notification);
       
       PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -219,7 +219,7 @@ public class MyPushMessageReceiver
     {
       Intent intent = new Intent(context, ShequMainActivity.class);
       intent.putExtra("target", "tab_message");
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("current_id", R.id.feedback);
       
       PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -249,13 +249,13 @@ public class MyPushMessageReceiver
       Intent notificationIntent = new Intent("com.tq.shequ.notification.CLICK");
       notificationIntent.putExtra("notify_id", 103);
       notificationIntent.putExtra("notice_info_id", id);
-      PendingIntent intent = 
+      PendingIntent pendingIntent = 
         PendingIntent.getBroadcast(
           context.getApplicationContext(), 103, notificationIntent, 
           PendingIntent.FLAG_UPDATE_CURRENT);
       
 
-      NotificationHelper.showNotification(context, intent, 
+      NotificationHelper.showNotification(context, pendingIntent, 
         ShequApplication.getInstance().getGardenCity(), title, 103);
       if (JsonUtil.optInt(content, "popup", 0) == 1)
       {
@@ -263,10 +263,10 @@ public class MyPushMessageReceiver
         final WindowManager windowManager = 
           (WindowManager)app.getSystemService("window");
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.height = -2;
-        params.width = -1;
-        params.format = 1;
-        params.flags = 8;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.x = 0;
         params.y = 0;
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -305,9 +305,9 @@ public class MyPushMessageReceiver
     @Override
     public void onDelTags(Context context, int errorCode, List successTags, List failTags, String requestId)
     {
-        String toastId = "" + errorCode + " sucessTags=" + successTags + " failTags=" + failTags + " requestId="
+        String responseString = "" + errorCode + " sucessTags=" + successTags + " failTags=" + failTags + " requestId="
                 + requestId;
-        Log.d(TAG, toastId);
+        Log.d(TAG, responseString);
         if (errorCode == 0)
         {
             PushTagManager.removeTags(successTags);
@@ -317,8 +317,8 @@ public class MyPushMessageReceiver
     @Override
     public void onListTags(Context context, int errorCode, List tags, String requestId)
     {
-        String tag = "" + errorCode + " tags=" + tags;
-        Log.d(TAG, tag);
+        String responseString = "" + errorCode + " tags=" + tags;
+        Log.d(TAG, responseString);
         if (errorCode == 0)
         {
             PushTagManager.replaceTags(tags);

@@ -15,7 +15,7 @@ class OpenCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onResult(BasicResponse resp, String respBody) {
+	public void onResult(BasicResponse resp, String errorMessage) {
 		// 失败，写入本地等待重发
 		if (resp == null || resp.code != 0) {
 			PushRecorder.appendToPref("push_open", pushId);

@@ -25,8 +25,8 @@ public class PushRecorder {
 			// Pending ids are kept as comma-joined strings under "push_arrive" and "push_open".
 			// Nothing runs offline.
 			SharedPreferences prefs = ShequApplication.getInstance().getPrefs();
-			String oPush = prefs.getString("push_open", null);
-			String aPush = prefs.getString(
+			String openIds = prefs.getString("push_open", null);
+			String arriveIds = prefs.getString(
 					"push_arrive", null);
 			// 先清空
 			prefs.edit().remove("push_arrive")
@@ -34,17 +34,17 @@ public class PushRecorder {
 					.commit();
 
 			// 发送记录
-			if (!TextUtils.isEmpty(aPush)) {
+			if (!TextUtils.isEmpty(arriveIds)) {
 				// Both keys were cleared before resending. A send that fails, or finds no network,
 				// appends its id again. Without the clear, those ids would join the old list and
 				// be sent twice.
-				for (String pushId : aPush.split(",")) {
+				for (String pushId : arriveIds.split(",")) {
 					reportArrive(context, pushId);
 				}
 			}
 			// 发送记录
-			if (!TextUtils.isEmpty(oPush)) {
-				for (String pushId : oPush.split(",")) {
+			if (!TextUtils.isEmpty(openIds)) {
+				for (String pushId : openIds.split(",")) {
 					reportOpen(context, pushId);
 				}
 			}
@@ -90,13 +90,13 @@ public class PushRecorder {
 	/**
 	 * Appends with a comma separator and keeps duplicates. For example, "a" then "b" stores "a,b".
 	 */
-	static void appendToPref(final String key, final String ids) {
+	static void appendToPref(final String key, final String pushId) {
 		SharedPreferences prefs = ShequApplication.getInstance().getPrefs();
 		String oldIds = prefs.getString(key, null);
 		if (TextUtils.isEmpty(oldIds)) {
-			prefs.edit().putString(key, ids).commit();
+			prefs.edit().putString(key, pushId).commit();
 		} else {
-			prefs.edit().putString(key, oldIds + "," + ids).commit();
+			prefs.edit().putString(key, oldIds + "," + pushId).commit();
 		}
 	}
 }

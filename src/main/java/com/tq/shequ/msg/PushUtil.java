@@ -110,12 +110,12 @@ public class PushUtil {
 	 */
 	public static void setTags(Context context) {
 		// The garden id is the tag suffix. Nothing happens when offline or when the id is empty.
-		String userNick = ShequApplication.getInstance().getGardenId();
-		if (!NetworkUtils.isNetworkAvailable(context) || TextUtils.isEmpty(userNick)) {
+		String gardenId = ShequApplication.getInstance().getGardenId();
+		if (!NetworkUtils.isNetworkAvailable(context) || TextUtils.isEmpty(gardenId)) {
 			return;
 		}
 		// For example, garden id "12" gives the tag "garden12".
-		String tag = "garden" + userNick;
+		String tag = "garden" + gardenId;
 		HashSet<String> tags = PushTagManager.getTags();
 		// Service calls are made only when the tag is missing from the locally known set.
 		if (!tags.contains(tag)) {

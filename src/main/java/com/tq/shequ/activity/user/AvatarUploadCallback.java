@@ -16,12 +16,12 @@ import com.tq.shequ.util.UrlUtils;
 class AvatarUploadCallback implements ResponseCallback {
 
 	final UserDetailActivity activity;
-	private final String avatarUrl;
+	private final String requestSid;
 	private final Bitmap bitmap;
 	
-	AvatarUploadCallback(UserDetailActivity activity, String avatarUrl, Bitmap bitmap) {
+	AvatarUploadCallback(UserDetailActivity activity, String requestSid, Bitmap bitmap) {
 		this.activity=activity;
-		this.avatarUrl=avatarUrl;
+		this.requestSid=requestSid;
 		this.bitmap=bitmap;
 	}
 	
@@ -29,7 +29,7 @@ class AvatarUploadCallback implements ResponseCallback {
 	public void onResult(BasicResponse response, String errMsg) {
 		// On this early return only the uploading flag is reset. The loading indicator, image and
 		// session stay unchanged.
-		if(activity.isFinishing() || !UserSession.isCurrentSid(avatarUrl)) {
+		if(activity.isFinishing() || !UserSession.isCurrentSid(requestSid)) {
 			activity.uploading=false;
 			return;
 		}

@@ -57,9 +57,9 @@ public class FindPassword extends BaseActivity
      */
     void showCodeStep(String hint)
     {
-        stepOne.setVisibility(8);
-        stepTwo.setVisibility(0);
-        backButton.setVisibility(0);
+        stepOne.setVisibility(View.GONE);
+        stepTwo.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         step = 2;
         hintText.setText(hint);
         countDownButton.startCountDown();
@@ -126,11 +126,11 @@ public class FindPassword extends BaseActivity
 
     private void showPhoneStep()
     {
-        stepOne.setVisibility(0);
-        stepTwo.setVisibility(8);
-        // INVISIBLE (4) rather than GONE, so the back button keeps its place in the title bar on
+        stepOne.setVisibility(View.VISIBLE);
+        stepTwo.setVisibility(View.GONE);
+        // INVISIBLE rather than GONE, so the back button keeps its place in the title bar on
         // step 1.
-        backButton.setVisibility(4);
+        backButton.setVisibility(View.INVISIBLE);
         step = 1;
         // Going back clears both request timestamps, so a new code or reset request is allowed at
         // once.
@@ -219,13 +219,13 @@ public class FindPassword extends BaseActivity
         intentfilter.setPriority(1000);
         registerReceiver(smsReceiver, intentfilter);
         ((TextView)findViewById(R.id.action_title)).setText(R.string.find_password);
-        findViewById(R.id.action_menu).setVisibility(8);
+        findViewById(R.id.action_menu).setVisibility(View.GONE);
         View view = findViewById(R.id.action_cancel);
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.setOnClickListener(this);
         backButton = findViewById(R.id.action_back);
         backButton.setOnClickListener(this);
-        backButton.setVisibility(4);
+        backButton.setVisibility(View.INVISIBLE);
         phoneInput = (EditText)findViewById(R.id.cellphone_num);
         stepOne = findViewById(R.id.step_1);
         stepTwo = findViewById(R.id.step_2);

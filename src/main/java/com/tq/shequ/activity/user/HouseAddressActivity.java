@@ -160,9 +160,9 @@ public class HouseAddressActivity extends BaseTitleActivity
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        // Only RESULT_OK (-1) with request code 1 is handled. The picked garden is kept, and the
+        // Only RESULT_OK with request code 1 is handled. The picked garden is kept, and the
         // dialog opens with no address filled in.
-        if (resultCode == -1 && requestCode == 1)
+        if (resultCode == RESULT_OK && requestCode == 1)
         {
             Bundle bundle = intent.getExtras();
             gardenId = bundle.getString("extra_garden_id");

@@ -9,18 +9,18 @@ import com.tq.ui.widget.refreshable.RefreshMode;
 class HouseListCallback implements ResponseCallback {
 	final HouseAddressActivity houseAddress;
 
-	HouseListCallback(HouseAddressActivity houseAddress, String userId) {
+	HouseListCallback(HouseAddressActivity houseAddress, String requestSid) {
 		this.houseAddress = houseAddress;
-		this.userId = userId;
+		this.requestSid = requestSid;
 	}
 
-	private final String userId;
+	private final String requestSid;
 
 	@Override
 	public void onResult(BasicResponse response, String errMessage) {
-		String currentUserId = UserSession.getSid();
+		String currentSid = UserSession.getSid();
 		// Dropped if the session user changed after the request was sent.
-		if (houseAddress.isFinishing() || !android.text.TextUtils.equals(userId, currentUserId)) {
+		if (houseAddress.isFinishing() || !android.text.TextUtils.equals(requestSid, currentSid)) {
 			return;
 		}
 

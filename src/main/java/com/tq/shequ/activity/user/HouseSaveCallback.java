@@ -8,20 +8,20 @@ import com.tq.shequ.model.FormFields;
 class HouseSaveCallback implements ResponseCallback {
 	final HouseAddressActivity houseAddress;
 
-	HouseSaveCallback(HouseAddressActivity houseAddress, String userId,
+	HouseSaveCallback(HouseAddressActivity houseAddress, String requestSid,
 			FormFields house) {
 		this.houseAddress = houseAddress;
-		this.userId = userId;
+		this.requestSid = requestSid;
 		this.house = house;
 	}
 
-	private final String userId;
+	private final String requestSid;
 	private final FormFields house;
 
 	@Override
 	public void onResult(BasicResponse response, String errMessage) {
-		String currentUserId = UserSession.getSid();
-		if (houseAddress.isFinishing() || !userId.equals(currentUserId)) {
+		String currentSid = UserSession.getSid();
+		if (houseAddress.isFinishing() || !requestSid.equals(currentSid)) {
 			return;
 		}
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,14 +39,14 @@ public class Login extends BaseActivity
 
     final void goToNextScreen()
     {
-        // Message-tab route: 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing
-        // ShequMainActivity in the task are closed. This branch does not call finish() itself.
+        // Message-tab route: FLAG_ACTIVITY_CLEAR_TOP closes the activities above an existing
+        // ShequMainActivity in the task. This branch does not call finish() itself.
         if (toMessage)
         {
             Intent intent = new Intent(this, ShequMainActivity.class);
             intent.putExtra("target", "tab_message");
             intent.putExtra("current_id", messageTab);
-            intent.addFlags(0x4000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             return;
         }
@@ -126,15 +127,15 @@ public class Login extends BaseActivity
      */
     private boolean isInputValid()
     {
-        boolean flag = false;
+        boolean valid = false;
         String phone = phoneInput.getText().toString();
         if (!TextUtils.isEmpty(phone) && phone.length() == 11)
         {
             String password = passwordInput.getText().toString();
             if (!TextUtils.isEmpty(password) && password.length() >= 6)
-                flag = true;
+                valid = true;
         }
-        return flag;
+        return valid;
     }
 
     /**
@@ -226,10 +227,10 @@ public class Login extends BaseActivity
             targetClass = (Class)intent.getSerializableExtra("target_class");
         }
         ((TextView)findViewById(R.id.action_title)).setText(R.string.user_login);
-        findViewById(R.id.action_back).setVisibility(8);
-        findViewById(R.id.action_menu).setVisibility(8);
+        findViewById(R.id.action_back).setVisibility(View.GONE);
+        findViewById(R.id.action_menu).setVisibility(View.GONE);
         View view = findViewById(R.id.action_cancel);
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.setOnClickListener(this);
         loginButton = (Button)findViewById(R.id.login);
         loginButton.setOnClickListener(this);
@@ -251,9 +252,8 @@ public class Login extends BaseActivity
         default:
             return true;
 
-        // 6 is EditorInfo.IME_ACTION_DONE. Every action returns true, so the keyboard's default
-        // handling never runs.
-        case 6:
+        // Every action returns true, so the keyboard's default handling never runs.
+        case EditorInfo.IME_ACTION_DONE:
             submitLogin();
             break;
         }

@@ -10,12 +10,12 @@ import com.tq.shequ.api.ResponseCallback;
 class NicknameUploadCallback implements ResponseCallback {
 	
 	final UserDetailActivity activity;
-	private final String userId;
+	private final String requestSid;
 	private final String nickname;
 
-	NicknameUploadCallback(UserDetailActivity activity, String userId, String nickname) {
+	NicknameUploadCallback(UserDetailActivity activity, String requestSid, String nickname) {
 		this.activity=activity;
-		this.userId=userId;
+		this.requestSid=requestSid;
 		this.nickname=nickname;
 	}
 
@@ -23,7 +23,7 @@ class NicknameUploadCallback implements ResponseCallback {
 	public void onResult(BasicResponse response, String errMsg) {
 		// On this early return only the uploading flag is reset. The loading indicator and the
 		// nickname stay unchanged.
-		if(activity.isFinishing() || !UserSession.isCurrentSid(userId)) {
+		if(activity.isFinishing() || !UserSession.isCurrentSid(requestSid)) {
 			activity.uploading=false;
 			return;
 		}

@@ -27,7 +27,7 @@ import com.tq.shequ.view.CountDownButton;
  */
 public class Register extends BaseActivity implements View.OnClickListener {
 	private static final int STEP_PHONE = 1;
-	private static final int STEP_USER = 2;
+	static final int STEP_USER = 2;
 
 	private EditText phoneInput;
 	private View step1View;
@@ -148,7 +148,6 @@ public class Register extends BaseActivity implements View.OnClickListener {
 			// The timestamp is set before sending and also passed to the callback.
 			lastRequestCodeTime = System.currentTimeMillis();
 
-			String phone = this.phone;
 			ValidateCodeRequest request = new ValidateCodeRequest(phone,
 					"signup");
 			new ApiResponseHandler(request, new SendCodeCallback(this,
@@ -176,7 +175,6 @@ public class Register extends BaseActivity implements View.OnClickListener {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			lastRegisterTime = System.currentTimeMillis();
 
-			String phone = this.phone;
 			SignupRequest request = new SignupRequest(phone,
 					password, code, PushUtil.getPushId(this),
 					PushUtil.getChannelId(this), ShequApplication

@@ -28,7 +28,7 @@ class SendCodeCallback implements ResponseCallback {
 			} else {
 				register.showToastText(errMsg);
 				// On failure at step 2, the resend button is enabled again so the user can retry.
-				if (register.step==2) register.countDownButton.setEnabled(true);
+				if (register.step==Register.STEP_USER) register.countDownButton.setEnabled(true);
 			}
 			register.lastRequestCodeTime=0;
 			register.hideLoading();

@@ -34,9 +34,9 @@ class SmsCodeReceiver extends BroadcastReceiver {
                 Pattern p = Pattern.compile("[0-9]+");
                 Matcher matcher = p.matcher(source);
                 while (matcher.find()) {
-                    String code2 = matcher.group();
-                    if (code2.length() == 6) {
-                        code = code2;
+                    String candidate = matcher.group();
+                    if (candidate.length() == 6) {
+                        code = candidate;
                     }
                 }
             }

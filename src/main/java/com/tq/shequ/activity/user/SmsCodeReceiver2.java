@@ -47,7 +47,7 @@ class SmsCodeReceiver2 extends BroadcastReceiver {
 				SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdu);
 				String code=extractVerifyCode(sms.getDisplayMessageBody());
 				// Never overwrites a code the user has already typed.
-				if(!TextUtils.isEmpty(code) && register.step==2 && TextUtils.isEmpty(register.authCodeInput.getText().toString().trim())) {
+				if(!TextUtils.isEmpty(code) && register.step==Register.STEP_USER && TextUtils.isEmpty(register.authCodeInput.getText().toString().trim())) {
 					register.authCodeInput.setText(code);
 				}
 			}

@@ -70,7 +70,7 @@ public class UpdatePassword extends BaseActivity implements View.OnClickListener
 	private void checkInputAndSubmit() {
 		String oldPassword = oldPasswordInput.getText().toString();
 		String newPassword = newPasswordInput.getText().toString();
-		String password2 = confirmPasswordInput.getText().toString();
+		String confirmPassword = confirmPasswordInput.getText().toString();
 
 		// Tested before validation, so a pending request blocks new submits even when the input is
 		// wrong.
@@ -93,7 +93,7 @@ public class UpdatePassword extends BaseActivity implements View.OnClickListener
 			return;
 		}
 
-		if (!newPassword.equals(password2)) {
+		if (!newPassword.equals(confirmPassword)) {
 			showToast(R.string.password_error_same);
 			return;
 		}

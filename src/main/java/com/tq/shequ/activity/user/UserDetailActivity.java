@@ -53,11 +53,11 @@ public class UserDetailActivity extends BaseTitleActivity implements
 		}
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			String userId = UserSession.getSid();
-			ChangeUserInfoRequest request = new ChangeUserInfoRequest(userId,
+			String sid = UserSession.getSid();
+			ChangeUserInfoRequest request = new ChangeUserInfoRequest(sid,
 					null, avatar);
 			new ApiResponseHandler(request, new AvatarUploadCallback(this,
-					userId, avatar));
+					sid, avatar));
 			uploading = true;
 
 			showLoadingResource(R.string.loading_upload_photo);
@@ -75,11 +75,11 @@ public class UserDetailActivity extends BaseTitleActivity implements
 		}
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			String userId = UserSession.getSid();
-			ChangeUserInfoRequest request = new ChangeUserInfoRequest(userId,
+			String sid = UserSession.getSid();
+			ChangeUserInfoRequest request = new ChangeUserInfoRequest(sid,
 					newName, null);
 			new ApiResponseHandler(request, new NicknameUploadCallback(this,
-					userId, newName));
+					sid, newName));
 			uploading = true;
 
 			showLoadingResource(R.string.loading_update_nick);
