@@ -50,8 +50,8 @@ class CarportAdapter extends BaseAdapter implements View.OnClickListener {
             holder = (MapNameViewHolder) view.getTag();
         }
 
-        Banner2 c = (Banner2) activity.carports.get(position);
-        holder.mapNameView.setText(c.getAreaName());
+        Banner2 carport = (Banner2) activity.carports.get(position);
+        holder.mapNameView.setText(carport.getAreaName());
         // The tag and listener sit on mapNameView, which onClick receives as v, so the position is
         // read from it.
         holder.mapNameView.setTag(R.id.position, position);
@@ -63,7 +63,7 @@ class CarportAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag(R.id.position);
-        Banner2 b = (Banner2) activity.carports.get(position);
-        CarportMapActivity.start(activity, b);
+        Banner2 carport = (Banner2) activity.carports.get(position);
+        CarportMapActivity.start(activity, carport);
     }
 }

@@ -13,19 +13,19 @@ import java.util.ArrayList;
  */
 class CarportLoadCallback implements ResponseCallback {
 	final CarportActivity carportActivity;
-	private final String carportId;
+	private final String gardenId;
 	
-	CarportLoadCallback(CarportActivity activity, String carportId) {
+	CarportLoadCallback(CarportActivity activity, String gardenId) {
 		this.carportActivity = activity;
-		this.carportId = carportId;
+		this.gardenId = gardenId;
 	}
 
 	@Override
 	public void onResult(BasicResponse basicResponse, String errorText) {
 		// Drops the result when the screen is closing or the garden changed after the request.
-		// carportId is the garden id captured at request time.
+		// gardenId is the one captured at request time.
 		if (carportActivity.isFinishing()
-				|| !carportId.equals(ShequApplication.getInstance().getGardenId())) {
+				|| !gardenId.equals(ShequApplication.getInstance().getGardenId())) {
 			return;
 		}
 		if (basicResponse != null && basicResponse.code == 0) {
@@ -39,7 +39,7 @@ class CarportLoadCallback implements ResponseCallback {
 			carportActivity.carports.addAll(response.parkingAreas);
 			CacheRegistry.getGardenMapCache().save(
 					carportActivity.carports,
-					carportActivity.lastUpdated, 1, carportId);
+					carportActivity.lastUpdated, 1, gardenId);
 			carportActivity.adapter.notifyDataSetChanged();
 		} else {
 			carportActivity.showToastText(errorText);

@@ -33,16 +33,16 @@ import java.util.ArrayList;
 public class ChooseGardenActivity extends BaseActivity implements
         View.OnClickListener {
     /**
-     * Holds the extra_type value, not a layout: 1 or 2, defaulting to 2 when the extra is missing.
+     * Holds the extra_type value: 1 or 2, defaulting to 2 when the extra is missing.
      */
-    private int contentLayout;
+    private int type;
 
     private TextView titleText;
 
     View backButton;
     private TextView headerText;
 
-    private View contentLayout2;
+    private View contentLayout;
     private View errorLayout;
     private TextView errorText;
     private View loadingLayout;
@@ -71,7 +71,7 @@ public class ChooseGardenActivity extends BaseActivity implements
                 // The row index comes from the R.id.position tag on the row view and indexes
                 // cities.
                 int index = (Integer) v.getTag(R.id.position);
-                Section city = (Section) cities.get(index);
+                Section city = cities.get(index);
                 // The garden list is shown before loading so that loadGardens can replace it with
                 // the loading or error layout.
                 showGardenList(city);
@@ -80,19 +80,19 @@ public class ChooseGardenActivity extends BaseActivity implements
             case R.id.garden_item:
                 index = (Integer) v.getTag(R.id.position);
                 // The index refers to the filtered gardens list, not to the city's full item list.
-                Shop garden = (Shop) gardens.get(index);
+                Shop garden = gardens.get(index);
 
-                if (contentLayout == 2) {
+                if (type == 2) {
                     Intent intent = new Intent();
                     intent.putExtra("extra_garden_id", garden.getShopId());
                     intent.putExtra("extra_garden_name", garden.getName());
                     intent.putExtra("extra_garden_address", garden.getAddr());
                     setResult(RESULT_OK, intent);
-                } else if (contentLayout == 1) {
-                    Intent activity = new Intent(this, ShequMainActivity.class);
-                    activity.putExtra("target", "tab_main");
+                } else if (type == 1) {
+                    Intent intent = new Intent(this, ShequMainActivity.class);
+                    intent.putExtra("target", "tab_main");
                     ShequApplication.getInstance().setCurrentGarden(garden);
-                    startActivity(activity);
+                    startActivity(intent);
                 }
 
                 // Finishes for every type, so any other type closes without a result and without
@@ -123,9 +123,9 @@ public class ChooseGardenActivity extends BaseActivity implements
         }
 
         Intent intent = getIntent();
-        contentLayout = intent.getIntExtra("extra_type", 2);
+        type = intent.getIntExtra("extra_type", 2);
 
-        contentLayout2 = findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
         errorLayout = findViewById(R.id.error_layout);
         errorText = (TextView) findViewById(R.id.error_text);
 
@@ -192,7 +192,7 @@ public class ChooseGardenActivity extends BaseActivity implements
         gardens.clear();
 
         // when linking a garden, skip the ones already linked
-        if (contentLayout == 2) {
+        if (type == 2) {
             int length = list.size();
             for (int i = 0; i < length; i++) {
                 Shop shop = (Shop) list.get(i);
@@ -207,12 +207,12 @@ public class ChooseGardenActivity extends BaseActivity implements
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        contentLayout2.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
     }
 
     void showGardenList(Section city) {
-        contentLayout2.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
 
         loadingLayout.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class ChooseGardenActivity extends BaseActivity implements
     }
 
     final void showCityList() {
-        contentLayout2.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
 
         loadingLayout.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class ChooseGardenActivity extends BaseActivity implements
 
     void showErrorText(String message) {
         loadingLayout.setVisibility(View.GONE);
-        contentLayout2.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
 
         errorLayout.setVisibility(View.VISIBLE);
         errorText.setText(message);

@@ -38,12 +38,12 @@ public class ContactActivity extends StatusActivity implements DialogInterface.O
     ContactGroupAdapter groupAdapter;
     private boolean needRefresh;
     long cacheTime;
-    ArrayList<Service> sections;
-    ArrayList<ServiceGroup> contacts;
+    ArrayList<Service> contacts;
+    ArrayList<ServiceGroup> groups;
     String dialPhone;
     boolean loading;
     boolean skipScrollUpdate;
-    private String cityId;
+    private String gardenId;
     int groupPosition;
     int contactPosition;
     private int headerOffset;
@@ -61,9 +61,9 @@ public class ContactActivity extends StatusActivity implements DialogInterface.O
         setTitle(R.string.tab_contact);
 
         cacheTime = CacheRegistry.getRefreshTime();
-        sections = CacheRegistry.getContacts();
-        contacts = CacheRegistry.getContactGroups();
-        cityId = CacheRegistry.getGarden();
+        contacts = CacheRegistry.getContacts();
+        groups = CacheRegistry.getContactGroups();
+        gardenId = CacheRegistry.getGarden();
         // A fresh create allows one fetch. A recreated activity shows the cached data without
         // fetching again.
         needRefresh = savedInstanceState == null;
@@ -114,24 +114,24 @@ public class ContactActivity extends StatusActivity implements DialogInterface.O
         // When the app's garden differs from the one shown here, cached data is reused only if it
         // belongs to the new garden. Otherwise the old data is dropped and a reload is forced.
         // Clearing loading stops a request for the old garden from blocking the new one.
-        if (!garden.equals(cityId)) {
-            cityId = CacheRegistry.getGarden();
-            if (garden.equals(cityId)) {
-                sections = CacheRegistry.getContacts();
-                contacts = CacheRegistry.getContactGroups();
+        if (!garden.equals(gardenId)) {
+            gardenId = CacheRegistry.getGarden();
+            if (garden.equals(gardenId)) {
+                contacts = CacheRegistry.getContacts();
+                groups = CacheRegistry.getContactGroups();
                 cacheTime = CacheRegistry.getRefreshTime();
             } else {
-                cityId = garden;
+                gardenId = garden;
                 cacheTime = 0l;
-                sections = null;
                 contacts = null;
+                groups = null;
                 loading = false;
                 needRefresh = true;
             }
         }
 
         if (needRefresh && !loading && TimeoutChecker.isTimeExpired(cacheTime)) {
-            loadContacts(cityId);
+            loadContacts(gardenId);
         } else {
             refreshData(getString(R.string.errcode_network_unavailable));
         }
@@ -140,11 +140,11 @@ public class ContactActivity extends StatusActivity implements DialogInterface.O
         needRefresh = false;
     }
 
-    private void loadContacts(String cityId) {
-        if (!TextUtils.isEmpty(cityId) && !loading) {
+    private void loadContacts(String gardenId) {
+        if (!TextUtils.isEmpty(gardenId) && !loading) {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                UsefulPhoneListRequest request = new UsefulPhoneListRequest(cityId);
-                new ApiResponseHandler(request, new ContactListCallback(this, cityId));
+                UsefulPhoneListRequest request = new UsefulPhoneListRequest(gardenId);
+                new ApiResponseHandler(request, new ContactListCallback(this, gardenId));
 
                 // loading is set before refreshData so that the loading layout is shown and the
                 // null message is never displayed.
@@ -163,8 +163,8 @@ public class ContactActivity extends StatusActivity implements DialogInterface.O
         // The message appears only when either list is empty and nothing is loading.
         if (loading) {
             showLoadingLayout();
-        } else if (CollectionUtil.isEmpty(sections)
-                || CollectionUtil.isEmpty(contacts)) {
+        } else if (CollectionUtil.isEmpty(contacts)
+                || CollectionUtil.isEmpty(groups)) {
             showErrorText(message);
         } else {
             showContentLayout();
@@ -185,7 +185,7 @@ public class ContactActivity extends StatusActivity implements DialogInterface.O
         // change without moving the highlight.
         if (contactPosition != firstVisibleItem) {
             contactPosition = firstVisibleItem;
-            int group = ((Service) sections.get(contactPosition)).getSortOrder();
+            int group = contacts.get(contactPosition).getSortOrder();
             if (groupPosition != group) {
                 if (skipScrollUpdate) {
                     skipScrollUpdate = false;

@@ -29,7 +29,7 @@ class ContactAdapter extends BaseAdapter implements OnClickListener, StickyHeade
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		Service contact = activity.sections.get(position);
+		Service contact = activity.contacts.get(position);
 		return contact.getSortOrder();
 	}
 
@@ -44,18 +44,18 @@ class ContactAdapter extends BaseAdapter implements OnClickListener, StickyHeade
 			holder = (ContactGroupHolder) convertView.getTag();
 		}
 
-		Service contact = activity.sections.get(position);
-		// Sort order is also used as an index into contacts. It must be between 0 and
-		// contacts.size() - 1.
-		ServiceGroup section = activity.contacts.get(contact.getSortOrder());
-		holder.nameView.setText(section.getGroupName());
+		Service contact = activity.contacts.get(position);
+		// Sort order is also used as an index into groups. It must be between 0 and
+		// groups.size() - 1.
+		ServiceGroup group = activity.groups.get(contact.getSortOrder());
+		holder.nameView.setText(group.getGroupName());
 
 		return convertView;
 	}
 
 	@Override
 	public int getCount() {
-		return activity.sections == null ? 0 : activity.sections.size();
+		return activity.contacts == null ? 0 : activity.contacts.size();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ class ContactAdapter extends BaseAdapter implements OnClickListener, StickyHeade
 			holder = (ContactItemHolder) convertView.getTag();
 		}
 
-		Service phone = activity.sections.get(position);
+		Service phone = activity.contacts.get(position);
 		holder.nameView.setText(phone.getTitle());
 
 		// Both the row and its call button carry the position. onClick tells them apart by view
@@ -95,7 +95,7 @@ class ContactAdapter extends BaseAdapter implements OnClickListener, StickyHeade
 	@Override
 	public void onClick(View v) {
 		int position = (Integer) v.getTag(R.id.position);
-		Service contact = activity.sections.get(position);
+		Service contact = activity.contacts.get(position);
 
 		// Clicks from any other view id are ignored.
 		switch (v.getId()) {

@@ -26,8 +26,8 @@ class ContactGroupAdapter extends BaseAdapter implements OnClickListener {
 
 	@Override
 	public int getCount() {
-		return contactActivity.contacts == null ? 0
-				: contactActivity.contacts.size();
+		return contactActivity.groups == null ? 0
+				: contactActivity.groups.size();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ class ContactGroupAdapter extends BaseAdapter implements OnClickListener {
 		} else {
 			holder = (ContactGroupHolder) v.getTag();
 		}
-		ServiceGroup group = (ServiceGroup) contactActivity.contacts
+		ServiceGroup group = contactActivity.groups
 				.get(position);
 		holder.nameView.setText(group.getGroupName());
 		// Selection is recomputed on every bind because a recycled row may still show another
@@ -73,7 +73,7 @@ class ContactGroupAdapter extends BaseAdapter implements OnClickListener {
 		contactActivity.skipScrollUpdate = true;
 		contactActivity.groupPosition = ((Integer) v.getTag()).intValue();
 		contactActivity.groupAdapter.notifyDataSetChanged();
-		ServiceGroup group = contactActivity.contacts
+		ServiceGroup group = contactActivity.groups
 				.get(contactActivity.groupPosition);
 		// The group's sort order is used as a row position in contactListView.
 		contactActivity.contactListView.setSelection(group.getSortOrder());

@@ -15,19 +15,19 @@ import java.util.ArrayList;
  */
 class ContactListCallback implements ResponseCallback{
 
-	private final String accountId;
+	private final String gardenId;
 	final ContactActivity activity;
 
-	ContactListCallback(ContactActivity activity, String accountId) {
+	ContactListCallback(ContactActivity activity, String gardenId) {
 		this.activity = activity;
-		this.accountId = accountId;
+		this.gardenId = gardenId;
 	}
 
 	@Override
 	public void onResult(BasicResponse response, String errorMessage) {
 		// Drops results for a garden other than the current one, or when the activity is closing.
 		if (activity.isFinishing()
-				|| !accountId.equals(ShequApplication.getInstance()
+				|| !gardenId.equals(ShequApplication.getInstance()
 						.getGardenId())) {
 			return;
 		}
@@ -35,19 +35,19 @@ class ContactListCallback implements ResponseCallback{
 		if (response != null && response.code == 0) {
 			UsefulPhoneListResponse resp = (UsefulPhoneListResponse) response;
 			// If either list is null, both are recreated together.
-			if (activity.sections == null || activity.contacts == null) {
-				activity.sections = new ArrayList<Service>();
-				activity.contacts = new ArrayList<ServiceGroup>();
+			if (activity.contacts == null || activity.groups == null) {
+				activity.contacts = new ArrayList<Service>();
+				activity.groups = new ArrayList<ServiceGroup>();
 			}
 			// cacheTime is updated only on success and is saved with the lists.
 			activity.cacheTime = System.currentTimeMillis();
-			activity.sections.clear();
-			activity.sections.addAll(resp.phones);
-
 			activity.contacts.clear();
-			activity.contacts.addAll(resp.phoneGroups);
-			CacheRegistry.saveContacts(activity.sections, activity.contacts,
-					activity.cacheTime, accountId);
+			activity.contacts.addAll(resp.phones);
+
+			activity.groups.clear();
+			activity.groups.addAll(resp.phoneGroups);
+			CacheRegistry.saveContacts(activity.contacts, activity.groups,
+					activity.cacheTime, gardenId);
 			activity.groupPosition = 0;
 		} else {
 			activity.showToastText(errorMessage);

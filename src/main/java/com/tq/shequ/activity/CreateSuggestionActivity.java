@@ -326,8 +326,8 @@ public class CreateSuggestionActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_create_suggestion);
         TextView title = (TextView) findViewById(R.id.action_title);
         title.setText(R.string.tab_suggestion);
-        Button des = (Button) findViewById(R.id.action_right);
-        des.setText(R.string.send_data);
+        Button sendButton = (Button) findViewById(R.id.action_right);
+        sendButton.setText(R.string.send_data);
 
         imageContainer = (LinearLayout) findViewById(R.id.container);
         scroller = (HorizontalScrollView) findViewById(R.id.scroller);
@@ -367,8 +367,8 @@ public class CreateSuggestionActivity extends BaseActivity implements View.OnCli
         refreshImages();
 
         findViewById(R.id.action_back).setOnClickListener(this);
-        des.setVisibility(View.VISIBLE);
-        des.setOnClickListener(this);
+        sendButton.setVisibility(View.VISIBLE);
+        sendButton.setOnClickListener(this);
         imageAddView.setOnClickListener(this);
         pictureButton.setOnClickListener(this);
         contentEdit.setOnClickListener(this);

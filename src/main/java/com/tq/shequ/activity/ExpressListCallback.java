@@ -16,20 +16,20 @@ class ExpressListCallback implements ResponseCallback {
 	 * Session id captured when the request was sent, used to drop replies for a user who has since
 	 * changed.
 	 */
-	private final String userKey;
+	private final String sid;
 	private final boolean loadMore;
 
-	ExpressListCallback(MyExpressActivity activity, String userKey,
+	ExpressListCallback(MyExpressActivity activity, String sid,
 			boolean loadMore) {
 		this.activity = activity;
-		this.userKey = userKey;
+		this.sid = sid;
 		this.loadMore = loadMore;
 	}
 
 	@Override
-	public void onResult(BasicResponse response, String exception) {
+	public void onResult(BasicResponse response, String errorMessage) {
 		// A stale reply is discarded, but loading is still cleared so a new request can start.
-		if (activity.isFinishing() || !UserSession.isCurrentSid(userKey)) {
+		if (activity.isFinishing() || !UserSession.isCurrentSid(sid)) {
 			activity.loading = false;
 			return;
 		}
@@ -58,7 +58,7 @@ class ExpressListCallback implements ResponseCallback {
 					activity.lastUpdateTime, activity.expressState);
 			activity.adapter.notifyDataSetChanged();
 		} else {
-			activity.showToastText(exception);
+			activity.showToastText(errorMessage);
 		}
 		// These UI resets run after both success and failure.
 		activity.loading = false;

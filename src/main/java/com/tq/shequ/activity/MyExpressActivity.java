@@ -68,8 +68,8 @@ public class MyExpressActivity extends BaseTitleActivity implements OnLastItemVi
 	private void loadExpressList(boolean loadMore) {
 		if (!loading) {
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				String lastId = !loadMore ? null : ((ExpressParcel) expressList
-						.get(expressList.size() - 1)).getParcelId();
+				String lastId = !loadMore ? null : expressList
+						.get(expressList.size() - 1).getParcelId();
 				String sid = UserSession.getSid();
 				ExpressListRequest request = new ExpressListRequest(sid, 20,
 						lastId);

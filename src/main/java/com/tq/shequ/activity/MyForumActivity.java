@@ -90,10 +90,10 @@ public class MyForumActivity extends BaseTitleActivity implements
     private View replyLoadingView;
 
 
-    int topicTotal;
+    int topicState;
 
 
-    int replyTotal;
+    int replyState;
 
     // 0: 不刷新, 1: 数据过期时刷新, 2: 总是刷新
     private int refreshMode;
@@ -192,13 +192,13 @@ public class MyForumActivity extends BaseTitleActivity implements
 
         topicLastUpdated = listCache.getLastRefresh();
 
-        // The cache's mode value is kept as the topic total.
-        topicTotal = listCache.getMode();
+        // The cache's mode value is kept as the topic state.
+        topicState = listCache.getMode();
 
         PrefsListCache replyCache = UserSession.getMyReplyData();
         replyList  = replyCache.getItems();
         replyLastUpdated = replyCache.getLastRefresh();
-        replyTotal = replyCache.getMode();
+        replyState = replyCache.getMode();
         tabGroup = (RadioGroup) findViewById( R.id.radio_group );
 
         findViewById( R.id.my_topic ).setOnClickListener( this );
@@ -297,7 +297,7 @@ public class MyForumActivity extends BaseTitleActivity implements
         if ( NetworkUtils.isNetworkAvailable( this ) ) {
             // Loading more pages from the id of the last item, so it requires a non-empty list. A
             // fresh load passes null. Each page holds 10 items.
-            String from = isLoadingMore ? ( (Topic) topicList.get( topicList.size() - 1 ) ).getId() : null;
+            String from = isLoadingMore ? topicList.get( topicList.size() - 1 ).getId() : null;
 
             String sid = UserSession.getSid();
             MyNoteTopicsRequest request = new MyNoteTopicsRequest( sid, 10, from );
@@ -326,7 +326,7 @@ public class MyForumActivity extends BaseTitleActivity implements
         if ( NetworkUtils.isNetworkAvailable( this ) ) {
             // Same rule as for topics: loading more needs a non-empty reply list. Pages are 10
             // items.
-            String from = isLoadingMore ? ( (CommunityNote) replyList.get( replyList.size() - 1 ) ).getNoteId() : null;
+            String from = isLoadingMore ? replyList.get( replyList.size() - 1 ).getNoteId() : null;
 
             String sid = UserSession.getSid();
             MyNoteReplysRequest request = new MyNoteReplysRequest( sid, 10, from );
@@ -462,10 +462,10 @@ public class MyForumActivity extends BaseTitleActivity implements
      * true acts on the reply list and false on the topic list. Pull-down is disabled while the
      * footer spinner shows, and the list scrolls to its last item.
      */
-    void updateTopicLoadMore( boolean isLoadingMore )
+    void updateTopicLoadMore( boolean isReplyList )
     {
 
-        if ( isLoadingMore ) {
+        if ( isReplyList ) {
             replyListView.setMode( RefreshMode.DISABLED );
 
             replyLoadingView.setVisibility( View.VISIBLE );

@@ -12,7 +12,7 @@ class MyForumLoadMoreListener implements OnLastItemVisibleListener{
 	@Override
 	public void onLastItemVisible() {
 		// 3 marks that more topics may be available.
-		if(forum.topicTotal == 3 && !forum.topicLoading){
+		if(forum.topicState == 3 && !forum.topicLoading){
 			// false selects the topic list's footer. The reply listener passes true.
 			forum.updateTopicLoadMore(false);
 			forum.requestTopics(true);

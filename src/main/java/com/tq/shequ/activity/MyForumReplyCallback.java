@@ -17,19 +17,19 @@ import java.util.ArrayList;
  */
 class MyForumReplyCallback implements ResponseCallback {
 	final MyForumActivity forum;
-	private final String userId;
+	private final String sid;
 	private final boolean loadMore;
-	MyForumReplyCallback(MyForumActivity activity, String userId, boolean loadMore) {
+	MyForumReplyCallback(MyForumActivity activity, String sid, boolean loadMore) {
 		this.forum = activity;
-		this.userId = userId;
+		this.sid = sid;
 		this.loadMore = loadMore;
 	}
 
 	@Override
 	public void onResult(BasicResponse basicResponse, String errorText) {
 		// Drops the result if the screen is closing or the session changed after the request.
-		// userId holds the session id from request time.
-		if (forum.isFinishing() || !UserSession.isCurrentSid(userId)) {
+		// sid holds the session id from request time.
+		if (forum.isFinishing() || !UserSession.isCurrentSid(sid)) {
 			return;
 		}
 		if (basicResponse != null && basicResponse.code == 0) {
@@ -47,14 +47,14 @@ class MyForumReplyCallback implements ResponseCallback {
 			forum.topicList.addAll(response.noteTopics);
 			// A full page of 10 means more may follow (3), otherwise there is no more (1).
 			if (!CollectionUtil.isEmpty(response.noteTopics) && response.noteTopics.size() >= 10) {
-				forum.topicTotal = 3;
+				forum.topicState = 3;
 			}  else {
-				forum.topicTotal = 1;
+				forum.topicState = 1;
 			}
 			
-			Log.d("ABC", forum.topicList.size() + "--" + forum.topicLastUpdated+"--"+forum.topicTotal);
+			Log.d("ABC", forum.topicList.size() + "--" + forum.topicLastUpdated+"--"+forum.topicState);
 			// Caches the whole merged list with its timestamp and paging state.
-			UserSession.getMyTopicData().save(forum.topicList, forum.topicLastUpdated, forum.topicTotal);
+			UserSession.getMyTopicData().save(forum.topicList, forum.topicLastUpdated, forum.topicState);
 			// Update listview.
 			forum.topicAdapter.notifyDataSetChanged();
 			

@@ -16,19 +16,19 @@ import java.util.ArrayList;
  */
 class MyForumTopicCallback implements ResponseCallback {
 	final MyForumActivity forum;
-	private final String userId;
+	private final String sid;
 	private final boolean loadMore;
 	
-	MyForumTopicCallback(MyForumActivity activity, String userId, boolean loadMore) {
+	MyForumTopicCallback(MyForumActivity activity, String sid, boolean loadMore) {
 		this.forum = activity;
-		this.userId = userId;
+		this.sid = sid;
 		this.loadMore = loadMore;
 	}
 
 	@Override
 	public void onResult(BasicResponse basicResponse, String errorText) {
 		// Drops the result if the screen is closing or the session changed after the request.
-		if (forum.isFinishing() || !UserSession.isCurrentSid(userId)) {
+		if (forum.isFinishing() || !UserSession.isCurrentSid(sid)) {
 			return;
 		}
 		if (basicResponse != null && basicResponse.code == 0) {
@@ -45,13 +45,13 @@ class MyForumTopicCallback implements ResponseCallback {
 			}
 			// A full page of 10 means more may follow (3), otherwise there is no more (1).
 			if (!CollectionUtil.isEmpty(response.events) && response.events.size() >= 10) {
-				forum.replyTotal = 3;
+				forum.replyState = 3;
 			} else {
-				forum.replyTotal = 1;
+				forum.replyState = 1;
 			}
 			forum.replyList.addAll(response.events);
 			// Caches the whole merged list with its timestamp and paging state.
-			UserSession.getMyReplyData().save(forum.replyList, forum.replyLastUpdated, forum.replyTotal);
+			UserSession.getMyReplyData().save(forum.replyList, forum.replyLastUpdated, forum.replyState);
 			// Update listview.
 			forum.replyAdapter.notifyDataSetChanged();
 		} else if (forum.replyListView.getVisibility() == View.VISIBLE) {

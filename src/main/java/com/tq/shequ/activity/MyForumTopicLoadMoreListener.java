@@ -12,7 +12,7 @@ class MyForumTopicLoadMoreListener implements OnLastItemVisibleListener{
 	@Override
 	public void onLastItemVisible() {
 		// 3 marks that more replies may be available.
-		if(forum.replyTotal == 3 && !forum.replyLoading){
+		if(forum.replyState == 3 && !forum.replyLoading){
 			// true selects the reply list's footer. The topic listener passes false.
 			forum.updateTopicLoadMore(true);
 			forum.requestReplies(true);

@@ -76,7 +76,7 @@ class MyReplyAdapter extends BaseAdapter implements View.OnClickListener{
         }
         
         // getCount returns 0 while replyList is null, so getView only runs once the list exists.
-        CommunityNote note = (CommunityNote) forum.replyList.get(position);
+        CommunityNote note = forum.replyList.get(position);
         // Empty reply text shows only the picture label. Text with images gets the label appended.
         if (TextUtils.isEmpty(note.getReplyContent())) {
         	holder.content.setText(pictureLabel);
@@ -113,7 +113,7 @@ class MyReplyAdapter extends BaseAdapter implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int position = (Integer) v.getTag(R.id.position);
-		CommunityNote note = (CommunityNote) forum.replyList.get(position);
+		CommunityNote note = forum.replyList.get(position);
 		// Type 0 opens forum pages, other types open carpool pages. Category 0 opens the post
 		// itself, others open the floor page using the event id.
 		if(note.getType() == 0){

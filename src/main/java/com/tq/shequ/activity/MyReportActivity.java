@@ -41,7 +41,7 @@ public class MyReportActivity extends BaseTitleActivity implements
 
     private TextView errorText;
 
-    private View footerView;
+    private View errorView;
 
     MyReportAdapter reportAdapter;
 
@@ -133,14 +133,14 @@ public class MyReportActivity extends BaseTitleActivity implements
             // The error view is inflated once and reused, with only its text changing.
             if (TextUtils.isEmpty(errorMessage)) {
                 listView.setEmptyView(null);
-            } else if (footerView == null) {
-                footerView = LayoutInflater.from(this).inflate(R.layout.error_layout, null);
-                errorText = (TextView) footerView.findViewById(R.id.error_text);
+            } else if (errorView == null) {
+                errorView = LayoutInflater.from(this).inflate(R.layout.error_layout, null);
+                errorText = (TextView) errorView.findViewById(R.id.error_text);
                 errorText.setText(errorMessage);
-                listView.setEmptyView(footerView);
+                listView.setEmptyView(errorView);
             } else {
                 errorText.setText(errorMessage);
-                listView.setEmptyView(footerView);
+                listView.setEmptyView(errorView);
             }
         }
     }

@@ -14,18 +14,18 @@ import java.util.ArrayList;
  */
 class MyReportCallback implements ResponseCallback {
 	final MyReportActivity report;
-	private final String userId;
+	private final String sid;
 	private final boolean loadMore;
 	
-	MyReportCallback(MyReportActivity activity, String userId, boolean loadMore) {
+	MyReportCallback(MyReportActivity activity, String sid, boolean loadMore) {
 		this.report = activity;
-		this.userId = userId;
+		this.sid = sid;
 		this.loadMore = loadMore;
 	}
 
 	@Override
 	public void onResult(BasicResponse basicResponse, String errorText) {
-		if (report.isFinishing() || !UserSession.isCurrentSid(userId)) {
+		if (report.isFinishing() || !UserSession.isCurrentSid(sid)) {
 			// loading is cleared even when the result is dropped, so later requests are not
 			// blocked.
 			report.loading = false;

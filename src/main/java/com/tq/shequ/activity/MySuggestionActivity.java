@@ -62,7 +62,7 @@ public class MySuggestionActivity extends BaseTitleActivity implements
 			String lastId = null;
 			if (append) {
 				// 追加下一页
-				CommunityEvent lastItem = (CommunityEvent) suggestionList
+				CommunityEvent lastItem = suggestionList
 						.get(suggestionList.size() - 1);
 				lastId = lastItem.getId();
 			}

@@ -53,17 +53,17 @@ class MySuggestionAdapter extends BaseAdapter implements View.OnClickListener {
             holder = (MySuggestionViewHolder) view.getTag();
         }
 
-        CommunityEvent e = activity.suggestionList.get(position);
+        CommunityEvent suggestion = activity.suggestionList.get(position);
         // A null image still sends a null URL, so a recycled row's old picture is replaced.
-        if (e.getImage() == null) {
+        if (suggestion.getImage() == null) {
             ImageLoader.getInstance().displayImage(null, holder.imageView, activity.displayOptions);
         } else {
-            String url = UrlUtils.resolveUrl(e.getImage().getPath());
+            String url = UrlUtils.resolveUrl(suggestion.getImage().getPath());
             ImageLoader.getInstance().displayImage(url, holder.imageView, activity.displayOptions);
         }
-        holder.contentText.setText(e.getContent());
-        holder.gardenNameText.setText(e.getGardenName());
-        holder.timeText.setText(DateFormatUtil.formatDate(e.getTime()));
+        holder.contentText.setText(suggestion.getContent());
+        holder.gardenNameText.setText(suggestion.getGardenName());
+        holder.timeText.setText(DateFormatUtil.formatDate(suggestion.getTime()));
 
         // Reset on every bind because the row may have shown another position before.
         view.setTag(R.id.position, position);
@@ -76,8 +76,8 @@ class MySuggestionAdapter extends BaseAdapter implements View.OnClickListener {
     public void onClick(View v) {
         int position = (Integer) v.getTag(R.id.position);
         // The position is used against the list as it is at click time.
-        CommunityEvent e = activity.suggestionList.get(position);
+        CommunityEvent suggestion = activity.suggestionList.get(position);
 
-        MySuggestionInfoActivity.start(activity, e.getId());
+        MySuggestionInfoActivity.start(activity, suggestion.getId());
     }
 }

@@ -15,12 +15,12 @@ import java.util.ArrayList;
  */
 class MySuggestionCallback implements ResponseCallback {
     final MySuggestionActivity activity;
-    private final String tag;
+    private final String sid;
     private final boolean loadMore;
 
-    MySuggestionCallback(MySuggestionActivity activity, String tag, boolean loadMore) {
+    MySuggestionCallback(MySuggestionActivity activity, String sid, boolean loadMore) {
         this.activity = activity;
-        this.tag = tag;
+        this.sid = sid;
         this.loadMore = loadMore;
     }
 
@@ -28,13 +28,13 @@ class MySuggestionCallback implements ResponseCallback {
     public void onResult(BasicResponse response, String errMsg) {
         // Replies tied to a session id that is no longer current are dropped, but loading is still
         // cleared.
-        if (activity.isFinishing() || UserSession.isCurrentSid(tag) == false) {
+        if (activity.isFinishing() || UserSession.isCurrentSid(sid) == false) {
             activity.loading = false;
             return;
         }
 
         if (response != null && response.code == 0) {
-            MySuggestionListResponse items = (MySuggestionListResponse) response;
+            MySuggestionListResponse resp = (MySuggestionListResponse) response;
             if (activity.suggestionList == null) {
                 activity.suggestionList = new ArrayList<CommunityEvent>();
             }
@@ -44,10 +44,10 @@ class MySuggestionCallback implements ResponseCallback {
                 activity.suggestionList.clear();
                 activity.lastUpdateTime = System.currentTimeMillis();
             }
-            // items.suggestions must be non-null here, since addAll throws on null.
-            activity.suggestionList.addAll(items.suggestions);
+            // resp.suggestions must be non-null here, since addAll throws on null.
+            activity.suggestionList.addAll(resp.suggestions);
             // a full page means more may follow (3), otherwise everything is loaded (1)
-            if (CollectionUtil.isEmpty(items.suggestions) == false && items.suggestions.size() >= 10) {
+            if (CollectionUtil.isEmpty(resp.suggestions) == false && resp.suggestions.size() >= 10) {
                 // With a page size of 10, exactly 10 items still sets 3, so the next request may
                 // come back empty. A page of 9 sets 1.
                 activity.listState = 3;

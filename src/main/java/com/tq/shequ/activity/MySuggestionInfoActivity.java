@@ -92,7 +92,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 	ArrayList<Post> suggestionItems;
 	private String suggestionId;
 
-	boolean noMore;
+	boolean hasMore;
 	boolean end;
 	boolean requesting = false;
 	boolean committing = false;
@@ -129,7 +129,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 	private void restoreState(Intent intent, Bundle savedInstanceState) {
 		Bundle bundle = (intent == null) ? null : intent.getExtras();
 		if (savedInstanceState != null) {
-			noMore = savedInstanceState.getBoolean("no_more");
+			hasMore = savedInstanceState.getBoolean("no_more");
 			imagePaths = savedInstanceState.getStringArrayList("datas");
 			content = savedInstanceState.getString("content");
 			cameraFile = (File) savedInstanceState.getSerializable("file");
@@ -143,7 +143,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 		} else if (bundle != null
 				&& bundle.containsKey("suggestion_id")) {
 			suggestionId = bundle.getString("suggestion_id");
-			noMore = false;
+			hasMore = false;
 		}
 	}
 
@@ -164,15 +164,14 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 			String lastId = null;
 			if (append) {
 				// 追加下一页
-				Post lastItem = (Post) suggestionItems.get(suggestionItems
+				Post lastItem = suggestionItems.get(suggestionItems
 						.size() - 1);
 				lastId = lastItem.getId();
 			}
 			SuggestionInfoRequest request = new SuggestionInfoRequest(UserSession.getSid(),
 			suggestionId, LIMIT, lastId);
-			SuggestionInfoCallback callback = new SuggestionInfoCallback(this,
-					append);
-			new ApiResponseHandler(request, callback);
+			new ApiResponseHandler(request, new SuggestionInfoCallback(this,
+					append));
 
 			// 发送请求
 			requesting = true;
@@ -237,22 +236,19 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 				addImage(cameraFile.getAbsolutePath());
 				break;
 			case REQUEST_GALLERY:
-				ArrayList newPaths = data
-						.getStringArrayListExtra("result_datas");
-				appendImages(newPaths);
+				appendImages(data
+						.getStringArrayListExtra("result_datas"));
 				break;
 			case REQUEST_ALBUM:
-				ArrayList paths = data
-						.getStringArrayListExtra("result_datas");
-				appendImages(paths);
+				appendImages(data
+						.getStringArrayListExtra("result_datas"));
 				break;
 			case REQUEST_DELETE:
 				// The delete screen returns the full remaining list, so the old paths are cleared
 				// first to avoid duplicates.
 				imagePaths.clear();
-				ArrayList remained = data
-						.getStringArrayListExtra("result_datas");
-				appendImages(remained);
+				appendImages(data
+						.getStringArrayListExtra("result_datas"));
 				break;
 			}
 		}
@@ -279,9 +275,8 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 			AddSuggestionRequest request = new AddSuggestionRequest(UserSession.getSid(),
 					ShequApplication.getInstance().getGardenId(), content,
 					imagePaths, false, suggestionId, null);
-			SuggestionCreateCallback callback = new SuggestionCreateCallback(
-					this);
-			new ApiResponseHandler(request, callback);
+			new ApiResponseHandler(request, new SuggestionCreateCallback(
+					this));
 
 			// 发送请求
 			committing = true;
@@ -386,7 +381,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 	}
 
 	final void updateFooterState() {
-		if (noMore) {
+		if (hasMore) {
 			footerText.setText(R.string.topic_footer_text);
 		} else {
 			footerText.setText(R.string.topic_no_more);
@@ -476,8 +471,8 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 
 	@Override
 	public void onLastItemVisible() {
-		// Further pages load only while noMore is set.
-		if (noMore) {
+		// Further pages load only while hasMore is set.
+		if (hasMore) {
 			loadMore();
 		}
 	}
@@ -633,7 +628,7 @@ public class MySuggestionInfoActivity extends StatusActivity implements
 		content = (contentInput == null) ? null : contentInput.getText()
 				.toString();
 		outState.putString("content", content);
-		outState.putBoolean("no_more", noMore);
+		outState.putBoolean("no_more", hasMore);
 		outState.putBoolean("end", end);
 		outState.putStringArrayList("datas", imagePaths);
 		outState.putInt("showing", showingState);

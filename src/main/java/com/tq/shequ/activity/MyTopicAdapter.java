@@ -56,7 +56,7 @@ class MyTopicAdapter extends BaseAdapter implements View.OnClickListener {
         	holder = (TopicViewHolder) convertView.getTag();
         }
         
-        Topic item = (Topic) forum.topicList.get(position);
+        Topic item = forum.topicList.get(position);
         
         // The recycled row's image views go back into the shared forum.imageList pool first, so
         // the loop below can reuse them.
@@ -103,7 +103,7 @@ class MyTopicAdapter extends BaseAdapter implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int position = (Integer) v.getTag(R.id.position);
-		Topic topic = (Topic) forum.topicList.get(position);
+		Topic topic = forum.topicList.get(position);
 		TopicInfoActivity.start(forum, topic.getId(), null);
 	}
 	

@@ -61,8 +61,7 @@ public class NoticeInfoActivity extends StatusActivity {
 			showLoadingLayout();
 		} else if (NetworkUtils.isNetworkAvailable(this)) {
 			NoticeInfoRequest request = new NoticeInfoRequest(id);
-			NoticeInfoCallback callback = new NoticeInfoCallback(this, id);
-			new ApiResponseHandler(request, callback);
+			new ApiResponseHandler(request, new NoticeInfoCallback(this, id));
 			requesting = true;
 			showLoadingLayout();
 			ApiClient.send(request);

@@ -53,7 +53,7 @@ public class NoticesActivity extends BaseTitleActivity implements
 
 	private View loadingView;
 
-	private String accountKey;
+	private String gardenId;
 
 	private boolean needsRefresh;
 
@@ -69,7 +69,7 @@ public class NoticesActivity extends BaseTitleActivity implements
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			String start = null;
 			if (isLoadMore) {
-				start = ((Article) items.get(items.size() - 1)).getId();
+				start = items.get(items.size() - 1).getId();
 			}
 			NoticeListRequest request = new NoticeListRequest(gardenId, 20,
 					start);
@@ -96,7 +96,7 @@ public class NoticesActivity extends BaseTitleActivity implements
 
 		final PrefsListCache cache = CacheRegistry.getNoticeCache();
 
-		accountKey = cache.getGardenId();
+		gardenId = cache.getGardenId();
 		lastUpdateTime = cache.getLastRefresh();
 		loadState = cache.getMode();
 		items = cache.getItems();
@@ -171,7 +171,7 @@ public class NoticesActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onPullDownToRefresh(RefreshView refreshView) {
-		loadNotices(accountKey, false);
+		loadNotices(gardenId, false);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class NoticesActivity extends BaseTitleActivity implements
 		if (loadState == 3) {
 			if (!loading) {
 				showLoadingFooter();
-				loadNotices(accountKey, true);
+				loadNotices(gardenId, true);
 			}
 
 		}
@@ -232,27 +232,27 @@ public class NoticesActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * Runs on every resume. When the app's garden differs from accountKey, the loading flag and
+	 * Runs on every resume. When the app's garden differs from gardenId, the loading flag and
 	 * the spinner are reset, and the cache is adopted if it already belongs to that garden.
 	 * Otherwise rows and paging mode are reset, and a refresh is requested. getGardenId() must not
 	 * return null.
 	 */
 	private void checkAccountChanged() {
 		String gardenId = ShequApplication.getInstance().getGardenId();
-		if (!gardenId.equals(accountKey)) {
+		if (!gardenId.equals(this.gardenId)) {
 			PrefsListCache cache = CacheRegistry.getNoticeCache();
-			accountKey = cache.getGardenId();
+			this.gardenId = cache.getGardenId();
 			loading = false;
 			if (listView.isRefreshing()) {
 				listView.onRefreshComplete();
 			}
 
-			if (gardenId.equals(accountKey)) {
+			if (gardenId.equals(this.gardenId)) {
 				items = cache.getItems();
 				lastUpdateTime = cache.getLastRefresh();
 				loadState = cache.getMode();
 			} else {
-				accountKey = gardenId;
+				this.gardenId = gardenId;
 				lastUpdateTime = 0;
 				loadState = 1;
 				items = null;
@@ -267,7 +267,7 @@ public class NoticesActivity extends BaseTitleActivity implements
 				&& TimeoutChecker
 						.isTimeExpired(lastUpdateTime)) {
 			restoreRefreshMode();
-			loadNotices(accountKey, false);
+			loadNotices(this.gardenId, false);
 		}
 		needsRefresh = false;
 		updateEmptyView();

@@ -50,10 +50,10 @@ class NoticesAdapter extends BaseAdapter implements View.OnClickListener {
             holder = (NoticeViewHolder) view.getTag();
         }
 
-        Article c = activity.items.get(position);
-        holder.titleText.setText(c.getTitle());
-        holder.excerptText.setText(c.getExcerpt());
-        holder.timeText.setText(DateFormatUtil.formatDate(c.getTime()));
+        Article notice = activity.items.get(position);
+        holder.titleText.setText(notice.getTitle());
+        holder.excerptText.setText(notice.getExcerpt());
+        holder.timeText.setText(DateFormatUtil.formatDate(notice.getTime()));
 
         // Set on itemView, the view onClick receives, and reset each bind because rows are
         // recycled.
@@ -66,8 +66,8 @@ class NoticesAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag(R.id.position);
-        Article c = activity.items.get(position);
-        NoticeInfoActivity.start(activity, c.getId());
+        Article notice = activity.items.get(position);
+        NoticeInfoActivity.start(activity, notice.getId());
     }
 
 }

@@ -11,25 +11,25 @@ import com.tq.shequ.util.CollectionUtil;
 import java.util.ArrayList;
 
 /**
- * Handles one page of notices. userKey is the garden id the request was made for, and also the
+ * Handles one page of notices. gardenId is the garden the request was made for, and also the
  * cache key.
  */
 class NoticesCallback implements ResponseCallback {
     final NoticesActivity activity;
-    private final String userKey;
+    private final String gardenId;
     private final boolean loadMore;
 
-    NoticesCallback(NoticesActivity activity, String userKey, boolean loadMore) {
+    NoticesCallback(NoticesActivity activity, String gardenId, boolean loadMore) {
         this.activity = activity;
-        this.userKey = userKey;
+        this.gardenId = gardenId;
         this.loadMore = loadMore;
     }
 
     @Override
     public void onResult(BasicResponse response, String errMsg) {
-        // If the current garden no longer matches userKey, the reply is dropped, so another
+        // If the current garden no longer matches gardenId, the reply is dropped, so another
         // garden's notices never enter the list.
-        if (activity.isFinishing() || userKey.equals(ShequApplication.getInstance().getGardenId()) == false) {
+        if (activity.isFinishing() || gardenId.equals(ShequApplication.getInstance().getGardenId()) == false) {
             return;
         }
 
@@ -56,8 +56,8 @@ class NoticesCallback implements ResponseCallback {
             } else {
                 activity.loadState = 1;
             }
-            // The whole accumulated list is cached under userKey.
-            CacheRegistry.getNoticeCache().save(activity.items, activity.lastUpdateTime, activity.loadState, userKey);
+            // The whole accumulated list is cached under gardenId.
+            CacheRegistry.getNoticeCache().save(activity.items, activity.lastUpdateTime, activity.loadState, gardenId);
             activity.adapter.notifyDataSetChanged();
         } else {
             activity.showToastText(errMsg);

@@ -72,10 +72,10 @@ public class OpenExpressActivity extends StatusActivity {
 				requested = false;
 				express = null;
 
-				List<ExpressParcel> express = (List<ExpressParcel>) UserSession.getMyExpressData().getItems();
-				for (int i = 0, count = express.size(); i < count; i++) {
-					if (express.get(i).getParcelId().equals(expressId)) {
-						this.express = express.get(i).copy();
+				List<ExpressParcel> parcels = (List<ExpressParcel>) UserSession.getMyExpressData().getItems();
+				for (int i = 0, count = parcels.size(); i < count; i++) {
+					if (parcels.get(i).getParcelId().equals(expressId)) {
+						this.express = parcels.get(i).copy();
 						break;
 					}
 				}

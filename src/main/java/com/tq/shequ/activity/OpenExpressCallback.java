@@ -23,8 +23,8 @@ class OpenExpressCallback implements ResponseCallback {
 
         activity.requested = false;
         if (response != null && response.code == 0) {
-            ExpressInfoResponse expStations = (ExpressInfoResponse) response;
-            activity.express = expStations.express;
+            ExpressInfoResponse expressResponse = (ExpressInfoResponse) response;
+            activity.express = expressResponse.express;
             activity.showExpress();
         } else {
             activity.showErrorText(errMsg);

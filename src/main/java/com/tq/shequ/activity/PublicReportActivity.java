@@ -61,7 +61,7 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 
 	DisplayImageOptions imageOptions;
 
-	private String accountKey;
+	private String gardenId;
 
 	private boolean needsRefresh;
 
@@ -84,7 +84,7 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 
 		PrefsListCache cache = CacheRegistry.getReportCache();
 
-		accountKey = cache.getGardenId();
+		gardenId = cache.getGardenId();
 		items = cache.getItems();
 		lastUpdateTime = cache.getLastRefresh();
 		loadState = cache.getMode();
@@ -146,9 +146,9 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Sends one request for 10 rows; a request in flight makes this a no-op. The garden id is read
-	 * from the application at send time, not from accountKey. For the next page the cursor is the
-	 * id of the last PropertyComplaint, so items must hold at least one row. The first page sends
-	 * null.
+	 * from the application at send time, not from the gardenId field. For the next page the cursor
+	 * is the id of the last PropertyComplaint, so items must hold at least one row. The first page
+	 * sends null.
 	 */
 	private void loadReports(boolean nextPage) {
 		if (loading) {
@@ -158,7 +158,7 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			String start = null;
 			if (nextPage) {
-				start = ((PropertyComplaint) items.get(items.size() - 1)).getId();
+				start = items.get(items.size() - 1).getId();
 			}
 
 			String gardenId = ShequApplication.getInstance().getGardenId();
@@ -266,26 +266,26 @@ public class PublicReportActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Called on every resume. When the app's garden differs from accountKey, the flag and the
+	 * Called on every resume. When the app's garden differs from gardenId, the flag and the
 	 * spinner are reset, and the cache is used if it already belongs to the new garden. Otherwise
 	 * rows and paging mode are reset and a refresh is requested. getGardenId() must not return null.
 	 */
 	private void checkAccountChanged() {
 		String gardenId = ShequApplication.getInstance().getGardenId();
-		if (!gardenId.equals(accountKey)) {
+		if (!gardenId.equals(this.gardenId)) {
 			PrefsListCache cache = CacheRegistry.getReportCache();
-			accountKey = cache.getGardenId();
+			this.gardenId = cache.getGardenId();
 			loading = false;
 			if (listView.isRefreshing()) {
 				listView.onRefreshComplete();
 			}
 
-			if (gardenId.equals(accountKey)) {
+			if (gardenId.equals(this.gardenId)) {
 				items = cache.getItems();
 				lastUpdateTime = cache.getLastRefresh();
 				loadState = cache.getMode();
 			} else {
-				accountKey = gardenId;
+				this.gardenId = gardenId;
 				lastUpdateTime = 0;
 				loadState = 1;
 				items = null;

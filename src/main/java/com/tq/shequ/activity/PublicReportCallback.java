@@ -10,17 +10,17 @@ import com.tq.shequ.util.CollectionUtil;
 import java.util.ArrayList;
 
 /**
- * Handles one page of public reports. requestKey is the key the list is cached under.
+ * Handles one page of public reports. gardenId is the key the list is cached under.
  */
 class PublicReportCallback implements ResponseCallback {
     final PublicReportActivity activity;
     private final boolean loadMore;
-    private final String requestKey;
+    private final String gardenId;
 
-    PublicReportCallback(PublicReportActivity activity, boolean loadMore, String requestKey) {
+    PublicReportCallback(PublicReportActivity activity, boolean loadMore, String gardenId) {
         this.activity = activity;
         this.loadMore = loadMore;
-        this.requestKey = requestKey;
+        this.gardenId = gardenId;
     }
 
     @Override
@@ -32,7 +32,7 @@ class PublicReportCallback implements ResponseCallback {
         }
         // A reply for a garden other than the current one is dropped; the screen resets loading
         // when it takes up the new garden.
-        if (!requestKey.equals(ShequApplication.getInstance().getGardenId())) {
+        if (!gardenId.equals(ShequApplication.getInstance().getGardenId())) {
             return;
         }
 
@@ -56,8 +56,8 @@ class PublicReportCallback implements ResponseCallback {
             } else {
                 activity.loadState = 1;
             }
-            // The whole accumulated list is cached under requestKey.
-            CacheRegistry.getReportCache().save(activity.items, activity.lastUpdateTime, activity.loadState, requestKey);
+            // The whole accumulated list is cached under gardenId.
+            CacheRegistry.getReportCache().save(activity.items, activity.lastUpdateTime, activity.loadState, gardenId);
             activity.adapter.notifyDataSetChanged();
         } else {
             activity.showToastText(errMsg);

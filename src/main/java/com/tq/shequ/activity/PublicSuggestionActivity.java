@@ -57,7 +57,7 @@ public class PublicSuggestionActivity extends BaseActivity implements
 
 	private View loadingView;
 
-	private String accountKey;
+	private String gardenId;
 
 	private boolean needsRefresh;
 
@@ -78,7 +78,7 @@ public class PublicSuggestionActivity extends BaseActivity implements
 
 		PrefsListCache cache = CacheRegistry.getSuggestionCache();
 
-		accountKey = cache.getGardenId();
+		gardenId = cache.getGardenId();
 		lastUpdateTime = cache.getLastRefresh();
 		loadState = cache.getMode();
 		items = cache.getItems();
@@ -147,7 +147,7 @@ public class PublicSuggestionActivity extends BaseActivity implements
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			String start = null;
 			if (isLoadMore) {
-				start = ((CommunityEvent) items.get(items.size() - 1)).getId();
+				start = items.get(items.size() - 1).getId();
 			}
 			PublicSuggestionListRequest request = new PublicSuggestionListRequest(
 					gardenId, 10, start);
@@ -185,7 +185,7 @@ public class PublicSuggestionActivity extends BaseActivity implements
 
 	@Override
 	public void onPullDownToRefresh(RefreshView refreshView) {
-		loadSuggestions(accountKey, false);
+		loadSuggestions(gardenId, false);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class PublicSuggestionActivity extends BaseActivity implements
 		if (loadState == 3) {
 			if (!loading) {
 				showLoadingFooter();
-				loadSuggestions(accountKey, true);
+				loadSuggestions(gardenId, true);
 			}
 
 		}
@@ -251,20 +251,20 @@ public class PublicSuggestionActivity extends BaseActivity implements
 	 */
 	private void checkAccountChanged() {
 		String gardenId = ShequApplication.getInstance().getGardenId();
-		if (!gardenId.equals(accountKey)) {
+		if (!gardenId.equals(this.gardenId)) {
 			PrefsListCache cache = CacheRegistry.getSuggestionCache();
-			accountKey = cache.getGardenId();
+			this.gardenId = cache.getGardenId();
 			loading = false;
 			if (listView.isRefreshing()) {
 				listView.onRefreshComplete();
 			}
 
-			if (gardenId.equals(accountKey)) {
+			if (gardenId.equals(this.gardenId)) {
 				items = cache.getItems();
 				lastUpdateTime = cache.getLastRefresh();
 				loadState = cache.getMode();
 			} else {
-				accountKey = gardenId;
+				this.gardenId = gardenId;
 				lastUpdateTime = 0;
 				loadState = 1;
 				items = null;
@@ -279,7 +279,7 @@ public class PublicSuggestionActivity extends BaseActivity implements
 				&& TimeoutChecker
 						.isTimeExpired(lastUpdateTime)) {
 			restoreRefreshMode();
-			loadSuggestions(accountKey, false);
+			loadSuggestions(this.gardenId, false);
 		}
 		needsRefresh = false;
 		updateEmptyView();

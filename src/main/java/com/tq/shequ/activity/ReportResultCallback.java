@@ -13,19 +13,19 @@ class ReportResultCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onResult(BasicResponse response, String exception) {
+	public void onResult(BasicResponse response, String errorMessage) {
 		// Results that arrive after the screen is finishing are dropped.
 		if (!activity.isFinishing()) {
 			activity.hideLoading();
 			activity.submitting = false;
 			if (response != null && response.code == 0) {
 				// Code 0 means success, and then the response is an IdResponse.
-				IdResponse ir = (IdResponse) response;
-				MyReportInfoActivity.start(activity, ir.itemId, 1);
+				IdResponse idResponse = (IdResponse) response;
+				MyReportInfoActivity.start(activity, idResponse.itemId, 1);
 				activity.finish();
 			} else {
 				// Also used when response is null.
-				activity.showToastText(exception);
+				activity.showToastText(errorMessage);
 			}
 		}
 	}

@@ -44,10 +44,10 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 	String lastAsk;
 	String lastAnswer;
 	SuggestionInfoAdapter2 adapter;
-	View loadingLayout2;
-	ArrayList items;
+	View footerLoading;
+	ArrayList imageList;
 	int itemWidth;
-	DisplayImageOptions dataManager;
+	DisplayImageOptions imageOptions;
 	private ListView listViewContent;
 
 	@Override
@@ -62,8 +62,8 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 		// Screen width minus two paddings and three spacings. For example, 1080 px with padding 30
 		// and space 20 gives 1080 - (60 + 60) = 960.
 		itemWidth -= (padding * 2 + space * 3);
-		items = new ArrayList();
-		dataManager = ShequApplication.getInstance().getPictureOptions();
+		imageList = new ArrayList();
+		imageOptions = ShequApplication.getInstance().getPictureOptions();
 		// Runs before the list is set up, so restored items decide below whether a first request
 		// is needed.
 		restoreState(getIntent(), savedInstanceState);
@@ -73,7 +73,7 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 		listView.setMode(RefreshMode.DISABLED);
 		listViewContent = (ListView) listView.getRefreshableView();
 		adapter = new SuggestionInfoAdapter2(this);
-		// The footer is added before setAdapter. This also assigns loadingLayout2, which
+		// The footer is added before setAdapter. This also assigns footerLoading, which
 		// requestSuggestions touches even on its early network-failure return.
 		listViewContent.addFooterView(createFooterView());
 		listViewContent.setAdapter(adapter);
@@ -141,19 +141,19 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 			showToast(R.string.errcode_network_unavailable);
 			updateEmptyState(getString(R.string.errcode_network_unavailable));
 			// No request will be sent, so the footer spinner is hidden again.
-			loadingLayout2.setVisibility(View.GONE);
+			footerLoading.setVisibility(View.GONE);
 			return;
 		}
 
-		String lastVerifiedId = null;
+		String lastId = null;
 
 		// Paging cursor. When more is true, suggestionItems must be non-empty or this index is -1.
 		if (more) {
-			lastVerifiedId = ((Post) suggestionItems.get(suggestionItems.size() - 1)).getId();
+			lastId = suggestionItems.get(suggestionItems.size() - 1).getId();
 		}
 
 		SuggestionInfoRequest request = new SuggestionInfoRequest(UserSession.getSid(), suggestionId,
-				10, lastVerifiedId);
+				10, lastId);
 		new ApiResponseHandler(request, new SuggestionInfoCallback2(
 				this, more));
 		// Set before sending. It blocks further load-more calls and makes updateEmptyState show
@@ -166,7 +166,7 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 	@Override
 	public void onLastItemVisible() {
 		if (loadMore && !loading) {
-			loadingLayout2.setVisibility(View.VISIBLE);
+			footerLoading.setVisibility(View.VISIBLE);
 			ListView lv = (ListView) listView.getRefreshableView();
 			// Keeps the last loaded item in view while the footer spinner shows.
 			lv.setSelection(suggestionItems.size() - 1);
@@ -198,8 +198,8 @@ public class SuggestionInfoActivity extends StatusActivity implements OnLastItem
 
 	private View createFooterView() {
 		View view = LayoutInflater.from(this).inflate(R.layout.load_more, null);
-		loadingLayout2 = view.findViewById(R.id.loading_layout);
-		loadingLayout2.setVisibility(View.GONE);
+		footerLoading = view.findViewById(R.id.loading_layout);
+		footerLoading.setVisibility(View.GONE);
 		return view;
 	}
 

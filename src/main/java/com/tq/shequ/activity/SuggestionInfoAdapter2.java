@@ -91,7 +91,7 @@ class SuggestionInfoAdapter2 extends BaseAdapter implements OnClickListener {
 			holder.contentView.setTextColor(thirdColor);
 		}
 		// reuse image views from the pool kept by the activity
-		holder.imageLayout.drainChildren(activity.items);
+		holder.imageLayout.drainChildren(activity.imageList);
 		if (CollectionUtil.isEmpty(post.getImages())) {
 			holder.imageLayout.setVisibility(View.GONE);
 		} else {
@@ -102,16 +102,16 @@ class SuggestionInfoAdapter2 extends BaseAdapter implements OnClickListener {
 				ImageView imageView;
 				// Each image takes one view from the front of the activity's pool. A new view with
 				// id R.id.image is created only when the pool is empty.
-				if (activity.items.size() == 0) {
+				if (activity.imageList.size() == 0) {
 					imageView = new ImageView(activity);
 					imageView.setId(R.id.image);
 				} else {
-					imageView = (ImageView) activity.items.remove(0);
+					imageView = (ImageView) activity.imageList.remove(0);
 				}
 				// Width and height are both itemWidth, so every thumbnail cell is square.
 				holder.imageLayout.loadImage(images.get(i), imageView,
 						activity.itemWidth, activity.itemWidth,
-						activity.dataManager);
+						activity.imageOptions);
 				// Position and index together identify the post and the image for onClick.
 				imageView.setTag(R.id.position, position);
 				imageView.setTag(R.id.index, i);

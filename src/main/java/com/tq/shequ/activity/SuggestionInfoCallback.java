@@ -26,24 +26,24 @@ class SuggestionInfoCallback implements ResponseCallback {
             return;
         }
         if (response != null && response.code == 0) {
-            SuggestionInfoResponse items = (SuggestionInfoResponse) response;
+            SuggestionInfoResponse resp = (SuggestionInfoResponse) response;
             if (activity.suggestionItems == null) {
                 activity.suggestionItems = new ArrayList<Post>();
             }
             if (loadMore == false) {
                 activity.suggestionItems.clear();
             }
-            activity.suggestionItems.addAll(items.answers);
+            activity.suggestionItems.addAll(resp.answers);
             // These newest question and answer ids decide which rows SuggestionInfoAdapter
             // highlights.
-            activity.lastAsk = items.newQuestionId;
-            activity.lastAnswer = items.newAnswerId;
+            activity.lastAsk = resp.newQuestionId;
+            activity.lastAnswer = resp.newAnswerId;
             // end is true when the server sends 0.
-            activity.end = (items.end == 0);
-            if (CollectionUtil.isEmpty(items.answers) == false && items.answers.size() >= 10) {
-                activity.noMore = true;
+            activity.end = (resp.end == 0);
+            if (CollectionUtil.isEmpty(resp.answers) == false && resp.answers.size() >= 10) {
+                activity.hasMore = true;
             } else {
-                activity.noMore = false;
+                activity.hasMore = false;
             }
             activity.adapter.notifyDataSetChanged();
         } else {

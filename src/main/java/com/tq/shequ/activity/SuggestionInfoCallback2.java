@@ -60,7 +60,7 @@ class SuggestionInfoCallback2 implements ResponseCallback {
 		activity.loading = false;
 		activity.updateEmptyState(errorMessage);
 		// Hidden for both outcomes, after the empty state is updated.
-		activity.loadingLayout2.setVisibility(View.GONE);
+		activity.footerLoading.setVisibility(View.GONE);
 	}
 
 }

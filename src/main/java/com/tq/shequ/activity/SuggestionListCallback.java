@@ -15,13 +15,13 @@ import java.util.ArrayList;
  */
 class SuggestionListCallback implements ResponseCallback {
 
-	private final String accountId;
+	private final String gardenId;
 	private final boolean loadMore;
 	final PublicSuggestionActivity activity;
 	
-	SuggestionListCallback(PublicSuggestionActivity activity, String accountId, boolean loadMore){
+	SuggestionListCallback(PublicSuggestionActivity activity, String gardenId, boolean loadMore){
 		this.activity = activity;
-		this.accountId = accountId;
+		this.gardenId = gardenId;
 		this.loadMore = loadMore;
 	}
 	
@@ -29,7 +29,7 @@ class SuggestionListCallback implements ResponseCallback {
 	public void onResult(BasicResponse response, String errorMessage) {
 		// Drops the result if the activity is closing or the garden changed after the request was
 		// sent. This keeps another garden's data out of the list and the cache.
-		if(activity.isFinishing() || !accountId.equals(ShequApplication.getInstance().getGardenId())){
+		if(activity.isFinishing() || !gardenId.equals(ShequApplication.getInstance().getGardenId())){
 			return;
 		}
 		
@@ -59,7 +59,7 @@ class SuggestionListCallback implements ResponseCallback {
 			
 			// The whole accumulated list is cached, not just this page, keyed by the garden it was
 			// requested for.
-			CacheRegistry.getSuggestionCache().save(activity.items, activity.lastUpdateTime, activity.loadState, accountId);
+			CacheRegistry.getSuggestionCache().save(activity.items, activity.lastUpdateTime, activity.loadState, gardenId);
 			activity.adapter.notifyDataSetChanged();
 		}else{
 			activity.showToastText(errorMessage);

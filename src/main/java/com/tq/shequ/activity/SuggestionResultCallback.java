@@ -20,7 +20,7 @@ class SuggestionResultCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onResult(BasicResponse response, String exception) {
+	public void onResult(BasicResponse response, String errorMessage) {
 		// Nothing is touched once the screen is finishing.
 		if (!activity.isFinishing()) {
 			// Cleared before either branch so that a failed submit can be retried.
@@ -34,7 +34,7 @@ class SuggestionResultCallback implements ResponseCallback {
 				activity.finish();
 			} else {
 				// Also used when response is null.
-				activity.showToastText(exception);
+				activity.showToastText(errorMessage);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ class SuggestionTypesCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onResult(BasicResponse response, String exception) {
+	public void onResult(BasicResponse response, String errorMessage) {
 		if (!activity.isFinishing()) {
 			// Cleared on success and failure alike, before updateLoadingState reads it.
 			activity.loadingTypes = false;
@@ -30,7 +30,7 @@ class SuggestionTypesCallback implements ResponseCallback {
 				activity.typeList.clear();
 				activity.typeList.addAll(rs.suggestionTypes);
 			} else {
-				activity.showToastText(exception);
+				activity.showToastText(errorMessage);
 			}
 			// Runs on both outcomes so the loading view never stays stuck.
 			activity.updateLoadingState();
