@@ -51,11 +51,11 @@ public class PrefsUtils {
 				e.printStackTrace();
 				return result;
 			}
-			// Flag 0 is Base64.DEFAULT; getObject decodes with the same flag.
-			String oAuth_Base64 = new String(Base64.encode(baos.toByteArray(),
-					0));
+			// getObject decodes with the same flag.
+			String encoded = new String(Base64.encode(baos.toByteArray(),
+					Base64.DEFAULT));
 			Editor editor = preferences.edit();
-			editor.putString(key, oAuth_Base64);
+			editor.putString(key, encoded);
 			result = editor.commit();
 		}
 		return result;
@@ -70,8 +70,8 @@ public class PrefsUtils {
 		Object object = null;
 		// A missing key reads as empty and ends up as null, like a stored null.
 		String stringBase64 = preferences.getString(key, "");
-		byte[] base64 = Base64.decode(stringBase64.getBytes(), 0);
-		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+		byte[] decoded = Base64.decode(stringBase64.getBytes(), Base64.DEFAULT);
+		ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
 		ObjectInputStream ois;
 		try {
 			ois = new ObjectInputStream(bais);

@@ -145,7 +145,7 @@ public class ChooseImageActivity extends StatusActivity implements View.OnClickL
 	
 	@SuppressWarnings("rawtypes")
 	final void onScanFinished() {
-		ImageDirectory allImages = (ImageDirectory) dirs.get(0);
+		ImageDirectory allImages = dirs.get(0);
 		if (allImages.getCount() == 0) {
 			showErrorResource(R.string.image_scan_none);
 		} else {
@@ -269,11 +269,11 @@ public class ChooseImageActivity extends StatusActivity implements View.OnClickL
 		backView = findViewById(R.id.action_back);
 		gridView = (GridView) findViewById(R.id.gridView);
 		Log.e("ChooseImage", "ColumnWidth:" + gridView.getColumnWidth());
-		int l = getResources().getDimensionPixelSize(R.dimen.grid_view_spacing);
+		int spacing = getResources().getDimensionPixelSize(R.dimen.grid_view_spacing);
 		int width = getResources().getDisplayMetrics().widthPixels;
 		// The grid has four columns with five spacings across the screen. With width 1080 and
 		// spacing 10, each column is (1080 - 50) / 4 = 257.
-		this.columnWidth = (width - l * 5) / 4;
+		this.columnWidth = (width - spacing * 5) / 4;
 		
 		previewView = (TextView) findViewById(R.id.preview);
 		finishView = (TextView) findViewById(R.id.finish);

@@ -50,11 +50,11 @@ class ImageDirAdapter extends BaseAdapter {
 			vh = (DirViewHolder) convertView.getTag();
 		}
 
-		ImageDirectory dir = (ImageDirectory) activity.dirs.get(position);
+		ImageDirectory dir = activity.dirs.get(position);
 
 		if (position == 0) {
 			// the first entry takes its cover from the second entry
-			String recent = UrlUtils.toFileUrl((String) ((ImageDirectory) activity.dirs.get(1)).getImages()
+			String recent = UrlUtils.toFileUrl((String) activity.dirs.get(1).getImages()
 					.get(0));
 			ImageLoader.getInstance().displayImage(recent, vh.coverView);
 		} else {

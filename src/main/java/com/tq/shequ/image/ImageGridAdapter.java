@@ -51,7 +51,7 @@ class ImageGridAdapter extends BaseAdapter implements View.OnClickListener {
 			holder = (GridItemHolder) convertView.getTag();
 		}
 
-		String path = (String) activity.currentImages.get(position);
+		String path = activity.currentImages.get(position);
 		ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl(path), new ImageViewAware(holder.imageView),
 				activity.displayOptions,
 				new ImageSize(activity.columnWidth / 2,
@@ -75,7 +75,7 @@ class ImageGridAdapter extends BaseAdapter implements View.OnClickListener {
 	public void onClick(View v) {
 		int position = (Integer) v.getTag(R.id.position);
 
-		String path = (String) activity.currentImages.get(position);
+		String path = activity.currentImages.get(position);
 		if (v.getId() != R.id.image_item_select) {
 			ArrayList<Integer> pos = new ArrayList<Integer>();
 			for (int i = 0; i < activity.selectedPaths.size(); i++) {

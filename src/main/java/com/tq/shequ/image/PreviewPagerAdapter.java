@@ -40,7 +40,7 @@ class PreviewPagerAdapter extends PagerAdapter {
 	}
 
 	public View createPage(ViewGroup container, int position) {
-		String uri = (String) activity.pictures.get(position);
+		String path = activity.pictures.get(position);
 
 		ImageView imageView = new ImageView(container.getContext());
 		imageView.setImageResource(R.drawable.default_picture_w);
@@ -48,7 +48,7 @@ class PreviewPagerAdapter extends PagerAdapter {
 		container.addView(imageView, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 
-		ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl(uri), new ImageViewAware(imageView),
+		ImageLoader.getInstance().displayImage(UrlUtils.toFileUrl(path), new ImageViewAware(imageView),
 				activity.imageOptions,
 				new ImageSize(activity.screenHalfWidth,
 						activity.screenHalfHeight),

@@ -16,8 +16,7 @@ public class CameraFileUtil {
      */
     public static File createCameraFile() {
         CAMERA_DIR.mkdirs();
-        File photoFile = new File(CAMERA_DIR, generateImageFileName());
-        return photoFile;
+        return new File(CAMERA_DIR, generateImageFileName());
     }
 
     /**
@@ -27,8 +26,7 @@ public class CameraFileUtil {
         long dateTaken = System.currentTimeMillis();
         Date date = new Date(dateTaken);
         SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
-        String filename = dateFormat.format(date) + ".jpg";
-        return filename;
+        return dateFormat.format(date) + ".jpg";
     }
 
 }

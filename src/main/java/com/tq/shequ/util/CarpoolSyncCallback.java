@@ -16,9 +16,9 @@ class CarpoolSyncCallback implements ResponseCallback {
     private final String sid;
     private final String garden;
 
-    CarpoolSyncCallback(String s, String g) {
-        sid = s;
-        garden = g;
+    CarpoolSyncCallback(String sid, String garden) {
+        this.sid = sid;
+        this.garden = garden;
     }
 
     @Override

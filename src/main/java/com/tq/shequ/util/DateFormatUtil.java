@@ -85,12 +85,12 @@ public class DateFormatUtil {
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
 
-        long tts = today.getTimeInMillis();
+        long todayStart = today.getTimeInMillis();
         String ret = null;
-        if(ts >= tts && ts < tts + DateUtils.DAY_IN_MILLIS) {
+        if(ts >= todayStart && ts < todayStart + DateUtils.DAY_IN_MILLIS) {
             ret = String.format(ctx.getString(R.string.format_last_refresh1), ctx.getString(R.string.today),
                     DateUtils.formatDateTime(ctx, ts, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_TIME));
-        } else if(ts >= tts - DateUtils.DAY_IN_MILLIS && ts < tts){
+        } else if(ts >= todayStart - DateUtils.DAY_IN_MILLIS && ts < todayStart){
             ret = String.format(ctx.getString(R.string.format_last_refresh1), ctx.getString(R.string.yesterday),
                     DateUtils.formatDateTime(ctx, ts, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_TIME));
         } else {
@@ -118,7 +118,7 @@ public class DateFormatUtil {
      */
     public static String formatMinutes(int m) {
         int h = m / 60;
-        int ms = m % 60;
+        int minute = m % 60;
 
         StringBuilder sb = new StringBuilder();
         if (h < 10) {
@@ -127,11 +127,11 @@ public class DateFormatUtil {
 
         sb.append(h).append(":");
 
-        if (ms < 10) {
+        if (minute < 10) {
             sb.append("0");
         }
 
-        sb.append(ms);
+        sb.append(minute);
 
         return sb.toString();
     }

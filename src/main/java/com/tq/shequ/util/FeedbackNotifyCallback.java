@@ -18,15 +18,15 @@ import com.tq.shequ.api.ResponseCallback;
  * the feedback tab.
  */
 class FeedbackNotifyCallback implements ResponseCallback {
-    private final String garden;
+    private final String userId;
 
-    FeedbackNotifyCallback(String g) {
-        garden = g;
+    FeedbackNotifyCallback(String userId) {
+        this.userId = userId;
     }
 
     @Override
     public void onResult(BasicResponse response, String error) {
-        if (!UserSession.isCurrentUserId(garden)) {
+        if (!UserSession.isCurrentUserId(userId)) {
             return;
         }
 

@@ -13,9 +13,9 @@ class GardenChangeCallback implements ResponseCallback {
     private final String sid;
     private final String garden;
 
-    GardenChangeCallback(String s, String g) {
-        sid = s;
-        garden = g;
+    GardenChangeCallback(String sid, String garden) {
+        this.sid = sid;
+        this.garden = garden;
     }
 
     @Override

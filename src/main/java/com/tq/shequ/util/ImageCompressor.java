@@ -36,19 +36,18 @@ public class ImageCompressor {
     }
 
     private static InputStream compressToStream(Bitmap bitmap) {
-        int sampling = 100;
+        int quality = 100;
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
         // Lowers JPEG quality in steps of 10 from 100 until the output fits within MAX_SIZE.
         while (os.toByteArray().length > MAX_SIZE) {
             os.reset();
-            sampling -= 10;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, sampling, os);
+            quality -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
         }
 
-        ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
-        return is;
+        return new ByteArrayInputStream(os.toByteArray());
     }
 
     /**
@@ -66,13 +65,13 @@ public class ImageCompressor {
         BitmapFactory.decodeFile(filePath, options);
         options.inJustDecodeBounds = false;
 
-        float southSide = Math.min(targetWidth, targetHeight);
-        float northSide = Math.max(targetWidth, targetHeight);
+        float shortSide = Math.min(targetWidth, targetHeight);
+        float longSide = Math.max(targetWidth, targetHeight);
 
         // Takes the larger of the short-side and long-side ratios, truncated. For example, a
         // 3000x4000 image against 480x800 gives max(6, 5) = 6.
-        int sampleSize = Math.max((int)(Math.min(options.outWidth, options.outHeight) / southSide),
-                (int)(Math.max(options.outWidth, options.outHeight) / northSide));
+        int sampleSize = Math.max((int)(Math.min(options.outWidth, options.outHeight) / shortSide),
+                (int)(Math.max(options.outWidth, options.outHeight) / longSide));
         // An image smaller than the target gives 0, which is clamped to 1, meaning no
         // downsampling.
         options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
@@ -85,9 +84,7 @@ public class ImageCompressor {
             bitmap = rotateBitmap(bitmap, degree);
         }
 
-        InputStream is = compressToStream(bitmap);
-
-        return is;
+        return compressToStream(bitmap);
     }
 
 }

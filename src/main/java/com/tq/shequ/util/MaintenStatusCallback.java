@@ -10,15 +10,15 @@ import com.tq.shequ.api.ResponseCallback;
  * error, or when house init is already 4.
  */
 class MaintenStatusCallback implements ResponseCallback {
-    private final String garden;
+    private final String userId;
 
-    MaintenStatusCallback(String g) {
-        garden = g;
+    MaintenStatusCallback(String userId) {
+        this.userId = userId;
     }
 
     @Override
     public void onResult(BasicResponse response, String error) {
-        if (!UserSession.isCurrentUserId(garden)) {
+        if (!UserSession.isCurrentUserId(userId)) {
             return;
         }
 

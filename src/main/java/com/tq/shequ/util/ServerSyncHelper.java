@@ -49,9 +49,9 @@ public class ServerSyncHelper {
             return;
         }
 
-        String garden = UserSession.getUserId();
+        String userId = UserSession.getUserId();
         HouseAddrListRequest request = new HouseAddrListRequest(UserSession.getSid());
-        new ApiResponseHandler(request, new MaintenStatusCallback(garden));
+        new ApiResponseHandler(request, new MaintenStatusCallback(userId));
         ApiClient.send(request);
     }
 
@@ -65,9 +65,9 @@ public class ServerSyncHelper {
             return;
         }
 
-        String garden = UserSession.getUserId();
+        String userId = UserSession.getUserId();
         NoteReplayCountRequest request = new NoteReplayCountRequest(UserSession.getSid());
-        new ApiResponseHandler(request, new FeedbackNotifyCallback(garden));
+        new ApiResponseHandler(request, new FeedbackNotifyCallback(userId));
         ApiClient.send(request);
     }
 

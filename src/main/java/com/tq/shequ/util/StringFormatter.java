@@ -53,9 +53,9 @@ public class StringFormatter {
         return new StringBuilder(String.valueOf((int) (progress * 100))).append("%").toString();
     }
 
-    public static boolean isValidLength(String car) {
+    public static boolean isValidLength(String phone) {
         // Accepts lengths from 7 to 13 inclusive.
-        return !TextUtils.isEmpty(car) && car.length() >= 7 && car.length() <= 13;
+        return !TextUtils.isEmpty(phone) && phone.length() >= 7 && phone.length() <= 13;
     }
 
     public static boolean isEqualOrBothEmpty(String s1, String s2) {

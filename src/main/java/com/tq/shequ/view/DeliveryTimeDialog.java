@@ -179,10 +179,10 @@ public class DeliveryTimeDialog implements View.OnClickListener, OnWheelViewList
   }
 
   public int getSelectedDayIndex() {
-    String startTime = (String) dayLabels.get(0);
+    String firstDay = (String) dayLabels.get(0);
     // Returns 0 for today and 1 for tomorrow. When today was removed, wheel index 0 means
     // tomorrow.
-    return startTime.equals(todayLabel) ? dateWheel.getSeletedIndex() : dateWheel.getSeletedIndex() + 1;
+    return firstDay.equals(todayLabel) ? dateWheel.getSeletedIndex() : dateWheel.getSeletedIndex() + 1;
   }
 
   public String getSelectedTime() {

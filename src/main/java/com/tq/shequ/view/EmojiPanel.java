@@ -70,9 +70,9 @@ public class EmojiPanel {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		int exprSize = resources.getDimensionPixelSize(R.dimen.input_expression_size);
-		int colWidth = metrics.widthPixels / exprSize;
+		int fitColumns = metrics.widthPixels / exprSize;
 		
-		final int colNum = colWidth > 7 ? 7 : colWidth;
+		final int colNum = fitColumns > 7 ? 7 : fitColumns;
 		final int pageSize = colNum * 3;
 		
 		int pageNum = 0;

@@ -80,16 +80,16 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void loadImage(Image image, ImageView iv, int maxWidth, int maxHeight,
-			DisplayImageOptions dataManager) {
+			DisplayImageOptions options) {
 		// This overload scales to fit, unlike the four-argument one, which crops.
-		loadImageFit(image, iv, maxWidth, maxHeight, dataManager, defaultMargin);
+		loadImageFit(image, iv, maxWidth, maxHeight, options, defaultMargin);
 	}
 
 	/**
 	 * 按图片比例缩放显示，不进行截取；图片尺寸未知时使用一格的尺寸截取显示
 	 */
 	public void loadImageFit(Image image, ImageView iv, int maxWidth, int maxHeight,
-			DisplayImageOptions dataManager, int margin) {
+			DisplayImageOptions options, int margin) {
 		// Sizes are raised to the minimums, then scaled down to the maximums with integer math,
 		// keeping the ratio. For example, 100x400 with max 300x300 becomes 140x560, then 75x300,
 		// so the minimums need not survive the last step.
@@ -123,7 +123,7 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener {
 			iv.setVisibility(View.VISIBLE);
 			super.addView(iv, createParams(dwidth, dheight, margin));
 			ImageLoader.getInstance().displayImage(
-					UrlUtils.resolveUrl(image.getPath()), new ImageViewAware(iv), dataManager, new ImageSize(dwidth,
+					UrlUtils.resolveUrl(image.getPath()), new ImageViewAware(iv), options, new ImageSize(dwidth,
 							dheight), null, null);
 		} else {
 			// An unknown size falls back to a square, centre-cropped cell of itemWidth.
@@ -136,19 +136,19 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener {
 	 * ImageView, or the cast fails.
 	 */
 	public void drainChildren(ArrayList<ImageView> dest) {
-		ArrayList<ImageView> destination = new ArrayList<ImageView>();
+		ArrayList<ImageView> removed = new ArrayList<ImageView>();
 		for (int i = 0; i < getChildCount(); i++) {
 			ImageView iv = (ImageView) getChildAt(i);
 			iv.clearAnimation();
 			iv.setVisibility(View.GONE);
-			destination.add(iv);
+			removed.add(iv);
 		}
 		super.removeAllViews();
-		dest.addAll(destination);
+		dest.addAll(removed);
 	}
 
 	public void loadImageCrop(Image image, ImageView iv, int maxWidth, int maxHeight,
-			DisplayImageOptions dataManager, int margin) {
+			DisplayImageOptions options, int margin) {
 		// Non-positive bounds fall back to a square of itemWidth.
 		if (maxWidth <= 0 || maxHeight <= 0) {
 			maxWidth = itemWidth;
@@ -159,7 +159,7 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener {
 		iv.setVisibility(View.VISIBLE);
 		super.addView(iv, createParams(maxWidth, maxHeight, margin));
 		ImageLoader.getInstance().displayImage(
-				UrlUtils.resolveUrl(image.getPath()), new ImageViewAware(iv), dataManager, new ImageSize(maxWidth,
+				UrlUtils.resolveUrl(image.getPath()), new ImageViewAware(iv), options, new ImageSize(maxWidth,
 						maxHeight), null, null);
 	}
 

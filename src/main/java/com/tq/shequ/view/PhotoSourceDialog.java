@@ -19,8 +19,8 @@ public class PhotoSourceDialog extends ImagePicker implements View.OnClickListen
 	private Dialog dialog;
 	private Context context;
 
-	private int aspectX2;
-	private int aspectY2;
+	private int aspectX;
+	private int aspectY;
 	private PickerListener callback;
 
 	public PhotoSourceDialog(Activity context) {
@@ -67,14 +67,14 @@ public class PhotoSourceDialog extends ImagePicker implements View.OnClickListen
      * Each call replaces the callback and aspect values, so the most recent show() decides what a
      * later tap does.
      */
-    public void show(PickerListener callback, int aspectX2, int aspectY2) {
+    public void show(PickerListener callback, int aspectX, int aspectY) {
     	if (dialog == null) {
     		createDialog();
     	}
     	
     	this.callback = callback;
-    	this.aspectX2 = aspectX2;
-    	this.aspectY2 = aspectY2;
+    	this.aspectX = aspectX;
+    	this.aspectY = aspectY;
     	
     	dialog.show();
     }
@@ -92,8 +92,8 @@ public class PhotoSourceDialog extends ImagePicker implements View.OnClickListen
 		case R.id.camera:
 			// The aspect variant is used only when both values are positive. show(callback) passes
 			// 0, 0 and so always takes the plain call.
-			if (aspectX2 > 0 && aspectY2 > 0) {
-				takePhoto(callback, aspectX2, aspectY2);
+			if (aspectX > 0 && aspectY > 0) {
+				takePhoto(callback, aspectX, aspectY);
 			} else {
 				takePhoto(callback);
 			}
@@ -101,8 +101,8 @@ public class PhotoSourceDialog extends ImagePicker implements View.OnClickListen
 			dismissDialog();
 			break;
 		case R.id.gallery:
-			if (aspectX2 > 0 && aspectY2 > 0) {
-				pickFromGallery(callback, aspectX2, aspectY2);
+			if (aspectX > 0 && aspectY > 0) {
+				pickFromGallery(callback, aspectX, aspectY);
 			} else {
 				pickFromGallery(callback);
 			}

@@ -7,8 +7,8 @@ package com.tq.shequ.view;
 class ScrollStopChecker implements Runnable {
 	final WheelView wheelView;
 
-	ScrollStopChecker(WheelView paramWheelView) {
-	    this.wheelView = paramWheelView;
+	ScrollStopChecker(WheelView wheelView) {
+	    this.wheelView = wheelView;
 	}
 
     public void run() {

@@ -74,20 +74,20 @@ public class VerticalScrollTextView extends TextView implements Animation.Animat
   /**
    * 刷新textview时在此绘制
    */
-  private void drawItem(UserComment array, Canvas canvas, float offset) {
-    if (array == null) {
+  private void drawItem(UserComment comment, Canvas canvas, float offset) {
+    if (comment == null) {
       paint.setColor(textColor);
       canvas.drawText("暂无新消息", 0, offset, paint);
     } else {
       paint.setColor(prefixColor);
 
-      String name = "【" + array.getNickName() + "】";
+      String name = "【" + comment.getNickName() + "】";
       canvas.drawText(name, 0, offset, paint);
 
       paint.setColor(textColor);
       // The content starts where the bracketed nickname ends, so both share one baseline on a
       // single line.
-      canvas.drawText(array.getContent(), paint.measureText(name), offset, paint);
+      canvas.drawText(comment.getContent(), paint.measureText(name), offset, paint);
     }
   }
 
@@ -163,7 +163,7 @@ public class VerticalScrollTextView extends TextView implements Animation.Animat
     }
   }
 
-  public void setList(List names) {
+  public void setList(List comments) {
     // Marking idle and dropping the pending step first stops a queued slide from indexing the old
     // list.
     this.idle = true;
@@ -176,8 +176,8 @@ public class VerticalScrollTextView extends TextView implements Animation.Animat
       items = new ArrayList();
     }
     this.items.clear();
-    if (!CollectionUtil.isEmpty(names)) { // 非空
-    	items.addAll(names);
+    if (!CollectionUtil.isEmpty(comments)) { // 非空
+    	items.addAll(comments);
     }
     currentIndex = 0;
     // 1 % size keeps next at 0 when there is only one item.

@@ -67,9 +67,9 @@ public class WheelView extends ScrollView {
   }
   
   public static int dpToPx(Context context, float dp) {
-	  float r = context.getResources().getDisplayMetrics().density;
+	  float density = context.getResources().getDisplayMetrics().density;
 	  // Rounds to the nearest pixel: 10 dp at density 3 gives 30.5, which becomes 30.
-	  return (int) (dp * r + 0.5f);
+	  return (int) (dp * density + 0.5f);
   }
   
   public static int measureAndGetHeight(View view) {
@@ -226,21 +226,21 @@ public class WheelView extends ScrollView {
     }
   }
 
-  protected void onSizeChanged(int left, int top, int oldLeft, int oldTop) {
-    super.onSizeChanged(left, top, oldLeft, oldTop);
-    Log.d(TAG, "w: " + left + ", h: " + top +
-            ", oldw: "+ oldLeft  + ", oldh: " + oldTop);
-    viewWidth = left;
+  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    super.onSizeChanged(w, h, oldw, oldh);
+    Log.d(TAG, "w: " + w + ", h: " + h +
+            ", oldw: "+ oldw  + ", oldh: " + oldh);
+    viewWidth = w;
     // Passing null re-creates the separator background with the new width.
     setBackgroundDrawable(null);
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-    // Action 1 is ACTION_UP; the stop check starts when the finger lifts.
-    if (paramMotionEvent.getAction() == 1) {
+  public boolean onTouchEvent(MotionEvent event) {
+    // The stop check starts when the finger lifts.
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       startScrollCheck();
     }
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
 
   public void setBackgroundDrawable(Drawable background) {
@@ -289,11 +289,10 @@ public class WheelView extends ScrollView {
   }
 
   public void setSeletion(int position) {
-    final int p = position;
     // Sets the selection at once without notifying the listener. The scroll is posted so it runs
     // after layout.
-    selectedItem = p + offset;
+    selectedItem = position + offset;
 
-    post(new ScrollToIndexTask(this, p));
+    post(new ScrollToIndexTask(this, position));
   }
 }
