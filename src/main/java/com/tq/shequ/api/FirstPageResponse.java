@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class FirstPageResponse extends BasicResponse{
 	final FirstPageRequest request;
-	public final HomeData gardenInfo;
+	public final HomeData homeData;
 	public final Shop garden;
 
 	public FirstPageResponse(FirstPageRequest request, JSONObject json) throws JSONException {
@@ -17,11 +17,11 @@ public class FirstPageResponse extends BasicResponse{
 		// Only code 0 fills both fields. HomeData and Shop are built from the same JSON object,
 		// and the shop id comes from the request, not the response.
 		if(code == 0){
-			gardenInfo = new HomeData(json);
+			homeData = new HomeData(json);
 			garden = new Shop(json);
 			garden.setShopId(request.gardenId);
 		}else{
-			gardenInfo = null;
+			homeData = null;
 			garden = null;
 		}
 	}

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class ShoppingCartListResponse extends BasicResponse {
 
   final ShoppingCartListRequest request;
-  public final ArrayList carts;
+  public final ArrayList merchants;
   public final ArrayList products;
 
   public ShoppingCartListResponse(ShoppingCartListRequest request, JSONObject response) throws JSONException {
@@ -23,7 +23,7 @@ public class ShoppingCartListResponse extends BasicResponse {
 
     //解析购物车列表
     JSONArray cartListJson = JsonUtil.optJSONArray(response, "shoppingCarts");
-    carts = new ArrayList();
+    merchants = new ArrayList();
     products = new ArrayList();
     if (cartListJson != null && cartListJson.length() > 0) {
       // check each shopping cart
@@ -34,7 +34,7 @@ public class ShoppingCartListResponse extends BasicResponse {
           continue;
         } else {
           Merchant merchant = new Merchant(cartJson);
-          carts.add(merchant);
+          merchants.add(merchant);
 
           for (int j = 0; j < cartItemJson.length(); j++) {
             JSONObject json = cartItemJson.getJSONObject(j);

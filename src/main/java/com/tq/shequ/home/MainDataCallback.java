@@ -26,7 +26,7 @@ class MainDataCallback implements ResponseCallback {
 			// Records which garden the new data belongs to. onResume compares against it.
 			fragment.gardenId = ShequApplication.getInstance().getGardenId();
 			
-			fragment.homeData = rsp.gardenInfo;
+			fragment.homeData = rsp.homeData;
 			// Stamps the load time that the expiry check and the "last updated" label use.
 			fragment.homeData.setUpdateTime(System.currentTimeMillis());
 			ShequApplication.getInstance().setFirstPageData(fragment.homeData);

@@ -41,6 +41,6 @@ class CarpoolSyncCallback implements ResponseCallback {
         }
 
         ShoppingCartListResponse resp = (ShoppingCartListResponse) response;
-        ShoppingCart.setCart(resp.carts, resp.products, System.currentTimeMillis(), garden);
+        ShoppingCart.setCart(resp.merchants, resp.products, System.currentTimeMillis(), garden);
     }
 }

@@ -49,7 +49,7 @@ class ShoppingCarLoadCallback implements ResponseCallback {
 			activity.cartShops.clear();
 			activity.cartItems.clear();
 
-			activity.cartShops.addAll(cartResponse.carts);
+			activity.cartShops.addAll(cartResponse.merchants);
 			activity.cartItems.addAll(cartResponse.products);
 			// The same timestamp goes to the activity and to ShoppingCart.setCart, so the label
 			// and the stored cart agree.

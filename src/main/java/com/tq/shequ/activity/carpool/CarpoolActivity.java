@@ -76,7 +76,7 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
     private int carpoolType                   = -1;
     // 列表加载模式，为 3 时可继续加载更多
     int mode;
-    private boolean fromStart;
+    private boolean restored;
 
 
     @Override
@@ -165,7 +165,7 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
         text.setSpan(img, 0, toText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // True only on restore from saved state. checkGardenChange uses it to allow one
         // reload on timeout.
-        fromStart = savedInstanceState != null;
+        restored = savedInstanceState != null;
         if (savedInstanceState != null) {
             // 恢复阅读选项
             carpoolType = savedInstanceState.getInt("carpool_type");
@@ -337,7 +337,7 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
             gardenId = curGardenId;
             carpoolType = -1;
             setType(0);
-        } else if (fromStart && !loading && TimeoutChecker.isTimeExpired(refreshTime)) {
+        } else if (restored && !loading && TimeoutChecker.isTimeExpired(refreshTime)) {
             // 社区未变，且上次刷新时间已过期时重新加载
             resetRefresh();
             loadList(gardenId, false);
@@ -346,7 +346,7 @@ public class CarpoolActivity extends BaseTitleActivity implements View.OnClickLi
             adapter.notifyDataSetChanged();
         }
         setType(this.carpoolType);
-        fromStart = false;
+        restored = false;
     }
     
     private void createSpinner() {
