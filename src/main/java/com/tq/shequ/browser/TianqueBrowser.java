@@ -159,11 +159,7 @@ public class TianqueBrowser extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			goBackOrExit();
-		} else {
-			goBackOrExit();
-		}
+		goBackOrExit();
 	}
 
 	/**
