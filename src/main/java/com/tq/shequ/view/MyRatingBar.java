@@ -115,13 +115,13 @@ public class MyRatingBar extends View {
 		for (int i = 1 + realValue; i <= starCount; i++) {
 			// Star i ends at paddingLeft + i*(gap+size), so a gap precedes every star.
 			int right = paddingLeft + (starGap + starSize) * i;
-			starFilled.setBounds(right - starSize, paddingTop, right, paddingTop + starSize);
-			starFilled.draw(canvas);
+			starEmpty.setBounds(right - starSize, paddingTop, right, paddingTop + starSize);
+			starEmpty.draw(canvas);
 		}
 		for (int i = 1; i <= realValue; i++) {
 			final int right = paddingLeft + (starGap + starSize) * i;
-			starEmpty.setBounds(right - starSize, paddingTop, right, paddingTop + starSize);
-			starEmpty.draw(canvas);
+			starFilled.setBounds(right - starSize, paddingTop, right, paddingTop + starSize);
+			starFilled.draw(canvas);
 		}
 
 		canvas.restore();

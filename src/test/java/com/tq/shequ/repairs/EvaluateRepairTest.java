@@ -2,8 +2,11 @@ package com.tq.shequ.repairs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,6 +76,13 @@ public class EvaluateRepairTest extends RepairsTestBase {
     assertEquals(10, value(view, R.id.order_evaluation_quality));
     assertEquals(8, value(view, R.id.order_evaluation_attitude));
     assertEquals(6, value(view, R.id.order_evaluation_speed));
+    View speed = view.findViewById(R.id.order_evaluation_speed);
+    Canvas canvas = new Canvas(Bitmap.createBitmap(speed.getWidth(), speed.getHeight(), Bitmap.Config.ARGB_8888));
+    speed.draw(canvas);
+    // three of the five stars are drawn filled (star1), the other two empty (star2)
+    String drawn = shadowOf(canvas).getDescription();
+    assertEquals(3, drawn.split("drawable/star1", -1).length - 1);
+    assertEquals(2, drawn.split("drawable/star2", -1).length - 1);
     assertEquals("师傅准时，修得很好", text(view, R.id.evaluate_content));
     assertFalse(view.findViewById(R.id.order_evaluation_quality).isEnabled());
   }
