@@ -147,6 +147,10 @@ public class ShopBrowseTest extends ShopTestBase {
     waitFor(() -> cartLine("u1", "p1") != null && cartLine("u1", "p1").optInt("quantity") == 2);
     tap(products, R.id.start_search);
     assertEquals("pt1", next(products, SearchProductActivity.class).getStringExtra("category_id"));
+    // a pull-down goes back to the whole list: the header and the sold-out cherries return
+    products.onPullDownToRefresh(null);
+    waitFor(() -> rows(lv) == 10 && headers(lv) == 1);
+    assertEquals(View.GONE, row(lv, 4).findViewById(R.id.shopping_car).getVisibility());
   }
 
   @Test

@@ -391,9 +391,8 @@ public class ProductListActivity extends BaseTitleActivity implements View.OnCli
 
 	@Override
 	public void onPullDownToRefresh(RefreshView refreshView) {
-		// loadProducts reads page before it is set to 1 on the next line.
-		loadProducts(false);
 		page = 1;
+		loadProducts(false);
 	}
 
 	@Override
