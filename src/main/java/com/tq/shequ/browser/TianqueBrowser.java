@@ -95,6 +95,9 @@ public class TianqueBrowser extends Activity implements View.OnClickListener {
 			if (cookieBundle != null && cookieBundle.size() > 0) {
 				CookieSyncManager.createInstance(getApplicationContext());
 				CookieManager.getInstance().setAcceptCookie(true);
+				for (String name : cookieBundle.keySet()) {
+					CookieManager.getInstance().setCookie(url, name + "=" + cookieBundle.getString(name));
+				}
 				CookieSyncManager.getInstance().sync();
 			}
 			loadUrl(url);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -88,6 +90,12 @@ public class BrowserTest extends MessagesTestBase {
     TianqueBrowser again = adPage().get(); // the back key on the first page leaves the same way
     again.onBackPressed();
     assertEquals(ShequMainActivity.class.getName(), started(again).getComponent().getClassName());
+
+    Bundle cookies = new Bundle(); // a page opened with cookies gets them
+    cookies.putString("token", "t1");
+    Robolectric.buildActivity(TianqueBrowser.class, new Intent(app(), TianqueBrowser.class)
+        .putExtra("browser_url", "http://example.invalid/promo").putExtra("cookie_bundle", cookies)).setup();
+    assertEquals("token=t1", CookieManager.getInstance().getCookie("http://example.invalid/promo"));
   }
 
   @Test
