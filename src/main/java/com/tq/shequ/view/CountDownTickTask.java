@@ -10,8 +10,10 @@ class CountDownTickTask implements Runnable {
 	}
 
 	public void run() {
-		// The tick is skipped while the button is not visible.
+		// The tick is skipped while the button is not visible, and tried again a second later.
 		if (this.button.getVisibility() == View.VISIBLE)
 			this.button.updateCountDown();
+		else
+			this.button.postDelayed(this, 1000L);
 	}
 }
