@@ -102,17 +102,12 @@ public class LocationInfo implements Serializable{
 	}
 	
 	/**
-	 * Uses every field with the usual 31 multiplier; each null field adds 0.
+	 * Uses only address, as equals does, with the usual 31 multiplier; a null address adds 0.
 	 */
 	public int hashCode(){
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((city == null) ? 0 : city.hashCode());
-		result = prime * result + ((district == null) ? 0 : district.hashCode());
 		result = prime * result + ((address == null) ? 0 : address.hashCode());
-		result = prime * result + ((latitude == null) ? 0 : latitude.hashCode());
-		result = prime * result + ((longitude == null) ? 0 : longitude.hashCode());
-		result = prime * result + num;
 		return result;
 	}
 	
